@@ -1,0 +1,16 @@
+package edu.solsalio.base.http;
+
+import java.io.File;
+
+/**
+ * Callbacks for a file download; onProgress receives an int progress value.
+ */
+public interface DownloadListener {
+    void onStart();
+
+    void onProgress(int progrss);
+
+    void onSuccess(File destFile);
+
+    void onError(String msg);
+}

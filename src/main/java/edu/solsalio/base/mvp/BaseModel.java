@@ -1,0 +1,7 @@
+package edu.solsalio.base.mvp;
+
+/**
+ * Empty base model so implementations share the IModel type.
+ */
+public class BaseModel implements  IModel{
+}
