@@ -213,7 +213,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
     private void openGallery() {
         // Request code 1 links this request to openGalleryFinally through
         // @AfterPermissionGranted(1).
-        EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission), R.string.permission_yes, R.string.permission_no, 1, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission), 1, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
 
     }

@@ -145,7 +145,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
     private void openGallery() {
         // Request code 1 must match the @AfterPermissionGranted(1) below; once location permission
         // is granted, EasyPermissions calls openGalleryFinally.
-        EasyPermissions.requestPermissions(this,getString(R.string.need_local_permission), R.string.permission_yes,R.string.permission_no,1,
+        EasyPermissions.requestPermissions(this,getString(R.string.need_local_permission), 1,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
     }
 

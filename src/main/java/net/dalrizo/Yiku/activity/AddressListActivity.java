@@ -133,7 +133,7 @@ public class AddressListActivity extends BaseMVPActivity {
         // Request code 1 must match @AfterPermissionGranted(1); if they differ the editor never
         // opens once location access is granted.
         EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission),
-                R.string.permission_yes, R.string.permission_no, 1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
+                1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
     }
 
     /**

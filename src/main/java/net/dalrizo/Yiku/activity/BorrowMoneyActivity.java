@@ -25,6 +25,7 @@ import edu.solsalio.base.mvp.IView;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.dalrizo.Yiku.R;
@@ -181,7 +182,7 @@ public class BorrowMoneyActivity extends BaseMVPActivity {
         }
         mTpvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void onTimeSelect(Object date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The year, month and day strings in date.toString() are replaced with dashes and
                 // the day mark dropped, then ":00" is added; the result depends on the format
                 // toString gives.

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.dalrizo.Yiku.R;
-import net.dalrizo.Yiku.adapter.GoodsListTwoAdapter;
+import net.dalrizo.Yiku.adapter.GoodsListAdapter;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 import net.dalrizo.Yiku.info.GoodsInfo;
 import net.dalrizo.Yiku.info.ResponseListInfo;
@@ -43,7 +43,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class GoodsListActivity extends BaseMVPActivity {
 
     private RecyclerView mRvContent;
-    private GoodsListTwoAdapter mGoodsAdapter;
+    private GoodsListAdapter mGoodsAdapter;
     private long mCid;
     private int mPosition;
     private List<GoodsInfo> mGoodsData = new ArrayList<>();
@@ -71,7 +71,7 @@ public class GoodsListActivity extends BaseMVPActivity {
         mRvContent = findViewById(R.id.rv_content);
         refreshLayout = findViewById(R.id.refreshLayout);
         mRvContent.setLayoutManager(new GridLayoutManager(this, 2));
-        mGoodsAdapter = new GoodsListTwoAdapter(mGoodsData);
+        mGoodsAdapter = new GoodsListAdapter(mGoodsData);
         mRvContent.setAdapter(mGoodsAdapter);
         // First page is requested here, after the adapter is attached, so the response has a list
         // to fill.
@@ -114,7 +114,7 @@ public class GoodsListActivity extends BaseMVPActivity {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         EasyPermissions.requestPermissions(this, getString(R.string.need_permission),
-                R.string.permission_yes, R.string.permission_no, 1, perms);
+                1, perms);
 
     }
 

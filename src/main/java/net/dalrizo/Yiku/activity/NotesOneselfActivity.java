@@ -420,8 +420,6 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
         EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.need_permission_camera),
-                R.string.permission_yes,
-                R.string.permission_no,
                 1,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -261,7 +261,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         EasyPermissions.requestPermissions(this,
                 getString(R.string.need_permission_camera),
-                R.string.permission_yes, R.string.permission_no, 0x01, perms);
+                0x01, perms);
     }
 
     /**

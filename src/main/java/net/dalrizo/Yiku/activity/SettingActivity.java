@@ -288,7 +288,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                 // @AfterPermissionGranted(3), so the call popup shows only after CALL_PHONE is
                 // granted.
                 EasyPermissions.requestPermissions(SettingActivity.this, getString(R.string.need_phone_permission),
-                        R.string.permission_yes, R.string.permission_no, 3,
+                        3,
                         Manifest.permission.CALL_PHONE);
                 break;
             case R.id.mil_balance:
@@ -660,7 +660,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
         // Request code 1 goes with openGalleryFinally. The picker opens only after both storage
         // permissions are granted.
         EasyPermissions.requestPermissions(SettingActivity.this, getString(R.string.need_permission),
-                R.string.permission_yes, R.string.permission_no, 1,
+                1,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -672,7 +672,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
         // Request code 2 goes with openCameraFinally. The camera also needs storage access to save
         // and compress the photo.
         EasyPermissions.requestPermissions(SettingActivity.this, getString(R.string.need_permission_camera),
-                R.string.permission_yes, R.string.permission_no, 2,
+                2,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);

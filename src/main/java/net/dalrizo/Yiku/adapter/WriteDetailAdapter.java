@@ -288,7 +288,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                     // Deleting also reloads from page 1, so the page is rewound before the dialog
                     // is shown.
                     mPage = 1;
-                    showdeleteComment(mTvMessage,commemts.get(position).getId(), new BaseCallback<List<CommentsListInfo>>() {
+                    showdeleteComment(mTvMessage,commemts.get(position).getId(), item.getId(), new BaseCallback<List<CommentsListInfo>>() {
                         @Override
                         public void onSuccess(List<CommentsListInfo> data) {
                             commemts.clear();
@@ -480,14 +480,14 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
      * callback of the latest long-pressed comment are used. Index 1 confirms deletion, any other
      * index dismisses.
      */
-    private void showdeleteComment(TextView textView, long id,  BaseCallback<List<CommentsListInfo>> baseCallback) {
+    private void showdeleteComment(TextView textView, long id, long topicId, BaseCallback<List<CommentsListInfo>> baseCallback) {
         if (deleteComment != null) {
             deleteComment.showAtLocation(textView, Gravity.BOTTOM, 0, 0);
             deleteComment.setClickBack(new ChoosePhotoPopwindow.ClickBack() {
                 @Override
                 public void click(int index) {
                     if (index == 1) {
-                        deleteComment(id,baseCallback);
+                        deleteComment(id,topicId,baseCallback);
                     } else {
                         deleteComment.dismiss();
                     }
@@ -500,7 +500,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                 @Override
                 public void click(int index) {
                     if (index == 1) {
-                        deleteComment(id,baseCallback);
+                        deleteComment(id,topicId,baseCallback);
                     } else {
                         deleteComment.dismiss();
                     }
@@ -660,9 +660,9 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
     }
 
     /**
-     * Deletes a comment by id and then reloads the list through getComments with that same id.
+     * Deletes a comment by id and then reloads the comments of its moment (topicId).
      */
-    private void deleteComment(long id,BaseCallback<List<CommentsListInfo>> baseCallback) {
+    private void deleteComment(long id,long topicId,BaseCallback<List<CommentsListInfo>> baseCallback) {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().deleteComment(id), new BaseObserver<ReponseInfo>(mContext, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
@@ -675,7 +675,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                     return;
                 }
                 ToastUtils.showShort(mContext.get(), R.string.operate_success);
-                getComments(id, baseCallback);
+                getComments(topicId, baseCallback);
 
             }
 

@@ -78,6 +78,12 @@ public class MessageFragment extends BaseMVPFragment {
 
             }
         });
+        conversationLayout.getConversationList().setOnItemLongClickListener(new ConversationListLayout.OnItemLongClickListener() {
+            @Override
+            public void onItemLongClick(View view, int position, ConversationInfo messageInfo) {
+                startPopShow(view, position, messageInfo);
+            }
+        });
 
         // The menu actions are rebuilt on each resume; the shared list is cleared before
         // refilling, so it never holds duplicate entries.

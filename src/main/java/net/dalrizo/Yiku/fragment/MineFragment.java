@@ -457,7 +457,7 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
         // Request code 1 has to match @AfterPermissionGranted(1) on openGalleryFinally.
         // EasyPermissions calls that method only once every listed permission is granted.
         EasyPermissions.requestPermissions(this, getString(R.string.need_permission),
-                R.string.permission_yes, R.string.permission_no, 1,
+                1,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -465,7 +465,7 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
         // Request code 2 pairs with openCameraFinally. Camera capture also asks for storage
         // permissions.
         EasyPermissions.requestPermissions(this, getString(R.string.need_permission_camera),
-                R.string.permission_yes, R.string.permission_no, 2,
+                2,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA);
     }
 

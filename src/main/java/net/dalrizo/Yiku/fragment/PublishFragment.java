@@ -159,7 +159,7 @@ public class PublishFragment extends BaseMVPFragment implements View.OnClickList
         };
         // The request code 1 must match the @AfterPermissionGranted value below, or the follow-up
         // method is never run.
-        EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission), R.string.permission_yes, R.string.permission_no, 1, p);
+        EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission), 1, p);
     }
 
     /**

@@ -100,7 +100,7 @@ public class BorrowMoneyPopWindow extends PopupWindow {
         }
         mTpvTime = new TimePickerBuilder(mContext, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
-            public void onTimeSelect(Object date, View v) {
+            public void onTimeSelect(java.util.Date date, View v) {
                 // The year, month and day strings from resources are swapped for dashes or
                 // removed, so a date text with those markers becomes a dash-separated date.
                 String format = date.toString().replace(mContext.getString(R.string.year), "-");

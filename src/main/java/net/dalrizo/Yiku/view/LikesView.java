@@ -74,8 +74,7 @@ public class LikesView extends TextView {
             @Override
             public void onClick(@NonNull View widget) {
                 ToastUtils.showShort(mContext,bean.getFrom_nick());
-                // The nickname, not a numeric id, is passed as the "id" extra.
-                mContext.startActivity(new Intent(mContext, OtherDetailActivity.class).putExtra("id",bean.getFrom_nick()));
+                mContext.startActivity(new Intent(mContext, OtherDetailActivity.class).putExtra("id",bean.getFrom_uid()));
             }
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {

@@ -1,0 +1,43 @@
+package edu.solsalio.base.view;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences by key; the stored type follows the value (put) or the default (get), so a
+ * caller reads back with the same type it wrote, e.g. (String) get(ctx, "login_info", "").
+ */
+public class SPUtil {
+
+    private static final String FILE_NAME = "share_data";
+
+    public static void put(Context context, String key, Object value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, value == null ? null : value.toString());
+        }
+        editor.apply();
+    }
+
+    public static Object get(Context context, String key, Object defaultValue) {
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        if (defaultValue instanceof Boolean) {
+            return sp.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return sp.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return sp.getLong(key, (Long) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            return sp.getFloat(key, (Float) defaultValue);
+        }
+        return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
+    }
+}

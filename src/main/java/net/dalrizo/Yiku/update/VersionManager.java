@@ -1,0 +1,118 @@
+package net.dalrizo.Yiku.update;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import edu.solsalio.base.http.DownloadListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import net.dalrizo.Yiku.http.RetrofitFactory;
+import net.dalrizo.Yiku.info.CheckUpdateInfo;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
+/**
+ * 版本更新：下载 CheckUpdateInfo 给出的 APK 到应用缓存目录（cache/apk/），再请系统安装。
+ * 成功回调 back("")，失败回调非空的错误信息；回调可能在下载线程上。
+ * 安装用 FileProvider（授权名：包名 + ".fileprovider"，路径见 res/xml/file_paths.xml）。
+ */
+public class VersionManager {
+
+    private Context mContext;
+    private UpdateCallBack mUpdateCallBack;
+
+    public VersionManager(Context context, UpdateCallBack updateCallBack) {
+        mContext = context;
+        mUpdateCallBack = updateCallBack;
+    }
+
+    public interface UpdateCallBack {
+        void back(String error);
+    }
+
+    public void update(CheckUpdateInfo info) {
+        File dir = new File(mContext.getCacheDir(), "apk");
+        File apk = new File(dir, "update_" + info.getVersion() + ".apk");
+        download(info.getUrl(), apk, new DownloadListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int progrss) {
+            }
+
+            @Override
+            public void onSuccess(File destFile) {
+                // 安装界面从主线程打开
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        install(destFile);
+                        mUpdateCallBack.back("");
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String msg) {
+                mUpdateCallBack.back(msg);
+            }
+        });
+    }
+
+    /**
+     * 在后台线程里下载（@Streaming 的响应体不能在主线程读）。
+     */
+    private void download(String url, File destFile, DownloadListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart();
+                try {
+                    Response<ResponseBody> response = RetrofitFactory.getInstance().API().downloadFile(url).execute();
+                    ResponseBody body = response.body();
+                    if (!response.isSuccessful() || body == null) {
+                        listener.onError("download failed: HTTP " + response.code());
+                        return;
+                    }
+                    destFile.getParentFile().mkdirs();
+                    long total = body.contentLength();
+                    long done = 0;
+                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(destFile)) {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            done += len;
+                            if (total > 0) {
+                                listener.onProgress((int) (done * 100 / total));
+                            }
+                        }
+                    }
+                    listener.onSuccess(destFile);
+                } catch (Exception e) {
+                    listener.onError("download failed: " + e);
+                }
+            }
+        }).start();
+    }
+
+    private void install(File apk) {
+        Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apk);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
+    }
+}
