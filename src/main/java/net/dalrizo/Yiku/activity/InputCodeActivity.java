@@ -22,6 +22,7 @@ import edu.solsalio.base.view.SPUtil;
 import io.reactivex.disposables.Disposable;
 
 import net.dalrizo.Yiku.R;
+import net.dalrizo.Yiku.push.ThirdPushTokenMgr;
 import net.dalrizo.Yiku.common.GenerateTestUserSig;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 import net.dalrizo.Yiku.info.LoginInfo;
@@ -154,6 +155,7 @@ public class InputCodeActivity extends BaseMVPActivity {
                 TUIKit.login(info.getUid() + "", userSig , new IUIKitCallBack() {
                     @Override
                     public void onSuccess(Object data) {
+                        ThirdPushTokenMgr.getInstance().setPushTokenToTIM();
                         SPUtil.put(InputCodeActivity.this, "login_info", info.toString());
                         SPUtil.put(InputCodeActivity.this, "has_sessionId", info.getToken());
                         ConstantUtils.SESSIONID = info.getToken();

@@ -26,6 +26,7 @@ import java.util.TimerTask;
 
 import net.dalrizo.Yiku.MainActivity;
 import net.dalrizo.Yiku.R;
+import net.dalrizo.Yiku.push.ThirdPushTokenMgr;
 import net.dalrizo.Yiku.common.GenerateTestUserSig;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 import net.dalrizo.Yiku.info.LoginInfo;
@@ -155,6 +156,7 @@ public class SplashActivity extends BaseNoUmengActivity {
         TUIKit.login("" + mLoginInfo.getUid(), userSig, new IUIKitCallBack() {
             @Override
             public void onSuccess(Object data) {
+                ThirdPushTokenMgr.getInstance().setPushTokenToTIM();
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }
