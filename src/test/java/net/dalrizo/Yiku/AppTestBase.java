@@ -9,11 +9,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.YikuServer;
 
@@ -159,5 +171,61 @@ public abstract class AppTestBase {
         waitUntil("login", input::isFinishing);
         shadowOf(login).receiveResult(codeIntent, shadowOf(input).getResultCode(), null);
         return next(MainActivity.class);
+    }
+
+    /** A small real image file of one colour (a photo on the device). */
+    protected static String photo(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File file = File.createTempFile("photo", ".png");
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    /**
+     * Waits for the app to open PictureSelector's gallery or camera, then hands the files (".mp4" = a video) to
+     * the result listener the app gave it, as that screen would.
+     */
+    protected void pick(String... paths) throws InterruptedException {
+        ShadowApplication shadowApp = shadowOf(app);
+        waitUntil("the picker", () -> {
+            Intent next = shadowApp.getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().startsWith("com.luck.picture.lib.");
+        });
+        List<LocalMedia> media = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia item = new LocalMedia();
+            item.setPath(path);
+            item.setRealPath(path);
+            item.setCompressPath(path);
+            item.setCompressed(true);
+            item.setMimeType(path.endsWith(".mp4") ? "video/mp4" : "image/png");
+            media.add(item);
+        }
+        PictureSelectionConfig.listener.onResult(media);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(800); // the picker ignores an open within 800 ms of the last (DoubleUtils)
+    }
+
+    /** Drags a finger over the view by dy px: down (dy > 0) refreshes a SmartRefreshLayout, up loads more. */
+    protected static void pull(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, y + dy * Math.min(i, 2) / 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a SmartRefreshLayout's content to its end and pulls up there, as a finger would to load more. */
+    protected static void loadMore(View refresh) {
+        ((android.view.ViewGroup) refresh).getChildAt(0).scrollBy(0, 100000);
+        pull(refresh, -400);
     }
 }
