@@ -228,4 +228,22 @@ public abstract class AppTestBase {
         ((android.view.ViewGroup) refresh).getChildAt(0).scrollBy(0, 100000);
         pull(refresh, -400);
     }
+
+    /** Waits for a toast with this text, then forgets the toasts shown so far. */
+    protected void awaitToast(int resId, Object... args) {
+        String want = text(resId, args);
+        waitUntil("toast " + want, () -> want.equals(toast()));
+        ShadowToast.reset();
+    }
+
+    /** Taps the Mine tab and returns MineFragment's view. */
+    protected static View mineTab(MainActivity main) {
+        click(main, R.id.id_tab_mine);
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof net.dalrizo.Yiku.fragment.MineFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no MineFragment");
+    }
 }

@@ -50,11 +50,13 @@ import edu.solsalio.base.view.SPUtil;
 
 import io.reactivex.disposables.Disposable;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.dalrizo.Yiku.R;
@@ -336,11 +338,9 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                 mTpvBirth = new TimePickerBuilder(SettingActivity.this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
-                        // Only the first space-separated token of Date.toString() is passed on.
-                        // With the default format "EEE MMM dd HH:mm:ss zzz yyyy" that token is the
-                        // weekday name. The text shown and sent is whatever
-                        // TimeUtils.dateBirthChange returns for that token.
-                        String birth = TimeUtils.dateBirthChange(date.toString().split(" ")[0],SettingActivity.this);
+                        // The picked day goes to TimeUtils.dateBirthChange as "yyyy-MM-dd"; the
+                        // text shown and sent is what it returns.
+                        String birth = TimeUtils.dateBirthChange(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date),SettingActivity.this);
                         mBirthLayout.setRightContent(birth);
                         setBirth(birth);
                     }

@@ -31,16 +31,6 @@ import org.junit.Test;
 
 public class MineTest extends AppTestBase {
 
-    private View mine(MainActivity main) {
-        click(main, R.id.id_tab_mine);
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no MineFragment");
-    }
-
     private static void post(String content) {
         Map<String, String> map = new HashMap<>();
         map.put("content", content);
@@ -54,7 +44,7 @@ public class MineTest extends AppTestBase {
         for (int i = 0; i < 11; i++) {
             post("p" + i);
         }
-        View root = mine(main);
+        View root = mineTab(main);
         waitUntil("header", () -> textOf(root, R.id.tv_name).equals("用户" + phone.substring(7)));
         RecyclerView posts = root.findViewById(R.id.rv_content);
         waitUntil("posts", () -> posts.getAdapter().getItemCount() == 10);
@@ -67,7 +57,7 @@ public class MineTest extends AppTestBase {
         root.findViewById(R.id.iv_head).performClick();
         popup().findViewById(R.id.select_photo).performClick();
         pick(photo(0x3366cc));
-        waitUntil("avatar", () -> text(R.string.operate_success).equals(toast()));
+        awaitToast(R.string.operate_success);
         waitUntil("profile", () -> ((String) SPUtil.get(main, "user_detail_info", "")).contains("http://static.cdn.example/"));
         assertTrue(TUIKitConfigs.getConfigs().getGeneralConfig().getUserFaceUrl().startsWith("http://static.cdn.example/"));
 
@@ -102,7 +92,7 @@ public class MineTest extends AppTestBase {
     public void anEmptyNicknameIsRefused() {
         String phone = newPhone();
         MainActivity main = login(phone);
-        View root = mine(main);
+        View root = mineTab(main);
         waitUntil("header", () -> textOf(root, R.id.tv_name).equals("用户" + phone.substring(7)));
         root.findViewById(R.id.iv_edit_head).performClick();
         popup().findViewById(R.id.tv_confirm).performClick();
