@@ -238,6 +238,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
             LocalMedia localMedia = new LocalMedia();
             localMedia.setPath(videoUrl);
             localMedia.setCompressPath(videoUrl);
+            localMedia.setCompressed(true);
             localMedia.setMimeType("video");
             mAdapterImageList.add(localMedia);
         }
@@ -245,6 +246,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
             LocalMedia localMedia = new LocalMedia();
             localMedia.setPath(mEditInfo.getPics().get(i));
             localMedia.setCompressPath(mEditInfo.getPics().get(i));
+            localMedia.setCompressed(true);
             mAdapterImageList.add(localMedia);
         }
     }

@@ -38,12 +38,6 @@ public class PublishGoodsTest extends AppTestBase {
         return p;
     }
 
-    static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     private static void type(PublishGoodsActivity p, int id, String text) {
         ((TextView) p.findViewById(id)).setText(text);
     }
@@ -51,10 +45,10 @@ public class PublishGoodsTest extends AppTestBase {
     private void fill(PublishGoodsActivity p, String cover, int category, String... photos) throws Exception {
         click(p, R.id.iv_first);
         pick(cover);
-        tapRow(p.findViewById(R.id.rv_image), 0);
+        rowOf(p.findViewById(R.id.rv_image), 0).performClick();
         pick(photos);
         click(p, R.id.tv_choose_type);
-        tapRow(popup().findViewById(R.id.rv_content), category);
+        rowOf(popup().findViewById(R.id.rv_content), category).performClick();
         type(p, R.id.et_title, "旧书");
         type(p, R.id.et_input_count, "25");
         type(p, R.id.et_content, "九成新");
@@ -91,7 +85,7 @@ public class PublishGoodsTest extends AppTestBase {
         PublishGoodsActivity p = openPublish(main);
         click(p, R.id.tv_confirm);
         awaitToast(R.string.please_choose_image);
-        tapRow(p.findViewById(R.id.rv_image), 0);
+        rowOf(p.findViewById(R.id.rv_image), 0).performClick();
         pick(photo(0x111111));
         click(p, R.id.tv_confirm);
         awaitToast(R.string.please_input_title);
@@ -99,7 +93,7 @@ public class PublishGoodsTest extends AppTestBase {
         click(p, R.id.tv_confirm);
         awaitToast(R.string.please_choose_type);
         click(p, R.id.tv_choose_type);
-        tapRow(popup().findViewById(R.id.rv_content), 2);
+        rowOf(popup().findViewById(R.id.rv_content), 2).performClick();
         click(p, R.id.tv_confirm);
         awaitToast(R.string.please_choose_first);
         click(p, R.id.iv_first);

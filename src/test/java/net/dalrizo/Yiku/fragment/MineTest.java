@@ -67,7 +67,7 @@ public class MineTest extends AppTestBase {
         waitUntil("nick", () -> "小明".equals(TUIKitConfigs.getConfigs().getGeneralConfig().getUserNickname()));
         assertEquals("小明", textOf(root, R.id.tv_name));
 
-        posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_delete).performClick();
+        rowOf(posts, 0).findViewById(R.id.tv_delete).performClick();
         popup().findViewById(R.id.select_photo).performClick();
         waitUntil("deleted", () -> posts.getAdapter().getItemCount() == 10);
         pull(root.findViewById(R.id.refreshLayout), 400);
