@@ -246,4 +246,53 @@ public abstract class AppTestBase {
         }
         throw new AssertionError("no MineFragment");
     }
+
+    /** The row view at this adapter position, scrolled into view (laid out by hand in a popup not drawn yet). */
+    protected static View rowOf(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of the activity's tab fragment made with this "type" argument. */
+    protected static View tabPage(androidx.fragment.app.FragmentActivity activity, int type) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("type", -1) == type) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab of type " + type);
+    }
+
+    private static void collect(View v, List<View> into) {
+        into.add(v);
+        if (v instanceof android.view.ViewGroup && !(v instanceof android.widget.DatePicker) && !(v instanceof android.widget.NumberPicker)) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Turns the shown picker's wheels (or its date: year, month, day) and taps its submit text. */
+    protected void submitPicker(int... values) {
+        List<View> views = new ArrayList<>();
+        collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        int wheel = 0;
+        View submit = null;
+        for (View v : views) {
+            if (v instanceof android.widget.DatePicker) {
+                ((android.widget.DatePicker) v).updateDate(values[0], values[1], values[2]);
+            } else if (v instanceof android.widget.NumberPicker && v.getVisibility() == View.VISIBLE && wheel < values.length) {
+                ((android.widget.NumberPicker) v).setValue(values[wheel++]);
+            } else if (v instanceof TextView && text(R.string.permission_yes).equals(((TextView) v).getText().toString())) {
+                submit = v;
+            }
+        }
+        submit.performClick();
+    }
 }

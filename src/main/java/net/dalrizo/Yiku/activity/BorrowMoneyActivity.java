@@ -24,9 +24,11 @@ import edu.solsalio.base.mvp.IView;
 
 import io.reactivex.disposables.Disposable;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.adapter.ViewPagerAdapter;
@@ -183,10 +185,8 @@ public class BorrowMoneyActivity extends BaseMVPActivity {
         mTpvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                // The year, month and day strings in date.toString() are replaced with dashes and
-                // the day mark dropped, then ":00" is added; the result depends on the format
-                // toString gives.
-                String time = date.toString().replace(getString(R.string.year),"-").replace(getString(R.string.month),"-").replace(getString(R.string.day),"");
+                // The due time is sent as "yyyy-MM-dd HH:mm:ss": the picked minute, then ":00".
+                String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
                 mTvTime.setText(time+":"+"00");
             }
         }).setSubmitText(getString(R.string.permission_yes)).setCancelText(getString(R.string.cancel)).build();

@@ -101,13 +101,8 @@ public class BorrowMoneyPopWindow extends PopupWindow {
         mTpvTime = new TimePickerBuilder(mContext, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(java.util.Date date, View v) {
-                // The year, month and day strings from resources are swapped for dashes or
-                // removed, so a date text with those markers becomes a dash-separated date.
-                String format = date.toString().replace(mContext.getString(R.string.year), "-");
-                String replace = format.replace(mContext.getString(R.string.month), "-");
-                String replace1 = replace.replace(mContext.getString(R.string.day), "");
-
-                mTvTime.setText(replace1);
+                // The due time as the server takes it, "yyyy-MM-dd HH:mm:ss".
+                mTvTime.setText(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(date));
             }
         }).setSubmitText(mContext.getString(R.string.permission_yes))
                 .setCancelText(mContext.getString(R.string.cancel))

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureExternalPreviewActivity;
@@ -20,48 +17,17 @@ import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 
 import edu.solsalio.base.view.SPUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.dalrizo.Yiku.AppTestBase;
 import net.dalrizo.Yiku.MainActivity;
 import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.view.MineItemLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SettingTest extends AppTestBase {
 
     private static String row(Activity a, int id) {
         return ((MineItemLayout) a.findViewById(id)).getRightContent();
-    }
-
-    private static void collect(View v, List<View> into) {
-        into.add(v);
-        if (v instanceof ViewGroup && !(v instanceof DatePicker) && !(v instanceof NumberPicker)) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), into);
-            }
-        }
-    }
-
-    /** Turns the shown picker's wheels (or its date: year, month, day) and taps its submit text. */
-    private void submitPicker(int... values) {
-        List<View> views = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        int wheel = 0;
-        View submit = null;
-        for (View v : views) {
-            if (v instanceof DatePicker) {
-                ((DatePicker) v).updateDate(values[0], values[1], values[2]);
-            } else if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE && wheel < values.length) {
-                ((NumberPicker) v).setValue(values[wheel++]);
-            } else if (v instanceof TextView && text(R.string.permission_yes).equals(((TextView) v).getText().toString())) {
-                submit = v;
-            }
-        }
-        submit.performClick();
     }
 
     private void edit(Activity a, int row, String value) {
@@ -104,7 +70,7 @@ public class SettingTest extends AppTestBase {
         submitPicker(5, 0);
         awaitToast(R.string.edit_success);
         click(s, R.id.mil_school);
-        waitUntil("schools", () -> ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("schools", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         submitPicker(2);
         awaitToast(R.string.operate_success);
         assertEquals("深圳大学", row(s, R.id.mil_school));
