@@ -112,6 +112,15 @@ public class YikuServer {
         }
     }
 
+    /** Sets one field of the version record that version/checkupgrade answers; returns the old value. */
+    public JsonElement version(String field, Object value) {
+        synchronized (s) {
+            JsonElement old = s.version.get(field);
+            s.version.add(field, gson.toJsonTree(value));
+            return old;
+        }
+    }
+
     private YikuServer(int port, String dataPath) throws Exception {
         s = Store.load(dataPath);
         String url = s.version.get("url").getAsString();
