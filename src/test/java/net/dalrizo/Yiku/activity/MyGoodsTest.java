@@ -48,7 +48,9 @@ public class MyGoodsTest extends AppTestBase {
         for (int i = 0; i < 11; i++) {
             addGoods("物品" + i);
         }
-        mineTab(main).findViewById(R.id.rl_publish).performClick();
+        View mine = mineTab(main);
+        waitUntil("badge", () -> textOf(mine, R.id.tv_count2).equals("11"));
+        mine.findViewById(R.id.rl_publish).performClick();
         PublishListActivity list = next(PublishListActivity.class);
         View onSale = tabPage(list, 1);
         View offSale = tabPage(list, 0);
