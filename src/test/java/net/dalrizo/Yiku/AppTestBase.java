@@ -9,13 +9,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.YikuServer;
 
@@ -172,5 +184,128 @@ public abstract class AppTestBase {
         waitUntil("login", input::isFinishing);
         shadowOf(login).receiveResult(codeIntent, shadowOf(input).getResultCode(), null);
         return next(MainActivity.class);
+    }
+
+    /** A small real image file of one colour (a photo on the device). */
+    protected static String photo(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File file = File.createTempFile("photo", ".png");
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    /**
+     * Waits for the app to open PictureSelector's gallery or camera, then hands the files (".mp4" = a video) to
+     * the result listener the app gave it, as that screen would.
+     */
+    protected void pick(String... paths) throws InterruptedException {
+        ShadowApplication shadowApp = shadowOf(app);
+        waitUntil("the picker", () -> {
+            Intent next = shadowApp.getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().startsWith("com.luck.picture.lib.");
+        });
+        List<LocalMedia> media = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia item = new LocalMedia();
+            item.setPath(path);
+            item.setRealPath(path);
+            item.setCompressPath(path);
+            item.setCompressed(true);
+            item.setMimeType(path.endsWith(".mp4") ? "video/mp4" : "image/png");
+            media.add(item);
+        }
+        PictureSelectionConfig.listener.onResult(media);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(800); // the picker ignores an open within 800 ms of the last (DoubleUtils)
+    }
+
+    /** Drags a finger over the view by dy px: down (dy > 0) refreshes a SmartRefreshLayout, up loads more. */
+    protected static void pull(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, y + dy * Math.min(i, 2) / 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a SmartRefreshLayout's content to its end and pulls up there, as a finger would to load more. */
+    protected static void loadMore(View refresh) {
+        ((android.view.ViewGroup) refresh).getChildAt(0).scrollBy(0, 100000);
+        pull(refresh, -400);
+    }
+
+    /** Waits for a toast with this text, then forgets the toasts shown so far. */
+    protected void awaitToast(int resId, Object... args) {
+        String want = text(resId, args);
+        waitUntil("toast " + want, () -> want.equals(toast()));
+        ShadowToast.reset();
+    }
+
+    /** Taps the Mine tab and returns MineFragment's view. */
+    protected static View mineTab(MainActivity main) {
+        click(main, R.id.id_tab_mine);
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof net.dalrizo.Yiku.fragment.MineFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no MineFragment");
+    }
+
+    /** The row view at this adapter position, scrolled into view (laid out by hand in a popup not drawn yet). */
+    protected static View rowOf(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of the activity's tab fragment made with this "type" argument. */
+    protected static View tabPage(androidx.fragment.app.FragmentActivity activity, int type) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("type", -1) == type) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab of type " + type);
+    }
+
+    private static void collect(View v, List<View> into) {
+        into.add(v);
+        if (v instanceof android.view.ViewGroup && !(v instanceof android.widget.DatePicker) && !(v instanceof android.widget.NumberPicker)) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Turns the shown picker's wheels (or its date: year, month, day) and taps its submit text. */
+    protected void submitPicker(int... values) {
+        List<View> views = new ArrayList<>();
+        collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        int wheel = 0;
+        View submit = null;
+        for (View v : views) {
+            if (v instanceof android.widget.DatePicker) {
+                ((android.widget.DatePicker) v).updateDate(values[0], values[1], values[2]);
+            } else if (v instanceof android.widget.NumberPicker && v.getVisibility() == View.VISIBLE && wheel < values.length) {
+                ((android.widget.NumberPicker) v).setValue(values[wheel++]);
+            } else if (v instanceof TextView && text(R.string.permission_yes).equals(((TextView) v).getText().toString())) {
+                submit = v;
+            }
+        }
+        submit.performClick();
     }
 }
