@@ -1,6 +1,8 @@
 package net.dalrizo.Yiku.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -9,6 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import net.dalrizo.Yiku.MainActivity;
 import net.dalrizo.Yiku.R;
@@ -16,6 +22,8 @@ import net.dalrizo.Yiku.ShopTestBase;
 import net.dalrizo.Yiku.fragment.LocalFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GoodsTest extends ShopTestBase {
 
@@ -101,5 +109,54 @@ public class GoodsTest extends ShopTestBase {
         GoodsActivity other = launch(GoodsActivity.class,
                 new Intent(app, GoodsActivity.class).putExtra("id", 1001).putExtra("name", "中山大学"));
         shows(other, 0, null);
+    }
+
+    @Test
+    public void detailBannerLikeCartChatAndBuyNow() {
+        String word = token();
+        login(newPhone());
+        publish(word + " 相机", 1, 300, "<p>九成新<b>" + word + "</b></p>");
+        GoodsActivity goods = openCategory(login(newPhone()), 1);
+        search(goods, word, 1, word + " 相机").getChildAt(0).performClick();
+        GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        waitUntil("detail", () -> (word + " 相机").equals(textOf(root, R.id.tv_user_name)));
+        assertEquals("300" + text(R.string.trust_code), textOf(root, R.id.tv_price));
+        assertEquals("深圳市", textOf(root, R.id.tv_local));
+        assertEquals("九成新" + word, textOf(root, R.id.tv_name).trim());
+        ViewPager banner = detail.findViewById(R.id.viewpager);
+        pass(100);
+        assertEquals(View.VISIBLE, banner.getChildAt(0).findViewById(R.id.videoplay).getVisibility());
+        assertEquals(View.VISIBLE, banner.getChildAt(1).findViewById(R.id.iv_image).getVisibility());
+        View dots = detail.findViewById(R.id.view_circle);
+        assertEquals(3, (int) ReflectionHelpers.getField(dots, "circleNumber"));
+        banner.setCurrentItem(2);
+        assertEquals(2, (int) ReflectionHelpers.getField(dots, "chooseIndex"));
+
+        click(detail, R.id.iv_collect);
+        waitUntil("liked", () -> text(R.string.operate_success).equals(toast()));
+        assertTrue(detail.findViewById(R.id.iv_collect).isSelected());
+        ShadowToast.reset();
+        click(detail, R.id.iv_collect);
+        waitUntil("unliked", () -> text(R.string.operate_success).equals(toast()));
+        assertFalse(detail.findViewById(R.id.iv_collect).isSelected());
+
+        click(detail, R.id.tv_add_cart);
+        waitUntil("added", () -> text(R.string.add_success).equals(toast()));
+        click(detail, R.id.iv_buy_cart);
+        ShoppingCartActivity cart = next(ShoppingCartActivity.class);
+        waitUntil("cart", () -> ((RecyclerView) cart.findViewById(R.id.rv_content)).getAdapter().getItemCount() == 1);
+
+        click(detail, R.id.iv_messages);
+        Intent chat = nextIntent(ChatingActivity.class);
+        assertEquals(word + " 相机", ((ChatInfo) chat.getSerializableExtra("chat_info")).getChatName());
+        ChatLayout chatting = launch(ChatingActivity.class, chat).findViewById(R.id.chat_layout);
+        waitUntil("goods card sent", () -> chatting.getMessageLayout().getAdapter().getItemCount() == 1);
+
+        click(detail, R.id.tv_limit_buy);
+        AddAddressActivity checkout = next(AddAddressActivity.class);
+        waitUntil("checkout", () -> textOf(checkout.getWindow().getDecorView(), R.id.tv_wait_price)
+                .equals(text(R.string.waiting_pay) + "300.0" + text(R.string.trust_code)));
+        assertEquals(1, ((RecyclerView) checkout.findViewById(R.id.rv_goods)).getAdapter().getItemCount());
     }
 }
