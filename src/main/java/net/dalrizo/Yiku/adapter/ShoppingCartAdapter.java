@@ -44,6 +44,7 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartInfo.Shopp
         TextView tvCount = helper.getView(R.id.tv_count);
 
         helper.<TextView>getView(R.id.tv_name).setText(item.getName());
+        tvCount.setText(item.getNumber() + "");
         helper.<TextView>getView(R.id.tv_credprice).setText(item.getPrice()+mContext.getString(R.string.trust_code));
         Glide.with(mContext).load(item.getPic()).apply(
                 new RequestOptions().transform(new GlideRoundTransform(8))

@@ -26,6 +26,7 @@ public class ShoppingCartInfo {
         private String name;
         private String price;
         private String pic;
+        private int number;
         private boolean check;
 
         public int getKey() {
@@ -42,6 +43,10 @@ public class ShoppingCartInfo {
 
         public String getPic() {
             return pic;
+        }
+
+        public int getNumber() {
+            return number;
         }
 
         public boolean isCheck() {
