@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,5 +105,88 @@ public class CartTest extends ShopTestBase {
         click(cart, R.id.tv_go);
         nextIntent(GoodsActivity.class);
         assertTrue(cart.isFinishing());
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void checkoutAddsOrChoosesAnAddressPaysAndOpensOrders() {
+        String word = token();
+        login(newPhone());
+        publish(word + " 书架", 3, 300, "<p>书架</p>");
+        MainActivity main = login(newPhone());
+        addToCart(goods(main, 3, word, 1), 0);
+        main.findViewById(R.id.id_tab_mine).performClick();
+        pass(100);
+        tab(main, MineFragment.class).findViewById(R.id.rl_shopping_cart).performClick();
+        ShoppingCartActivity cart = next(ShoppingCartActivity.class);
+        waitUntil("cart", () -> cart.findViewById(R.id.ll_button).getVisibility() == View.VISIBLE);
+        cart.findViewById(R.id.ll_button).findViewById(R.id.tv_count).performClick();
+        AddAddressActivity first = next(AddAddressActivity.class);
+        View view = first.getWindow().getDecorView();
+        waitUntil("total", () -> textOf(view, R.id.tv_wait_price)
+                .equals(text(R.string.waiting_pay) + "300.0" + text(R.string.trust_code)));
+        settle();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tv_add).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.tv_enough_count).getVisibility());
+        assertEquals(word + " 书架", textOf(rows(view, R.id.rv_goods).getChildAt(0), R.id.tv_title));
+        click(first, R.id.tv_add);
+        InputAddressActivity input = next(InputAddressActivity.class);
+        type(input, R.id.et_name, "张三");
+        type(input, R.id.et_phone, "13800000000");
+        click(input, R.id.iv_local);
+        type(input, R.id.et_input_address, "科技园1号");
+        click(input, R.id.rl_address);
+        click(input, R.id.tv_add_protect);
+        returnTo(first, input);
+        assertEquals("广东省深圳市南山区科技园1号", textOf(view, R.id.tv_address));
+        first.finish();
+
+        cart.findViewById(R.id.ll_button).findViewById(R.id.tv_count).performClick();
+        AddAddressActivity checkout = next(AddAddressActivity.class);
+        View page = checkout.getWindow().getDecorView();
+        waitUntil("default address", () -> textOf(page, R.id.tv_user).equals("张三  13800000000"));
+        assertEquals(View.GONE, page.findViewById(R.id.tv_add).getVisibility());
+        click(checkout, R.id.rl_address);
+        AddressListActivity addresses = next(AddressListActivity.class);
+        waitUntil("address rows", () -> rows(addresses.getWindow().getDecorView(), R.id.rv_content).getChildCount() == 1);
+        rows(addresses.getWindow().getDecorView(), R.id.rv_content).getChildAt(0).performClick();
+        returnTo(checkout, addresses);
+        assertEquals("广东省深圳市南山区科技园1号", textOf(page, R.id.tv_address));
+
+        click(checkout, R.id.tv_submit);
+        assertEquals(text(R.string.pay_content, "1000.0", "300.0"), textOf(popup(), R.id.tv_title));
+        popup().findViewById(R.id.tv_confirm).performClick();
+        OrderListActivity orders = next(OrderListActivity.class);
+        assertEquals(text(R.string.buy_success), toast());
+        assertEquals(1, orders.getIntent().getIntExtra("type", 0));
+        waitUntil("paid order", () -> rows(orders.getWindow().getDecorView(), R.id.rv_content).getChildCount() == 1);
+        assertEquals(text(R.string.all_money) + "300" + text(R.string.trust_code),
+                textOf(rows(orders.getWindow().getDecorView(), R.id.rv_content).getChildAt(0), R.id.tv_edit));
+        orders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        orders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        returnTo(checkout, orders);
+        returnTo(cart, checkout);
+        waitUntil("cart emptied by the order", () -> cart.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void tooLittleBalanceShowsTheNoticeAndRefusesToPay() {
+        String word = token();
+        login(newPhone());
+        publish(word + " 钢琴", 3, 1500, "<p>钢琴</p>");
+        goods(login(newPhone()), 3, word, 1).getChildAt(0).performClick();
+        GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        click(detail, R.id.tv_limit_buy);
+        AddAddressActivity checkout = next(AddAddressActivity.class);
+        waitUntil("notice", () -> checkout.findViewById(R.id.tv_enough_count).getVisibility() == View.VISIBLE);
+        assertEquals(text(R.string.has_code_not_enough, "1000.0"), textOf(checkout.getWindow().getDecorView(), R.id.tv_enough_count));
+        click(checkout, R.id.tv_submit);
+        popup().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(text(R.string.price_no_empty), toast());
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
