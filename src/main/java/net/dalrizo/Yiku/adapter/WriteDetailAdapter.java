@@ -272,6 +272,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                             commemts.clear();
                             commemts.addAll(data);
                             commentListAdapter.notifyDataSetChanged();
+                            mData.get(helper.getLayoutPosition()).setCommentData(data);
                             // Only the stored count is bumped here; notifyItemChanged then rebinds
                             // the row so the counter text picks up the new value.
                             mData.get(helper.getLayoutPosition()).setComments(Integer.valueOf(mTvMessage.getText().toString())+1);

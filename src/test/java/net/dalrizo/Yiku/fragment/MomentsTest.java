@@ -94,4 +94,84 @@ public class MomentsTest extends AppTestBase {
         drag((View) news.getParent(), 300);
         waitUntil("refreshed", () -> news.getAdapter().getItemCount() == 10 && "mine".equals(textOf(row(news, 0), R.id.tv_content)));
     }
+
+    @Test
+    public void followAndCommentOnAPost() {
+        String author = newPhone();
+        login(author);
+        post("hello", null, null);
+        String reader = newPhone();
+        MainActivity main = login(reader);
+        RecyclerView news = feed(main, 2);
+        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "hello".equals(textOf(row(news, 0), R.id.tv_content)));
+
+        row(news, 0).findViewById(R.id.tv_follow_with).performClick();
+        waitUntil("followed", () -> text(R.string.operate_success).equals(toast()));
+        assertEquals(text(R.string.followed), textOf(row(news, 0), R.id.tv_follow_with));
+        RecyclerView following = feed(main, 0);
+        drag((View) following.getParent(), 300);
+        waitUntil("following feed", () -> following.getAdapter().getItemCount() == 1);
+
+        feed(main, 2);
+        row(news, 0).findViewById(R.id.tv_follow_with).performClick();
+        popup().findViewById(R.id.select_photo).performClick();
+        assertEquals(text(R.string.follow_with), textOf(row(news, 0), R.id.tv_follow_with));
+        feed(main, 0);
+        drag((View) following.getParent(), 300);
+        waitUntil("unfollowed", () -> emptyOf(following).getVisibility() == View.VISIBLE);
+
+        // a comment, a reply to it, then the comment deleted after a long press
+        feed(main, 2);
+        row(news, 0).findViewById(R.id.ll_message).performClick();
+        settle();
+        ((android.widget.TextView) popup().findViewById(R.id.et_recommend)).setText("nice");
+        popup().findViewById(R.id.tv_send).performClick();
+        RecyclerView[] comments = new RecyclerView[1];
+        waitUntil("comment", () -> (comments[0] = row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
+        String nick = "用户" + reader.substring(7);
+        assertEquals(nick + ":", textOf(row(comments[0], 0), R.id.tv_commit_name));
+        assertEquals("nice", textOf(row(comments[0], 0), R.id.tv_comment));
+
+        row(comments[0], 0).performClick();
+        ((android.widget.TextView) popup().findViewById(R.id.et_recommend)).setText("thanks");
+        popup().findViewById(R.id.tv_send).performClick();
+        waitUntil("reply", () -> (comments[0] = row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 2);
+        assertEquals(nick + ":", textOf(row(comments[0], 1), R.id.tv_replay_name));
+        assertEquals("thanks", textOf(row(comments[0], 1), R.id.tv_comment));
+
+        row(comments[0], 0).performLongClick();
+        popup().findViewById(R.id.select_photo).performClick();
+        waitUntil("deleted", () -> (comments[0] = row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
+        assertEquals("thanks", textOf(row(comments[0], 0), R.id.tv_comment));
+    }
+
+    @Test
+    public void emptyCommentIsIgnoredAndMoreCommentsLoadPastSix() {
+        login(newPhone());
+        post("busy", null, null);
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "9");
+        long id = RetrofitFactory.getInstance().API().getFriendsCircle(params).blockingFirst().getData().get(0).getId();
+        for (int i = 1; i <= 7; i++) {
+            Map<String, String> comment = new HashMap<>();
+            comment.put("topic_type", "0");
+            comment.put("topic_id", "" + id);
+            comment.put("content", "c" + i);
+            RetrofitFactory.getInstance().API().addComment(comment).blockingFirst();
+        }
+        MainActivity main = login(newPhone());
+        RecyclerView news = feed(main, 2);
+        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "busy".equals(textOf(row(news, 0), R.id.tv_content)));
+        assertEquals("7", textOf(row(news, 0), R.id.tv_message));
+        row(news, 0).findViewById(R.id.ll_message).performClick();
+        RecyclerView comments = row(news, 0).findViewById(R.id.rv_comment);
+        waitUntil("six and more", () -> comments.getAdapter().getItemCount() == 7);
+        assertEquals(text(R.string.lay_more_comments), ((android.widget.TextView) ((ViewGroup) row(comments, 6)).getChildAt(0)).getText().toString());
+
+        popup().findViewById(R.id.tv_send).performClick();
+        ((ViewGroup) row(comments, 6)).getChildAt(0).performClick();
+        waitUntil("seventh", () -> comments.getAdapter().getItemCount() == 8);
+        assertEquals("c7", textOf(row(comments, 6), R.id.tv_comment));
+        assertEquals(null, toast());
+    }
 }
