@@ -187,7 +187,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                             // The counter text already holds the incremented value by the time
                             // this callback runs, so the stored count must be read from the view,
                             // not recomputed from the item, or a rebind would show the old total.
-                            mData.get(helper.getLayoutPosition()).setThumbs(Integer.valueOf(mTvCollect.getText().toString())+1);
+                            mData.get(helper.getLayoutPosition()).setThumbs(Integer.valueOf(mTvCollect.getText().toString()));
                         }
                     });
                     mIvCollect.setColorFilter(Color.YELLOW);
@@ -207,7 +207,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                             mData.get(helper.getLayoutPosition()).setThumbed(false);
                             // Same rule as the add branch: the view already shows the decremented
                             // count, so the model copies it from the text.
-                            mData.get(helper.getLayoutPosition()).setThumbs(Integer.valueOf(mTvCollect.getText().toString())-1);
+                            mData.get(helper.getLayoutPosition()).setThumbs(Integer.valueOf(mTvCollect.getText().toString()));
                         }
                     });
                     mIvCollect.setColorFilter(Color.GRAY);

@@ -2,10 +2,15 @@ package net.dalrizo.Yiku.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.text.Layout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +25,11 @@ import java.util.Map;
 import net.dalrizo.Yiku.AppTestBase;
 import net.dalrizo.Yiku.MainActivity;
 import net.dalrizo.Yiku.R;
+import net.dalrizo.Yiku.activity.OtherDetailActivity;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class MomentsTest extends AppTestBase {
 
@@ -124,7 +131,7 @@ public class MomentsTest extends AppTestBase {
         feed(main, 2);
         row(news, 0).findViewById(R.id.ll_message).performClick();
         settle();
-        ((android.widget.TextView) popup().findViewById(R.id.et_recommend)).setText("nice");
+        ((TextView) popup().findViewById(R.id.et_recommend)).setText("nice");
         popup().findViewById(R.id.tv_send).performClick();
         RecyclerView[] comments = new RecyclerView[1];
         waitUntil("comment", () -> (comments[0] = row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
@@ -133,7 +140,7 @@ public class MomentsTest extends AppTestBase {
         assertEquals("nice", textOf(row(comments[0], 0), R.id.tv_comment));
 
         row(comments[0], 0).performClick();
-        ((android.widget.TextView) popup().findViewById(R.id.et_recommend)).setText("thanks");
+        ((TextView) popup().findViewById(R.id.et_recommend)).setText("thanks");
         popup().findViewById(R.id.tv_send).performClick();
         waitUntil("reply", () -> (comments[0] = row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 2);
         assertEquals(nick + ":", textOf(row(comments[0], 1), R.id.tv_replay_name));
@@ -166,7 +173,7 @@ public class MomentsTest extends AppTestBase {
         row(news, 0).findViewById(R.id.ll_message).performClick();
         RecyclerView comments = row(news, 0).findViewById(R.id.rv_comment);
         waitUntil("six and more", () -> comments.getAdapter().getItemCount() == 7);
-        assertEquals(text(R.string.lay_more_comments), ((android.widget.TextView) ((ViewGroup) row(comments, 6)).getChildAt(0)).getText().toString());
+        assertEquals(text(R.string.lay_more_comments), ((TextView) ((ViewGroup) row(comments, 6)).getChildAt(0)).getText().toString());
 
         popup().findViewById(R.id.tv_send).performClick();
         ((ViewGroup) row(comments, 6)).getChildAt(0).performClick();
@@ -174,4 +181,50 @@ public class MomentsTest extends AppTestBase {
         assertEquals("c7", textOf(row(comments, 6), R.id.tv_comment));
         assertEquals(null, toast());
     }
+
+    /** Taps the middle of the first character of word in the view's text. */
+    private static void tapText(TextView view, String word) {
+        int offset = view.getText().toString().indexOf(word);
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2;
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so a tap lands on the name
+    public void likeShowsTheLikerWhoseNameOpensTheirProfile() {
+        login(newPhone());
+        post("liked", null, null);
+        String reader = newPhone();
+        String nick = "用户" + reader.substring(7);
+        MainActivity main = login(reader);
+        RecyclerView news = feed(main, 2);
+        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "liked".equals(textOf(row(news, 0), R.id.tv_content)));
+        row(news, 0).findViewById(R.id.ll_message).performClick();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+
+        row(news, 0).findViewById(R.id.iv_collect).performClick();
+        assertEquals("1", textOf(row(news, 0), R.id.tv_collect));
+        TextView likers = row(news, 0).findViewById(R.id.tv_thumbs);
+        waitUntil("likers", () -> likers.getText().toString().contains(nick));
+        tapText(likers, nick);
+        OtherDetailActivity profile = next(OtherDetailActivity.class);
+        waitUntil("profile", () -> nick.equals(textOf(profile.getWindow().getDecorView(), R.id.tv_name)));
+
+        // a comment rebinds the row: the count stays; then the like is taken back
+        row(news, 0).findViewById(R.id.ll_message).performClick();
+        row(news, 0).findViewById(R.id.ll_message).performClick();
+        ((TextView) popup().findViewById(R.id.et_recommend)).setText("hi");
+        popup().findViewById(R.id.tv_send).performClick();
+        waitUntil("comment", () -> ((RecyclerView) row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
+        assertEquals("1", textOf(row(news, 0), R.id.tv_collect));
+        row(news, 0).findViewById(R.id.iv_collect).performClick();
+        assertEquals("0", textOf(row(news, 0), R.id.tv_collect));
+        waitUntil("no likers", () -> row(news, 0).findViewById(R.id.tv_thumbs).getVisibility() == View.GONE);
+    }
 }
+
