@@ -48,8 +48,15 @@ public abstract class AppTestBase {
     @Before
     public void startServerAndGrant() throws Exception {
         if (server == null) {
-            server = YikuServer.start();
+            try {
+                server = YikuServer.start();
+            } catch (java.net.BindException e) {
+                // a test with its own Robolectric settings (e.g. graphics mode) runs in another sandbox of this JVM,
+                // whose statics start afresh: its server takes a free port, and the proxy setting follows below
+                server = YikuServer.start(0);
+            }
         }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)

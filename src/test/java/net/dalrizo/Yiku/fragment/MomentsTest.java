@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.KeyEvent;
@@ -17,14 +18,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.PictureExternalPreviewActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
+import edu.solsalio.base.view.SPUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.dalrizo.Yiku.AppTestBase;
 import net.dalrizo.Yiku.MainActivity;
 import net.dalrizo.Yiku.R;
+import net.dalrizo.Yiku.activity.NotesOneselfActivity;
 import net.dalrizo.Yiku.activity.OtherDetailActivity;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 
@@ -226,5 +238,98 @@ public class MomentsTest extends AppTestBase {
         assertEquals("0", textOf(row(news, 0), R.id.tv_collect));
         waitUntil("no likers", () -> row(news, 0).findViewById(R.id.tv_thumbs).getVisibility() == View.GONE);
     }
-}
 
+    /** The student card set on the server; the Mine tab's pull to refresh caches the profile that has it. */
+    private static void certify(MainActivity main) {
+        RetrofitFactory.getInstance().API().setCert("http://cdn.example/card.png").blockingFirst();
+        click(main, R.id.id_tab_mine);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                drag(f.getView(), 300);
+            }
+        }
+        waitUntil("profile", () -> ((String) SPUtil.get(main, "user_detail_info", "")).contains("card.png"));
+    }
+
+    /** Publish tab, then "write": the note screen the app opens. */
+    private NotesOneselfActivity openNote(MainActivity main) {
+        click(main, R.id.id_tab_study);
+        main.findViewById(R.id.rl_write).performClick();
+        NotesOneselfActivity note = next(NotesOneselfActivity.class);
+        waitUntil("city", () -> textOf(note.getWindow().getDecorView(), R.id.tv_local).equals("深圳市"));
+        return note;
+    }
+
+    /** Taps the add cell and hands these files to the gallery's result listener, as the gallery would. */
+    private void pick(NotesOneselfActivity note, String mime, String... names) throws IOException {
+        RecyclerView grid = note.findViewById(R.id.rv_image);
+        row(grid, grid.getAdapter().getItemCount() - 1).performClick();
+        nextIntent(PictureSelectorActivity.class);
+        List<LocalMedia> result = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(app.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LocalMedia media = new LocalMedia();
+            media.setPath(file.getPath());
+            media.setRealPath(file.getPath());
+            media.setMimeType(mime);
+            result.add(media);
+        }
+        PictureSelectionConfig.listener.onResult(result);
+        settle();
+    }
+
+    @Test
+    public void publishesAMomentWithPhotosForFriends() throws IOException {
+        MainActivity main = login(newPhone());
+        certify(main);
+        NotesOneselfActivity note = openNote(main);
+        pick(note, "image/png", "a.png", "b.png");
+        assertEquals(3, ((RecyclerView) note.findViewById(R.id.rv_image)).getAdapter().getItemCount());
+        click(note, R.id.tv_more);
+        row(popup().findViewById(R.id.rv_content), 1).performClick();
+        assertTrue(textOf(note.getWindow().getDecorView(), R.id.tv_more).contains(text(R.string.friend_watch)));
+        ((TextView) note.findViewById(R.id.et_content)).setText("my day");
+        click(note, R.id.tv_confirm);
+        waitUntil("published", note::isFinishing);
+        assertEquals(text(R.string.publish_success), toast());
+
+        RecyclerView news = feed(main, 2);
+        drag((View) news.getParent(), 300);
+        waitUntil("in the feed", () -> "my day".equals(textOf(row(news, 0), R.id.tv_content)));
+        assertEquals("深圳市", textOf(row(news, 0), R.id.tv_local));
+        RecyclerView pics = row(news, 0).findViewById(R.id.rv_image);
+        assertEquals(2, pics.getAdapter().getItemCount());
+        // only friends (mutual follows) see it
+        MainActivity other = login(newPhone());
+        post("theirs", null, null);
+        RecyclerView others = feed(other, 2);
+        waitUntil("other feed", () -> others.getAdapter().getItemCount() > 0 && "theirs".equals(textOf(row(others, 0), R.id.tv_content)));
+        assertTrue(others.getAdapter().getItemCount() == 1 || !"my day".equals(textOf(row(others, 1), R.id.tv_content)));
+    }
+
+    @Test
+    public void publishingNeedsACardAndMediaAndTakesAVideo() throws IOException {
+        MainActivity main = login(newPhone());
+        click(main, R.id.id_tab_study);
+        main.findViewById(R.id.rl_write).performClick();
+        assertEquals(text(R.string.no_cert_go_setting), toast());
+
+        certify(main);
+        NotesOneselfActivity note = openNote(main);
+        ((TextView) note.findViewById(R.id.et_content)).setText("words only");
+        click(note, R.id.tv_confirm);
+        assertEquals(text(R.string.please_choose_image), toast());
+        pick(note, "video/mp4", "clip.mp4");
+        click(note, R.id.tv_confirm);
+        waitUntil("published", note::isFinishing);
+
+        RecyclerView news = feed(main, 2);
+        drag((View) news.getParent(), 300);
+        waitUntil("in the feed", () -> "words only".equals(textOf(row(news, 0), R.id.tv_content)));
+        assertEquals(View.VISIBLE, row(news, 0).findViewById(R.id.videoplay).getVisibility());
+        assertEquals(View.GONE, row(news, 0).findViewById(R.id.rv_image).getVisibility());
+    }
+}
