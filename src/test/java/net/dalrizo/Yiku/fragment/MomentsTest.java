@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MomentsTest extends AppTestBase {
 
     /** Posts a moment as the user logged in last, through the server's API. */
-    private static void post(String content, String pics, String video) {
+    public static void post(String content, String pics, String video) {
         Map<String, String> params = new HashMap<>();
         params.put("content", content);
         if (pics != null) params.put("pics", pics);
@@ -55,7 +55,7 @@ public class MomentsTest extends AppTestBase {
     }
 
     /** Opens the moments tab and its page tab (0 following, 1 recommended, 2 news); returns that page's list. */
-    private static RecyclerView feed(MainActivity main, int tab) {
+    public static RecyclerView feed(MainActivity main, int tab) {
         click(main, R.id.id_tab_vip);
         TabLayout tabs = main.findViewById(R.id.tab_title);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
