@@ -111,8 +111,8 @@ public class FollowWithFragment extends BaseMVPFragment {
         mTvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The search button keeps the current page number, so searching after a load-more
-                // asks for that later page and appends to the list instead of replacing it.
+                // A search starts again from the first page, so its results replace the list.
+                page = 1;
                 getFriends();
             }
         });
