@@ -27,13 +27,13 @@ import org.junit.Test;
 public class FollowListTest extends AppTestBase {
 
     /** A user made through the server's API, as their own phone would: their login (uid, token). */
-    private static LoginInfo user(String phone) {
+    static LoginInfo user(String phone) {
         RetrofitFactory.getInstance().API().sendSMS(phone, "86").blockingFirst();
         return RetrofitFactory.getInstance().API().phoneLogin(phone, server.smsCode(phone)).blockingFirst();
     }
 
     /** The page of the given tab (0 following, 1 fans), after its tab is tapped. */
-    private static View page(FollowWithActivity activity, int tab) {
+    static View page(FollowWithActivity activity, int tab) {
         TabLayout tabs = activity.findViewById(R.id.tablayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
         settle();

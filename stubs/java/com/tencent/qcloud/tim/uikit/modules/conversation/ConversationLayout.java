@@ -27,8 +27,14 @@ public class ConversationLayout extends LinearLayout {
         addView(conversationList, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     }
 
-    /** Loads the logged-in user's conversations into the list. */
+    /** Loads the logged-in user's conversations into the list, and again whenever a message changes them. */
     public void initDefault() {
+        ConversationManagerKit.getInstance().setOnChanged(new Runnable() {
+            @Override
+            public void run() {
+                conversationList.setData(ConversationManagerKit.getInstance().loadConversation());
+            }
+        });
         conversationList.setData(ConversationManagerKit.getInstance().loadConversation());
     }
 

@@ -24,6 +24,8 @@ public class ConversationManagerKit {
 
     // user -> conversation id -> conversation, least recently active first
     private final Map<String, LinkedHashMap<String, ConversationInfo>> conversations = new HashMap<>();
+    // the reload of the list shown (as TUIKit's adapter, it follows the messages sent and received)
+    private Runnable onChanged;
 
     public static ConversationManagerKit getInstance() {
         return sInstance;
@@ -52,6 +54,14 @@ public class ConversationManagerKit {
             info.setUnRead(info.getUnRead() + 1);
         }
         map.put(id, info);
+        if (onChanged != null) {
+            onChanged.run();
+        }
+    }
+
+    /** The layout shown registers its reload here (ConversationLayout.initDefault). */
+    public void setOnChanged(Runnable onChanged) {
+        this.onChanged = onChanged;
     }
 
     public void markRead(String user, String id) {
