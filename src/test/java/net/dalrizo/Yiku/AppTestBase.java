@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import edu.solsalio.base.view.SPUtil;
+
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -192,5 +194,17 @@ public abstract class AppTestBase {
         View row = list.getLayoutManager().findViewByPosition(pos);
         assertNotNull("no row " + pos, row);
         return row;
+    }
+
+    /** login(phone); the first time, the youth-mode notice MainActivity shows a second later is closed as the user would. */
+    protected MainActivity enter(String phone) {
+        boolean seen = (boolean) SPUtil.get(app, "first_younger", false);
+        MainActivity main = login(phone);
+        if (!seen) {
+            waitUntil("youth notice", () -> shadowOf(app).getLatestPopupWindow() != null
+                    && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_know) != null);
+            popup().findViewById(R.id.tv_know).performClick();
+        }
+        return main;
     }
 }

@@ -53,7 +53,7 @@ public class FollowListTest extends AppTestBase {
         LoginInfo fan = user(fanPhone);
         ConstantUtils.SESSIONID = fan.getToken(); // the fan follows me from their phone; my login below replaces it
         RetrofitFactory.getInstance().API().focusMoment(me.getUid(), "focus").blockingFirst();
-        MainActivity main = login(phone);
+        MainActivity main = enter(phone);
         click(main, R.id.id_tab_mine);
         main.findViewById(R.id.ll_fans).performClick();
         FollowWithActivity follow = next(FollowWithActivity.class);
@@ -79,7 +79,7 @@ public class FollowListTest extends AppTestBase {
 
     @Test
     public void followingLoadsMoreAndSearchesByName() {
-        MainActivity main = login(newPhone());
+        MainActivity main = enter(newPhone());
         String first = null;
         for (int i = 0; i < 11; i++) {
             String phone = newPhone();

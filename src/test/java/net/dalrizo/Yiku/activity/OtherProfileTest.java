@@ -27,14 +27,14 @@ public class OtherProfileTest extends AppTestBase {
     /** A new user with a moment, as the user logged in last; returns their nickname. */
     private String author() {
         String phone = newPhone();
-        login(phone);
+        enter(phone);
         MomentsTest.post("about me", null, null);
         return "用户" + phone.substring(7);
     }
 
     /** The reader taps the author's avatar on their latest moment (first in the news feed). */
     private OtherDetailActivity openProfile(String nick) {
-        RecyclerView news = MomentsTest.feed(login(newPhone()), 2);
+        RecyclerView news = MomentsTest.feed(enter(newPhone()), 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && nick.equals(textOf(row(news, 0), R.id.tv_name)));
         row(news, 0).findViewById(R.id.iv_head).performClick();
         OtherDetailActivity profile = next(OtherDetailActivity.class);
@@ -78,8 +78,8 @@ public class OtherProfileTest extends AppTestBase {
         assertEquals(true, shadowOf(app).getLatestPopupWindow().isShowing());
         ((TextView) edit.findViewById(R.id.et_money)).setText("Roomie");
         edit.findViewById(R.id.tv_confirm).performClick();
-        waitUntil("remark", () -> text(R.string.operate_success).equals(toast()));
-        assertEquals(nick + "(Roomie)", textOf(root, R.id.tv_name));
+        waitUntil("remark", () -> (nick + "(Roomie)").equals(textOf(root, R.id.tv_name)));
+        assertEquals(text(R.string.operate_success), toast());
         OtherDetailActivity again = launch(OtherDetailActivity.class, profile.getIntent());
         waitUntil("remark kept", () -> (nick + "(Roomie)").equals(textOf(again.getWindow().getDecorView(), R.id.tv_name)));
 

@@ -76,13 +76,13 @@ public class MomentsTest extends AppTestBase {
     @Test
     public void feedsLoadRefreshAndLoadMore() {
         String author = newPhone();
-        login(author);
+        enter(author);
         post("clip", null, "http://cdn.example/clip.mp4");
         post("photo", "[\"http://cdn.example/a.png\"]", null);
         for (int i = 0; i < 9; i++) {
             post("text " + i, null, null);
         }
-        MainActivity main = login(newPhone());
+        MainActivity main = enter(newPhone());
 
         RecyclerView following = feed(main, 0);
         waitUntil("empty following", () -> emptyOf(following).getVisibility() == View.VISIBLE);
@@ -117,10 +117,10 @@ public class MomentsTest extends AppTestBase {
     @Test
     public void followAndCommentOnAPost() {
         String author = newPhone();
-        login(author);
+        enter(author);
         post("hello", null, null);
         String reader = newPhone();
-        MainActivity main = login(reader);
+        MainActivity main = enter(reader);
         RecyclerView news = feed(main, 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "hello".equals(textOf(row(news, 0), R.id.tv_content)));
 
@@ -166,7 +166,7 @@ public class MomentsTest extends AppTestBase {
 
     @Test
     public void emptyCommentIsIgnoredAndMoreCommentsLoadPastSix() {
-        login(newPhone());
+        enter(newPhone());
         post("busy", null, null);
         Map<String, String> params = new HashMap<>();
         params.put("type", "9");
@@ -178,7 +178,7 @@ public class MomentsTest extends AppTestBase {
             comment.put("content", "c" + i);
             RetrofitFactory.getInstance().API().addComment(comment).blockingFirst();
         }
-        MainActivity main = login(newPhone());
+        MainActivity main = enter(newPhone());
         RecyclerView news = feed(main, 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "busy".equals(textOf(row(news, 0), R.id.tv_content)));
         assertEquals("7", textOf(row(news, 0), R.id.tv_message));
@@ -209,11 +209,11 @@ public class MomentsTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so a tap lands on the name
     public void likeShowsTheLikerWhoseNameOpensTheirProfile() {
-        login(newPhone());
+        enter(newPhone());
         post("liked", null, null);
         String reader = newPhone();
         String nick = "用户" + reader.substring(7);
-        MainActivity main = login(reader);
+        MainActivity main = enter(reader);
         RecyclerView news = feed(main, 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "liked".equals(textOf(row(news, 0), R.id.tv_content)));
         row(news, 0).findViewById(R.id.ll_message).performClick();
@@ -283,7 +283,7 @@ public class MomentsTest extends AppTestBase {
 
     @Test
     public void publishesAMomentWithPhotosForFriends() throws IOException {
-        MainActivity main = login(newPhone());
+        MainActivity main = enter(newPhone());
         certify(main);
         NotesOneselfActivity note = openNote(main);
         pick(note, "image/png", "a.png", "b.png");
@@ -303,7 +303,7 @@ public class MomentsTest extends AppTestBase {
         RecyclerView pics = row(news, 0).findViewById(R.id.rv_image);
         assertEquals(2, pics.getAdapter().getItemCount());
         // only friends (mutual follows) see it
-        MainActivity other = login(newPhone());
+        MainActivity other = enter(newPhone());
         post("theirs", null, null);
         RecyclerView others = feed(other, 2);
         waitUntil("other feed", () -> others.getAdapter().getItemCount() > 0 && "theirs".equals(textOf(row(others, 0), R.id.tv_content)));
@@ -312,7 +312,7 @@ public class MomentsTest extends AppTestBase {
 
     @Test
     public void publishingNeedsACardAndMediaAndTakesAVideo() throws IOException {
-        MainActivity main = login(newPhone());
+        MainActivity main = enter(newPhone());
         click(main, R.id.id_tab_study);
         main.findViewById(R.id.rl_write).performClick();
         assertEquals(text(R.string.no_cert_go_setting), toast());

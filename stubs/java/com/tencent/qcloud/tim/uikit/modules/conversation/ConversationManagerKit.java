@@ -116,7 +116,8 @@ public class ConversationManagerKit {
         info.setLastMessage(null);
     }
 
-    /** Nothing to let go: layouts load the list from the store each time (initDefault). */
+    /** Lets the list shown go; the next initDefault registers it again. */
     public void destroyConversation() {
+        onChanged = null;
     }
 }
