@@ -23,6 +23,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import edu.solsalio.base.view.SPUtil;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +60,15 @@ public abstract class AppTestBase {
     @Before
     public void startServerAndGrant() throws Exception {
         if (server == null) {
-            server = YikuServer.start();
+            try {
+                server = YikuServer.start();
+            } catch (java.net.BindException e) {
+                // a test with its own Robolectric settings (e.g. graphics mode) runs in another sandbox of this JVM,
+                // whose statics start afresh: its server takes a free port, and the proxy setting follows below
+                server = YikuServer.start(0);
+            }
         }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
@@ -307,5 +316,39 @@ public abstract class AppTestBase {
             }
         }
         submit.performClick();
+    }
+
+    /** Drags a finger dy pixels down (dy > 0: pull to refresh) or up (dy < 0: pull to load more) over the view. */
+    protected static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? 5 : view.getHeight() - 5;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's row at adapter position pos, scrolled into view. */
+    protected static View row(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getLayoutManager().findViewByPosition(pos);
+        assertNotNull("no row " + pos, row);
+        return row;
+    }
+
+    /** login(phone); the first time, the youth-mode notice MainActivity shows a second later is closed as the user would. */
+    protected MainActivity enter(String phone) {
+        boolean seen = (boolean) SPUtil.get(app, "first_younger", false);
+        MainActivity main = login(phone);
+        if (!seen) {
+            waitUntil("youth notice", () -> shadowOf(app).getLatestPopupWindow() != null
+                    && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_know) != null);
+            popup().findViewById(R.id.tv_know).performClick();
+        }
+        return main;
     }
 }

@@ -24,6 +24,8 @@ public class ConversationManagerKit {
 
     // user -> conversation id -> conversation, least recently active first
     private final Map<String, LinkedHashMap<String, ConversationInfo>> conversations = new HashMap<>();
+    // the reload of the list shown (as TUIKit's adapter, it follows the messages sent and received)
+    private Runnable onChanged;
 
     public static ConversationManagerKit getInstance() {
         return sInstance;
@@ -52,6 +54,14 @@ public class ConversationManagerKit {
             info.setUnRead(info.getUnRead() + 1);
         }
         map.put(id, info);
+        if (onChanged != null) {
+            onChanged.run();
+        }
+    }
+
+    /** The layout shown registers its reload here (ConversationLayout.initDefault). */
+    public void setOnChanged(Runnable onChanged) {
+        this.onChanged = onChanged;
     }
 
     public void markRead(String user, String id) {
@@ -106,7 +116,8 @@ public class ConversationManagerKit {
         info.setLastMessage(null);
     }
 
-    /** Nothing to let go: layouts load the list from the store each time (initDefault). */
+    /** Lets the list shown go; the next initDefault registers it again. */
     public void destroyConversation() {
+        onChanged = null;
     }
 }
