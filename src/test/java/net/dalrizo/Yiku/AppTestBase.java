@@ -318,28 +318,6 @@ public abstract class AppTestBase {
         submit.performClick();
     }
 
-    /** Drags a finger dy pixels down (dy > 0: pull to refresh) or up (dy < 0: pull to load more) over the view. */
-    protected static void drag(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = dy > 0 ? 5 : view.getHeight() - 5;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list's row at adapter position pos, scrolled into view. */
-    protected static View row(RecyclerView list, int pos) {
-        list.scrollToPosition(pos);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getLayoutManager().findViewByPosition(pos);
-        assertNotNull("no row " + pos, row);
-        return row;
-    }
-
     /** login(phone); the first time, the youth-mode notice MainActivity shows a second later is closed as the user would. */
     protected MainActivity enter(String phone) {
         boolean seen = (boolean) SPUtil.get(app, "first_younger", false);

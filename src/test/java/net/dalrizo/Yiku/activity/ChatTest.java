@@ -40,7 +40,7 @@ public class ChatTest extends AppTestBase {
 
     /** Line 0 (title) or 1 (last message) of a conversation row. */
     private static String line(RecyclerView list, int pos, int line) {
-        return ((TextView) ((ViewGroup) row(list, pos)).getChildAt(line)).getText().toString();
+        return ((TextView) ((ViewGroup) rowOf(list, pos)).getChildAt(line)).getText().toString();
     }
 
     /** Types text in the chat and taps send. */
@@ -52,7 +52,7 @@ public class ChatTest extends AppTestBase {
 
     /** Long-presses a conversation and picks the menu's entry; returns the menu's labels. */
     private List<String> menu(RecyclerView list, int pos, int entry) {
-        row(list, pos).performLongClick();
+        rowOf(list, pos).performLongClick();
         ListView menu = popup().findViewById(R.id.pop_menu_list);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -75,16 +75,16 @@ public class ChatTest extends AppTestBase {
         View following = FollowListTest.page(next(FollowWithActivity.class), 0);
         RecyclerView users = following.findViewById(R.id.rv_content);
         waitUntil("following", () -> users.getAdapter().getItemCount() == 2);
-        row(users, 0).findViewById(R.id.tv_contact).performClick();
+        rowOf(users, 0).findViewById(R.id.tv_contact).performClick();
         send(next(ChatingActivity.class), "to c");
-        row(users, 1).findViewById(R.id.tv_contact).performClick();
+        rowOf(users, 1).findViewById(R.id.tv_contact).performClick();
         send(next(ChatingActivity.class), "to b");
 
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(b, line(list, 0, 0));
         assertEquals("to b", line(list, 0, 1));
         assertEquals(c, line(list, 1, 0));
-        row(list, 1).performClick();
+        rowOf(list, 1).performClick();
         assertEquals(c, ((ChatInfo) nextIntent(ChatingActivity.class).getSerializableExtra("chat_info")).getId());
 
         assertEquals(Arrays.asList(text(R.string.chat_top), text(R.string.chat_delete), text(R.string.clear_conversation_message)),
@@ -104,7 +104,7 @@ public class ChatTest extends AppTestBase {
     }
 
     private static String bubble(MessageLayout messages, int pos, int child) {
-        return ((TextView) ((ViewGroup) row(messages, pos)).getChildAt(child)).getText().toString();
+        return ((TextView) ((ViewGroup) rowOf(messages, pos)).getChildAt(child)).getText().toString();
     }
 
     @Test
@@ -123,14 +123,14 @@ public class ChatTest extends AppTestBase {
         String buyer = newPhone();
         MainActivity main = enter(buyer);
         RecyclerView news = MomentsTest.feed(main, 2);
-        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "selling a lamp".equals(textOf(row(news, 0), R.id.tv_content)));
-        row(news, 0).findViewById(R.id.iv_head).performClick();
+        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "selling a lamp".equals(textOf(rowOf(news, 0), R.id.tv_content)));
+        rowOf(news, 0).findViewById(R.id.iv_head).performClick();
         OtherDetailActivity profile = next(OtherDetailActivity.class);
         long sellerId = profile.getIntent().getLongExtra("id", 0);
         click(profile, R.id.tv_goods);
         RecyclerView list = next(OtherGoodsActivity.class).findViewById(R.id.rv_content);
         waitUntil("goods", () -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
+        rowOf(list, 0).performClick();
         GoodsDetailActivity detail = next(GoodsDetailActivity.class);
         waitUntil("detail", () -> textOf(detail.getWindow().getDecorView(), R.id.tv_price).contains("15"));
         click(detail, R.id.iv_messages);
@@ -146,18 +146,18 @@ public class ChatTest extends AppTestBase {
         // leaving keeps what is typed; the conversation opens the chat with it again
         ((ChatLayout) chat.findViewById(R.id.chat_layout)).getInputLayout().getInputText().setText("unsent");
         leaving.pause().stop().destroy();
-        row(conversations(main), 0).performClick();
+        rowOf(conversations(main), 0).performClick();
         ChatingActivity again = next(ChatingActivity.class);
         assertEquals("unsent", ((ChatLayout) again.findViewById(R.id.chat_layout)).getInputLayout().getInputText().getText().toString());
 
         // the seller sees both messages; the buyer's avatar opens the buyer's profile
         RecyclerView theirs = conversations(enter(seller));
         assertEquals("用户" + buyer.substring(7) + " (2)", line(theirs, 0, 0)); // two unread
-        row(theirs, 0).performClick();
+        rowOf(theirs, 0).performClick();
         MessageLayout received = messages(next(ChatingActivity.class));
         assertEquals(2, received.getAdapter().getItemCount());
         assertEquals("hi", bubble(received, 1, 1));
-        ((ViewGroup) row(received, 1)).getChildAt(0).performClick();
+        ((ViewGroup) rowOf(received, 1)).getChildAt(0).performClick();
         OtherDetailActivity buyerProfile = next(OtherDetailActivity.class);
         waitUntil("buyer", () -> textOf(buyerProfile.getWindow().getDecorView(), R.id.tv_name).equals("用户" + buyer.substring(7)));
     }

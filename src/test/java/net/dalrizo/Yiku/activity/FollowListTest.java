@@ -61,18 +61,18 @@ public class FollowListTest extends AppTestBase {
 
         RecyclerView fans = page(follow, 1).findViewById(R.id.rv_content);
         waitUntil("fans", () -> fans.getAdapter().getItemCount() == 1);
-        assertEquals("用户" + fanPhone.substring(7), textOf(row(fans, 0), R.id.tv_name));
-        assertEquals(text(R.string.back_follow), textOf(row(fans, 0), R.id.tv_follow));
-        row(fans, 0).findViewById(R.id.tv_follow).performClick();
-        waitUntil("followed back", () -> text(R.string.followed_with).equals(textOf(row(fans, 0), R.id.tv_follow)));
-        row(fans, 0).findViewById(R.id.tv_contact).performClick();
+        assertEquals("用户" + fanPhone.substring(7), textOf(rowOf(fans, 0), R.id.tv_name));
+        assertEquals(text(R.string.back_follow), textOf(rowOf(fans, 0), R.id.tv_follow));
+        rowOf(fans, 0).findViewById(R.id.tv_follow).performClick();
+        waitUntil("followed back", () -> text(R.string.followed_with).equals(textOf(rowOf(fans, 0), R.id.tv_follow)));
+        rowOf(fans, 0).findViewById(R.id.tv_contact).performClick();
         assertEquals(fan.getUid() + "", ((ChatInfo) nextIntent(ChatingActivity.class).getSerializableExtra("chat_info")).getId());
 
         View page = page(follow, 0);
         RecyclerView following = page.findViewById(R.id.rv_content);
-        drag(page.findViewById(R.id.refreshLayout), 300);
+        pull(page.findViewById(R.id.refreshLayout), 300);
         waitUntil("following", () -> following.getAdapter().getItemCount() == 1);
-        row(following, 0).findViewById(R.id.tv_follow).performClick();
+        rowOf(following, 0).findViewById(R.id.tv_follow).performClick();
         popup().findViewById(R.id.select_photo).performClick();
         waitUntil("unfollowed", () -> page.findViewById(R.id.iv_empty).getVisibility() == View.VISIBLE);
     }
@@ -94,11 +94,11 @@ public class FollowListTest extends AppTestBase {
         waitUntil("first page", () -> following.getAdapter().getItemCount() == 10);
         following.scrollBy(0, 1000000);
         waitUntil("more", () -> following.getAdapter().getItemCount() == 11);
-        assertEquals(first, textOf(row(following, 10), R.id.tv_name));
+        assertEquals(first, textOf(rowOf(following, 10), R.id.tv_name));
 
         ((TextView) page.findViewById(R.id.et_search)).setText(first);
         page.findViewById(R.id.tv_search).performClick();
         String name = first;
-        waitUntil("found", () -> following.getAdapter().getItemCount() == 1 && name.equals(textOf(row(following, 0), R.id.tv_name)));
+        waitUntil("found", () -> following.getAdapter().getItemCount() == 1 && name.equals(textOf(rowOf(following, 0), R.id.tv_name)));
     }
 }

@@ -35,8 +35,8 @@ public class OtherProfileTest extends AppTestBase {
     /** The reader taps the author's avatar on their latest moment (first in the news feed). */
     private OtherDetailActivity openProfile(String nick) {
         RecyclerView news = MomentsTest.feed(enter(newPhone()), 2);
-        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && nick.equals(textOf(row(news, 0), R.id.tv_name)));
-        row(news, 0).findViewById(R.id.iv_head).performClick();
+        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && nick.equals(textOf(rowOf(news, 0), R.id.tv_name)));
+        rowOf(news, 0).findViewById(R.id.iv_head).performClick();
         OtherDetailActivity profile = next(OtherDetailActivity.class);
         waitUntil("profile", () -> textOf(profile.getWindow().getDecorView(), R.id.tv_name).startsWith(nick));
         return profile;
@@ -62,7 +62,7 @@ public class OtherProfileTest extends AppTestBase {
         assertEquals(text(R.string.follow_with), textOf(root, R.id.tv_follow_with));
         RecyclerView posts = profile.findViewById(R.id.rv_content);
         waitUntil("posts", () -> posts.getAdapter().getItemCount() == 1);
-        assertEquals("about me", textOf(row(posts, 0), R.id.tv_content));
+        assertEquals("about me", textOf(rowOf(posts, 0), R.id.tv_content));
 
         click(profile, R.id.tv_follow_with);
         waitUntil("followed", () -> "1".equals(textOf(root, R.id.tv_see)));
@@ -109,11 +109,11 @@ public class OtherProfileTest extends AppTestBase {
         OtherGoodsActivity goods = next(OtherGoodsActivity.class);
         RecyclerView list = goods.findViewById(R.id.rv_content);
         waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
-        assertEquals("goods 10", textOf(row(list, 0), R.id.tv_name));
+        assertEquals("goods 10", textOf(rowOf(list, 0), R.id.tv_name));
         list.scrollBy(0, 1000000);
         waitUntil("more", () -> list.getAdapter().getItemCount() == 11);
-        assertEquals("goods 0", textOf(row(list, 10), R.id.tv_name));
-        row(list, 10).performClick();
+        assertEquals("goods 0", textOf(rowOf(list, 10), R.id.tv_name));
+        rowOf(list, 10).performClick();
         assertEquals(oldest, nextIntent(GoodsDetailActivity.class).getLongExtra("id", 0));
     }
 }

@@ -91,15 +91,15 @@ public class MomentsTest extends AppTestBase {
 
         RecyclerView news = feed(main, 2);
         waitUntil("news", () -> news.getAdapter().getItemCount() == 10);
-        assertEquals("text 8", textOf(row(news, 0), R.id.tv_content));
-        assertEquals("用户" + author.substring(7), textOf(row(news, 0), R.id.tv_name));
+        assertEquals("text 8", textOf(rowOf(news, 0), R.id.tv_content));
+        assertEquals("用户" + author.substring(7), textOf(rowOf(news, 0), R.id.tv_name));
         news.scrollBy(0, 1000000);
         waitUntil("more news", () -> news.getAdapter().getItemCount() > 10);
 
         // the photo opens the preview; the clip shows in the player, full screen until a key is pressed
-        ((RecyclerView) row(news, 9).findViewById(R.id.rv_image)).getChildAt(0).performClick();
+        ((RecyclerView) rowOf(news, 9).findViewById(R.id.rv_image)).getChildAt(0).performClick();
         nextIntent(PictureExternalPreviewActivity.class);
-        StandardGSYVideoPlayer player = row(news, 10).findViewById(R.id.videoplay);
+        StandardGSYVideoPlayer player = rowOf(news, 10).findViewById(R.id.videoplay);
         assertEquals(View.VISIBLE, player.getVisibility());
         player.getFullscreenButton().performClick();
         settle();
@@ -110,8 +110,8 @@ public class MomentsTest extends AppTestBase {
         post("mine", null, null);
         news.scrollToPosition(0);
         settle();
-        drag((View) news.getParent(), 300);
-        waitUntil("refreshed", () -> news.getAdapter().getItemCount() == 10 && "mine".equals(textOf(row(news, 0), R.id.tv_content)));
+        pull((View) news.getParent(), 300);
+        waitUntil("refreshed", () -> news.getAdapter().getItemCount() == 10 && "mine".equals(textOf(rowOf(news, 0), R.id.tv_content)));
     }
 
     @Test
@@ -122,46 +122,46 @@ public class MomentsTest extends AppTestBase {
         String reader = newPhone();
         MainActivity main = enter(reader);
         RecyclerView news = feed(main, 2);
-        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "hello".equals(textOf(row(news, 0), R.id.tv_content)));
+        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "hello".equals(textOf(rowOf(news, 0), R.id.tv_content)));
 
-        row(news, 0).findViewById(R.id.tv_follow_with).performClick();
+        rowOf(news, 0).findViewById(R.id.tv_follow_with).performClick();
         waitUntil("followed", () -> text(R.string.operate_success).equals(toast()));
-        assertEquals(text(R.string.followed), textOf(row(news, 0), R.id.tv_follow_with));
+        assertEquals(text(R.string.followed), textOf(rowOf(news, 0), R.id.tv_follow_with));
         RecyclerView following = feed(main, 0);
-        drag((View) following.getParent(), 300);
+        pull((View) following.getParent(), 300);
         waitUntil("following feed", () -> following.getAdapter().getItemCount() == 1);
 
         feed(main, 2);
-        row(news, 0).findViewById(R.id.tv_follow_with).performClick();
+        rowOf(news, 0).findViewById(R.id.tv_follow_with).performClick();
         popup().findViewById(R.id.select_photo).performClick();
-        assertEquals(text(R.string.follow_with), textOf(row(news, 0), R.id.tv_follow_with));
+        assertEquals(text(R.string.follow_with), textOf(rowOf(news, 0), R.id.tv_follow_with));
         feed(main, 0);
-        drag((View) following.getParent(), 300);
+        pull((View) following.getParent(), 300);
         waitUntil("unfollowed", () -> emptyOf(following).getVisibility() == View.VISIBLE);
 
         // a comment, a reply to it, then the comment deleted after a long press
         feed(main, 2);
-        row(news, 0).findViewById(R.id.ll_message).performClick();
+        rowOf(news, 0).findViewById(R.id.ll_message).performClick();
         settle();
         ((TextView) popup().findViewById(R.id.et_recommend)).setText("nice");
         popup().findViewById(R.id.tv_send).performClick();
         RecyclerView[] comments = new RecyclerView[1];
-        waitUntil("comment", () -> (comments[0] = row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
+        waitUntil("comment", () -> (comments[0] = rowOf(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
         String nick = "用户" + reader.substring(7);
-        assertEquals(nick + ":", textOf(row(comments[0], 0), R.id.tv_commit_name));
-        assertEquals("nice", textOf(row(comments[0], 0), R.id.tv_comment));
+        assertEquals(nick + ":", textOf(rowOf(comments[0], 0), R.id.tv_commit_name));
+        assertEquals("nice", textOf(rowOf(comments[0], 0), R.id.tv_comment));
 
-        row(comments[0], 0).performClick();
+        rowOf(comments[0], 0).performClick();
         ((TextView) popup().findViewById(R.id.et_recommend)).setText("thanks");
         popup().findViewById(R.id.tv_send).performClick();
-        waitUntil("reply", () -> (comments[0] = row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 2);
-        assertEquals(nick + ":", textOf(row(comments[0], 1), R.id.tv_replay_name));
-        assertEquals("thanks", textOf(row(comments[0], 1), R.id.tv_comment));
+        waitUntil("reply", () -> (comments[0] = rowOf(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 2);
+        assertEquals(nick + ":", textOf(rowOf(comments[0], 1), R.id.tv_replay_name));
+        assertEquals("thanks", textOf(rowOf(comments[0], 1), R.id.tv_comment));
 
-        row(comments[0], 0).performLongClick();
+        rowOf(comments[0], 0).performLongClick();
         popup().findViewById(R.id.select_photo).performClick();
-        waitUntil("deleted", () -> (comments[0] = row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
-        assertEquals("thanks", textOf(row(comments[0], 0), R.id.tv_comment));
+        waitUntil("deleted", () -> (comments[0] = rowOf(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
+        assertEquals("thanks", textOf(rowOf(comments[0], 0), R.id.tv_comment));
     }
 
     @Test
@@ -180,17 +180,17 @@ public class MomentsTest extends AppTestBase {
         }
         MainActivity main = enter(newPhone());
         RecyclerView news = feed(main, 2);
-        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "busy".equals(textOf(row(news, 0), R.id.tv_content)));
-        assertEquals("7", textOf(row(news, 0), R.id.tv_message));
-        row(news, 0).findViewById(R.id.ll_message).performClick();
-        RecyclerView comments = row(news, 0).findViewById(R.id.rv_comment);
+        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "busy".equals(textOf(rowOf(news, 0), R.id.tv_content)));
+        assertEquals("7", textOf(rowOf(news, 0), R.id.tv_message));
+        rowOf(news, 0).findViewById(R.id.ll_message).performClick();
+        RecyclerView comments = rowOf(news, 0).findViewById(R.id.rv_comment);
         waitUntil("six and more", () -> comments.getAdapter().getItemCount() == 7);
-        assertEquals(text(R.string.lay_more_comments), ((TextView) ((ViewGroup) row(comments, 6)).getChildAt(0)).getText().toString());
+        assertEquals(text(R.string.lay_more_comments), ((TextView) ((ViewGroup) rowOf(comments, 6)).getChildAt(0)).getText().toString());
 
         popup().findViewById(R.id.tv_send).performClick();
-        ((ViewGroup) row(comments, 6)).getChildAt(0).performClick();
+        ((ViewGroup) rowOf(comments, 6)).getChildAt(0).performClick();
         waitUntil("seventh", () -> comments.getAdapter().getItemCount() == 8);
-        assertEquals("c7", textOf(row(comments, 6), R.id.tv_comment));
+        assertEquals("c7", textOf(rowOf(comments, 6), R.id.tv_comment));
         assertEquals(null, toast());
     }
 
@@ -215,28 +215,28 @@ public class MomentsTest extends AppTestBase {
         String nick = "用户" + reader.substring(7);
         MainActivity main = enter(reader);
         RecyclerView news = feed(main, 2);
-        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "liked".equals(textOf(row(news, 0), R.id.tv_content)));
-        row(news, 0).findViewById(R.id.ll_message).performClick();
+        waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "liked".equals(textOf(rowOf(news, 0), R.id.tv_content)));
+        rowOf(news, 0).findViewById(R.id.ll_message).performClick();
         shadowOf(app).getLatestPopupWindow().dismiss();
 
-        row(news, 0).findViewById(R.id.iv_collect).performClick();
-        assertEquals("1", textOf(row(news, 0), R.id.tv_collect));
-        TextView likers = row(news, 0).findViewById(R.id.tv_thumbs);
+        rowOf(news, 0).findViewById(R.id.iv_collect).performClick();
+        assertEquals("1", textOf(rowOf(news, 0), R.id.tv_collect));
+        TextView likers = rowOf(news, 0).findViewById(R.id.tv_thumbs);
         waitUntil("likers", () -> likers.getText().toString().contains(nick));
         tapText(likers, nick);
         OtherDetailActivity profile = next(OtherDetailActivity.class);
         waitUntil("profile", () -> nick.equals(textOf(profile.getWindow().getDecorView(), R.id.tv_name)));
 
         // a comment rebinds the row: the count stays; then the like is taken back
-        row(news, 0).findViewById(R.id.ll_message).performClick();
-        row(news, 0).findViewById(R.id.ll_message).performClick();
+        rowOf(news, 0).findViewById(R.id.ll_message).performClick();
+        rowOf(news, 0).findViewById(R.id.ll_message).performClick();
         ((TextView) popup().findViewById(R.id.et_recommend)).setText("hi");
         popup().findViewById(R.id.tv_send).performClick();
-        waitUntil("comment", () -> ((RecyclerView) row(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
-        assertEquals("1", textOf(row(news, 0), R.id.tv_collect));
-        row(news, 0).findViewById(R.id.iv_collect).performClick();
-        assertEquals("0", textOf(row(news, 0), R.id.tv_collect));
-        waitUntil("no likers", () -> row(news, 0).findViewById(R.id.tv_thumbs).getVisibility() == View.GONE);
+        waitUntil("comment", () -> ((RecyclerView) rowOf(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
+        assertEquals("1", textOf(rowOf(news, 0), R.id.tv_collect));
+        rowOf(news, 0).findViewById(R.id.iv_collect).performClick();
+        assertEquals("0", textOf(rowOf(news, 0), R.id.tv_collect));
+        waitUntil("no likers", () -> rowOf(news, 0).findViewById(R.id.tv_thumbs).getVisibility() == View.GONE);
     }
 
     /** The student card set on the server; the Mine tab's pull to refresh caches the profile that has it. */
@@ -245,7 +245,7 @@ public class MomentsTest extends AppTestBase {
         click(main, R.id.id_tab_mine);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) {
-                drag(f.getView(), 300);
+                pull(f.getView(), 300);
             }
         }
         waitUntil("profile", () -> ((String) SPUtil.get(main, "user_detail_info", "")).contains("card.png"));
@@ -263,7 +263,7 @@ public class MomentsTest extends AppTestBase {
     /** Taps the add cell and hands these files to the gallery's result listener, as the gallery would. */
     private void pick(NotesOneselfActivity note, String mime, String... names) throws IOException {
         RecyclerView grid = note.findViewById(R.id.rv_image);
-        row(grid, grid.getAdapter().getItemCount() - 1).performClick();
+        rowOf(grid, grid.getAdapter().getItemCount() - 1).performClick();
         nextIntent(PictureSelectorActivity.class);
         List<LocalMedia> result = new ArrayList<>();
         for (String name : names) {
@@ -289,7 +289,7 @@ public class MomentsTest extends AppTestBase {
         pick(note, "image/png", "a.png", "b.png");
         assertEquals(3, ((RecyclerView) note.findViewById(R.id.rv_image)).getAdapter().getItemCount());
         click(note, R.id.tv_more);
-        row(popup().findViewById(R.id.rv_content), 1).performClick();
+        rowOf(popup().findViewById(R.id.rv_content), 1).performClick();
         assertTrue(textOf(note.getWindow().getDecorView(), R.id.tv_more).contains(text(R.string.friend_watch)));
         ((TextView) note.findViewById(R.id.et_content)).setText("my day");
         click(note, R.id.tv_confirm);
@@ -297,17 +297,17 @@ public class MomentsTest extends AppTestBase {
         assertEquals(text(R.string.publish_success), toast());
 
         RecyclerView news = feed(main, 2);
-        drag((View) news.getParent(), 300);
-        waitUntil("in the feed", () -> "my day".equals(textOf(row(news, 0), R.id.tv_content)));
-        assertEquals("深圳市", textOf(row(news, 0), R.id.tv_local));
-        RecyclerView pics = row(news, 0).findViewById(R.id.rv_image);
+        pull((View) news.getParent(), 300);
+        waitUntil("in the feed", () -> "my day".equals(textOf(rowOf(news, 0), R.id.tv_content)));
+        assertEquals("深圳市", textOf(rowOf(news, 0), R.id.tv_local));
+        RecyclerView pics = rowOf(news, 0).findViewById(R.id.rv_image);
         assertEquals(2, pics.getAdapter().getItemCount());
         // only friends (mutual follows) see it
         MainActivity other = enter(newPhone());
         post("theirs", null, null);
         RecyclerView others = feed(other, 2);
-        waitUntil("other feed", () -> others.getAdapter().getItemCount() > 0 && "theirs".equals(textOf(row(others, 0), R.id.tv_content)));
-        assertTrue(others.getAdapter().getItemCount() == 1 || !"my day".equals(textOf(row(others, 1), R.id.tv_content)));
+        waitUntil("other feed", () -> others.getAdapter().getItemCount() > 0 && "theirs".equals(textOf(rowOf(others, 0), R.id.tv_content)));
+        assertTrue(others.getAdapter().getItemCount() == 1 || !"my day".equals(textOf(rowOf(others, 1), R.id.tv_content)));
     }
 
     @Test
@@ -327,9 +327,9 @@ public class MomentsTest extends AppTestBase {
         waitUntil("published", note::isFinishing);
 
         RecyclerView news = feed(main, 2);
-        drag((View) news.getParent(), 300);
-        waitUntil("in the feed", () -> "words only".equals(textOf(row(news, 0), R.id.tv_content)));
-        assertEquals(View.VISIBLE, row(news, 0).findViewById(R.id.videoplay).getVisibility());
-        assertEquals(View.GONE, row(news, 0).findViewById(R.id.rv_image).getVisibility());
+        pull((View) news.getParent(), 300);
+        waitUntil("in the feed", () -> "words only".equals(textOf(rowOf(news, 0), R.id.tv_content)));
+        assertEquals(View.VISIBLE, rowOf(news, 0).findViewById(R.id.videoplay).getVisibility());
+        assertEquals(View.GONE, rowOf(news, 0).findViewById(R.id.rv_image).getVisibility());
     }
 }
