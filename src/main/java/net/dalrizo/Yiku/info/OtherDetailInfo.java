@@ -1,7 +1,5 @@
 package net.dalrizo.Yiku.info;
 
-import net.dalrizo.Yiku.R;
-
 /**
  * Another user's profile (user/odetail): whether the current user follows them, and the profile
  * in data.
@@ -71,12 +69,7 @@ public class OtherDetailInfo extends ReponseInfo {
          * The gender as a string resource (the caller passes it to setText).
          */
         public int getGender() {
-            if (gender == 1) {
-                return R.string.sex_man;
-            } else if (gender == 2) {
-                return R.string.sex_woman;
-            }
-            return R.string.sex_secret;
+            return UserDetailInfo.genderText(gender);
         }
     }
 }

@@ -113,6 +113,10 @@ public class UserDetailInfo implements Parcelable {
      * The gender as a string resource (callers pass it to getString/setText).
      */
     public int getGender() {
+        return genderText(gender);
+    }
+
+    static int genderText(int gender) {
         if (gender == 1) {
             return R.string.sex_man;
         } else if (gender == 2) {
