@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import edu.solsalio.base.view.SPUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -33,6 +35,7 @@ public class AppStart extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void run() throws Exception {
+        SPUtil.put(app, "first_younger", false); // a new device
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
         Activity current = report(Robolectric.buildActivity(SplashActivity.class, launcher).setup());
         PopupWindow shown = null;

@@ -70,6 +70,9 @@ public abstract class AppTestBase {
         }
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
+        // the youth-mode notice was closed on an earlier start (StartTest and AppStart show it), so no notice
+        // MainActivity's timer would show a second later lands on another test's popup
+        SPUtil.put(app, "first_younger", true);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
                 .requestedPermissions);
@@ -316,17 +319,5 @@ public abstract class AppTestBase {
             }
         }
         submit.performClick();
-    }
-
-    /** login(phone); the first time, the youth-mode notice MainActivity shows a second later is closed as the user would. */
-    protected MainActivity enter(String phone) {
-        boolean seen = (boolean) SPUtil.get(app, "first_younger", false);
-        MainActivity main = login(phone);
-        if (!seen) {
-            waitUntil("youth notice", () -> shadowOf(app).getLatestPopupWindow() != null
-                    && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_know) != null);
-            popup().findViewById(R.id.tv_know).performClick();
-        }
-        return main;
     }
 }

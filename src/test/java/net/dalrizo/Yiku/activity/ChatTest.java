@@ -65,7 +65,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void conversationsListNewestFirstAndTakePinClearAndDelete() {
-        MainActivity main = enter(newPhone());
+        MainActivity main = login(newPhone());
         String b = FollowListTest.user(newPhone()).getUid() + "";
         String c = FollowListTest.user(newPhone()).getUid() + "";
         RetrofitFactory.getInstance().API().focusMoment(Long.parseLong(b), "focus").blockingFirst();
@@ -110,7 +110,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void chatFromGoodsSendsTheCardAndTextKeepsTheDraftAndOpensProfiles() {
         String seller = newPhone();
-        enter(seller);
+        login(seller);
         Map<String, String> goods = new HashMap<>();
         goods.put("name", "lamp");
         goods.put("cid", "1");
@@ -121,7 +121,7 @@ public class ChatTest extends AppTestBase {
         MomentsTest.post("selling a lamp", null, null);
 
         String buyer = newPhone();
-        MainActivity main = enter(buyer);
+        MainActivity main = login(buyer);
         RecyclerView news = MomentsTest.feed(main, 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "selling a lamp".equals(textOf(rowOf(news, 0), R.id.tv_content)));
         rowOf(news, 0).findViewById(R.id.iv_head).performClick();
@@ -151,7 +151,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("unsent", ((ChatLayout) again.findViewById(R.id.chat_layout)).getInputLayout().getInputText().getText().toString());
 
         // the seller sees both messages; the buyer's avatar opens the buyer's profile
-        RecyclerView theirs = conversations(enter(seller));
+        RecyclerView theirs = conversations(login(seller));
         assertEquals("用户" + buyer.substring(7) + " (2)", line(theirs, 0, 0)); // two unread
         rowOf(theirs, 0).performClick();
         MessageLayout received = messages(next(ChatingActivity.class));

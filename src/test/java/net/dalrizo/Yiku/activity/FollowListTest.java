@@ -53,7 +53,7 @@ public class FollowListTest extends AppTestBase {
         LoginInfo fan = user(fanPhone);
         ConstantUtils.SESSIONID = fan.getToken(); // the fan follows me from their phone; my login below replaces it
         RetrofitFactory.getInstance().API().focusMoment(me.getUid(), "focus").blockingFirst();
-        MainActivity main = enter(phone);
+        MainActivity main = login(phone);
         click(main, R.id.id_tab_mine);
         main.findViewById(R.id.ll_fans).performClick();
         FollowWithActivity follow = next(FollowWithActivity.class);
@@ -79,7 +79,7 @@ public class FollowListTest extends AppTestBase {
 
     @Test
     public void followingLoadsMoreAndSearchesByName() {
-        MainActivity main = enter(newPhone());
+        MainActivity main = login(newPhone());
         String first = null;
         for (int i = 0; i < 11; i++) {
             String phone = newPhone();

@@ -27,14 +27,14 @@ public class OtherProfileTest extends AppTestBase {
     /** A new user with a moment, as the user logged in last; returns their nickname. */
     private String author() {
         String phone = newPhone();
-        enter(phone);
+        login(phone);
         MomentsTest.post("about me", null, null);
         return "用户" + phone.substring(7);
     }
 
     /** The reader taps the author's avatar on their latest moment (first in the news feed). */
     private OtherDetailActivity openProfile(String nick) {
-        RecyclerView news = MomentsTest.feed(enter(newPhone()), 2);
+        RecyclerView news = MomentsTest.feed(login(newPhone()), 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && nick.equals(textOf(rowOf(news, 0), R.id.tv_name)));
         rowOf(news, 0).findViewById(R.id.iv_head).performClick();
         OtherDetailActivity profile = next(OtherDetailActivity.class);

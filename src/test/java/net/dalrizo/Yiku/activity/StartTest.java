@@ -123,6 +123,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void mainTabsYouthPopupUserDetailAndDoubleBack() {
+        SPUtil.put(app, "first_younger", false);
         MainActivity main = login(newPhone());
         View young = waitForPopup(R.id.tv_know);
         young.findViewById(R.id.tv_know).performClick();

@@ -76,13 +76,13 @@ public class MomentsTest extends AppTestBase {
     @Test
     public void feedsLoadRefreshAndLoadMore() {
         String author = newPhone();
-        enter(author);
+        login(author);
         post("clip", null, "http://cdn.example/clip.mp4");
         post("photo", "[\"http://cdn.example/a.png\"]", null);
         for (int i = 0; i < 9; i++) {
             post("text " + i, null, null);
         }
-        MainActivity main = enter(newPhone());
+        MainActivity main = login(newPhone());
 
         RecyclerView following = feed(main, 0);
         waitUntil("empty following", () -> emptyOf(following).getVisibility() == View.VISIBLE);
@@ -117,10 +117,10 @@ public class MomentsTest extends AppTestBase {
     @Test
     public void followAndCommentOnAPost() {
         String author = newPhone();
-        enter(author);
+        login(author);
         post("hello", null, null);
         String reader = newPhone();
-        MainActivity main = enter(reader);
+        MainActivity main = login(reader);
         RecyclerView news = feed(main, 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "hello".equals(textOf(rowOf(news, 0), R.id.tv_content)));
 
@@ -166,7 +166,7 @@ public class MomentsTest extends AppTestBase {
 
     @Test
     public void emptyCommentIsIgnoredAndMoreCommentsLoadPastSix() {
-        enter(newPhone());
+        login(newPhone());
         post("busy", null, null);
         Map<String, String> params = new HashMap<>();
         params.put("type", "9");
@@ -178,7 +178,7 @@ public class MomentsTest extends AppTestBase {
             comment.put("content", "c" + i);
             RetrofitFactory.getInstance().API().addComment(comment).blockingFirst();
         }
-        MainActivity main = enter(newPhone());
+        MainActivity main = login(newPhone());
         RecyclerView news = feed(main, 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "busy".equals(textOf(rowOf(news, 0), R.id.tv_content)));
         assertEquals("7", textOf(rowOf(news, 0), R.id.tv_message));
@@ -209,11 +209,11 @@ public class MomentsTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so a tap lands on the name
     public void likeShowsTheLikerWhoseNameOpensTheirProfile() {
-        enter(newPhone());
+        login(newPhone());
         post("liked", null, null);
         String reader = newPhone();
         String nick = "用户" + reader.substring(7);
-        MainActivity main = enter(reader);
+        MainActivity main = login(reader);
         RecyclerView news = feed(main, 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "liked".equals(textOf(rowOf(news, 0), R.id.tv_content)));
         rowOf(news, 0).findViewById(R.id.ll_message).performClick();
@@ -283,7 +283,7 @@ public class MomentsTest extends AppTestBase {
 
     @Test
     public void publishesAMomentWithPhotosForFriends() throws IOException {
-        MainActivity main = enter(newPhone());
+        MainActivity main = login(newPhone());
         certify(main);
         NotesOneselfActivity note = openNote(main);
         pick(note, "image/png", "a.png", "b.png");
@@ -303,7 +303,7 @@ public class MomentsTest extends AppTestBase {
         RecyclerView pics = rowOf(news, 0).findViewById(R.id.rv_image);
         assertEquals(2, pics.getAdapter().getItemCount());
         // only friends (mutual follows) see it
-        MainActivity other = enter(newPhone());
+        MainActivity other = login(newPhone());
         post("theirs", null, null);
         RecyclerView others = feed(other, 2);
         waitUntil("other feed", () -> others.getAdapter().getItemCount() > 0 && "theirs".equals(textOf(rowOf(others, 0), R.id.tv_content)));
@@ -312,7 +312,7 @@ public class MomentsTest extends AppTestBase {
 
     @Test
     public void publishingNeedsACardAndMediaAndTakesAVideo() throws IOException {
-        MainActivity main = enter(newPhone());
+        MainActivity main = login(newPhone());
         click(main, R.id.id_tab_study);
         main.findViewById(R.id.rl_write).performClick();
         assertEquals(text(R.string.no_cert_go_setting), toast());
