@@ -27,12 +27,15 @@ import edu.solsalio.base.view.SPUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.dalrizo.Yiku.activity.InputCodeActivity;
 import net.dalrizo.Yiku.activity.LoginActivity;
+import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -76,6 +79,25 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
                 .requestedPermissions);
+    }
+
+    /**
+     * Goods published by the user logged in last, through the app's own API call (publishing through
+     * PublishGoodsActivity is another job).
+     */
+    protected static void publish(String name, int cid, int price, String content) {
+        Map<String, String> map = new HashMap<>();
+        map.put("name", name);
+        map.put("cid", cid + "");
+        map.put("pic", "http://media-static.example/" + name + ".jpg");
+        map.put("pics", "[\"http://media-static.example/a.jpg\", \"http://media-static.example/b.jpg\"]");
+        map.put("videourl", "http://media-static.example/v.mp4");
+        map.put("credprice", price + "");
+        map.put("content", content);
+        map.put("status", "1");
+        map.put("cityname", "深圳市");
+        map.put("cityid", "440300");
+        assertEquals(0, RetrofitFactory.getInstance().API().addviaurl(map).blockingFirst().getRetcode());
     }
 
     /** A phone number no other test has used. */

@@ -23,25 +23,6 @@ public abstract class ShopTestBase extends AppTestBase {
         return "T" + Long.toString(System.nanoTime(), 36);
     }
 
-    /**
-     * Goods published by the user logged in last, through the app's own API call (publishing through
-     * PublishGoodsActivity is another job).
-     */
-    protected static void publish(String name, int cid, int price, String content) {
-        Map<String, String> map = new HashMap<>();
-        map.put("name", name);
-        map.put("cid", cid + "");
-        map.put("pic", "http://media-static.example/" + name + ".jpg");
-        map.put("pics", "[\"http://media-static.example/a.jpg\", \"http://media-static.example/b.jpg\"]");
-        map.put("videourl", "http://media-static.example/v.mp4");
-        map.put("credprice", price + "");
-        map.put("content", content);
-        map.put("status", "1");
-        map.put("cityname", "深圳市");
-        map.put("cityid", "440300");
-        assertEquals(0, RetrofitFactory.getInstance().API().addviaurl(map).blockingFirst().getRetcode());
-    }
-
     /** The logged-in user's school, set through the app's own API call (the settings screen is another job). */
     protected static void setSchool(int id) {
         Map<String, String> map = new HashMap<>();

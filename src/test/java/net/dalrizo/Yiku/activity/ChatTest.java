@@ -16,9 +16,7 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.dalrizo.Yiku.AppTestBase;
 import net.dalrizo.Yiku.MainActivity;
@@ -111,13 +109,7 @@ public class ChatTest extends AppTestBase {
     public void chatFromGoodsSendsTheCardAndTextKeepsTheDraftAndOpensProfiles() {
         String seller = newPhone();
         login(seller);
-        Map<String, String> goods = new HashMap<>();
-        goods.put("name", "lamp");
-        goods.put("cid", "1");
-        goods.put("credprice", "15");
-        goods.put("pic", "http://cdn.example/lamp.png");
-        goods.put("pics", "[\"http://cdn.example/lamp.png\"]");
-        RetrofitFactory.getInstance().API().addviaurl(goods).blockingFirst();
+        publish("lamp", 1, 15, "a desk lamp");
         MomentsTest.post("selling a lamp", null, null);
 
         String buyer = newPhone();

@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import net.dalrizo.Yiku.AppTestBase;
 import net.dalrizo.Yiku.MainActivity;
@@ -20,19 +18,6 @@ import net.dalrizo.Yiku.http.RetrofitFactory;
 import org.junit.Test;
 
 public class MyGoodsTest extends AppTestBase {
-
-    private static void addGoods(String name) {
-        Map<String, String> map = new HashMap<>();
-        map.put("name", name);
-        map.put("cid", "3");
-        map.put("credprice", "30");
-        map.put("pic", "http://media-static.example/cover.png");
-        map.put("pics", "[\"http://media-static.example/a.png\"]");
-        map.put("content", "好用");
-        map.put("cityname", "深圳市");
-        map.put("cityid", "440300");
-        RetrofitFactory.getInstance().API().addviaurl(map).blockingFirst();
-    }
 
     private static View row(View page, int position) {
         return rowOf(page.findViewById(R.id.rv_content), position);
@@ -46,7 +31,7 @@ public class MyGoodsTest extends AppTestBase {
     public void myGoodsAreEditedCutTakenOffAndRepublished() {
         MainActivity main = login(newPhone());
         for (int i = 0; i < 11; i++) {
-            addGoods("物品" + i);
+            publish("物品" + i, 3, 30, "好用");
         }
         View mine = mineTab(main);
         waitUntil("badge", () -> textOf(mine, R.id.tv_count2).equals("11"));

@@ -94,12 +94,7 @@ public class OtherProfileTest extends AppTestBase {
     public void theirGoodsOnSaleListWithLoadMore() {
         String nick = author();
         for (int i = 0; i < 12; i++) {
-            Map<String, String> goods = new HashMap<>();
-            goods.put("name", "goods " + i);
-            goods.put("cid", "1");
-            goods.put("credprice", "10");
-            goods.put("pic", "http://cdn.example/g.png");
-            RetrofitFactory.getInstance().API().addviaurl(goods).blockingFirst();
+            publish("goods " + i, 1, 10, "");
         }
         long newest = RetrofitFactory.getInstance().API().getGoodsMy(1, 10, 1).blockingFirst().getData().get(0).getId();
         RetrofitFactory.getInstance().API().deleteProduct(newest).blockingFirst();
