@@ -32,7 +32,7 @@ public class Store {
     JsonArray schools;           // chinaschool.json 的 provs
     final List<Category> categories = new ArrayList<>();
 
-    // ---- 运行时数据 ----
+    // ---- runtime data ----
     final Map<String, String> smsOutbox = new LinkedHashMap<>();   // phone -> 最近一次验证码
     final Map<String, Long> sessions = new HashMap<>();            // token -> uid
     final Map<Long, User> users = new LinkedHashMap<>();

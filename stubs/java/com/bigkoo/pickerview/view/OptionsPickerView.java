@@ -23,7 +23,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         super(context, title, submitText, cancelText);
         mListener = listener;
         for (int i = 0; i < mWheels.length; i++) {
-            // 代码里 setValue 与手指滑动一样，都会联动后面的列
+            // setValue in code moves the later columns along, as a swipe does
             NumberPicker wheel = new NumberPicker(context) {
                 @Override
                 public void setValue(int value) {
@@ -79,7 +79,7 @@ public class OptionsPickerView<T> extends BasePickerView {
 
     private void fill(NumberPicker wheel, List<?> items) {
         int size = items == null ? 0 : items.size();
-        // NumberPicker 至少要有一行，空列表显示一个空行
+        // NumberPicker needs at least one row; an empty list shows one blank row
         String[] names = new String[Math.max(size, 1)];
         names[0] = "";
         for (int i = 0; i < size; i++) {

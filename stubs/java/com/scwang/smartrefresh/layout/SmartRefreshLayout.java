@@ -79,7 +79,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    // 找到内部的 RecyclerView，滑到底部时加载更多
+    // finds the RecyclerView inside; reaching its end loads more
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);

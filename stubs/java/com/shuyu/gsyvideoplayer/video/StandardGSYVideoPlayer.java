@@ -88,7 +88,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     public void startPlayLogic() {
-        // 没有播放器：不播放
+        // no player here: nothing plays
     }
 
     public ImageView getBackButton() {

@@ -11,8 +11,8 @@ import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.view.MyTitleBar;
 
 /**
- * 网页页面：加载 "url" extra，标题按 "type" extra 选择。
- * type 1 = 用户服务协议，2 = 隐私政策，3 = 首页第一格的外部网页。
+ * Web page screen: loads the "url" extra, with the title chosen by the "type" extra.
+ * type 1 = terms of service, 2 = privacy policy, 3 = the outside page of the home grid's first tile.
  */
 public class WebviewActivity extends BaseMVPActivity {
 
@@ -55,7 +55,7 @@ public class WebviewActivity extends BaseMVPActivity {
     @Override
     protected void setContentView() {
         WebView webView = findViewById(R.id.webview);
-        // 链接在本页内打开，不跳到外部浏览器；外部网页（type 3）需要脚本
+        // Links open in this page, not in an outside browser; the outside page (type 3) needs scripts.
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(mUrl);

@@ -11,8 +11,8 @@ import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.info.CategoriesInfo;
 
 /**
- * GoodsTypePopwindow 的分类行：每行显示一个分类名，点击由弹窗处理。
- * 与 ChooseTypeAdapter 共用 item_account_room 行布局。
+ * The category rows of GoodsTypePopwindow: each row shows one category name; the popup handles taps.
+ * Shares the item_account_room row layout with ChooseTypeAdapter.
  */
 public class GoodsTypeAdapter extends BaseQuickAdapter<CategoriesInfo, BaseViewHolder> {
 

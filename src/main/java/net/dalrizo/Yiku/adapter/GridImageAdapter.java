@@ -20,8 +20,9 @@ import java.util.List;
 import net.dalrizo.Yiku.R;
 
 /**
- * 已选图片/视频的横排宫格，末尾有一个添加格；已选数量到 selectMax 时不再显示添加格。
- * 点已选项回调 OnItemClickListener（预览），点添加格回调 onAddPicClickListener（打开相册）。
+ * Grid of the chosen pictures or videos with an add cell at the end; the add cell is gone once
+ * selectMax items are chosen. A chosen item calls OnItemClickListener (preview), the add cell
+ * calls onAddPicClickListener (opens the gallery).
  */
 public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.ViewHolder> {
 
@@ -70,7 +71,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         if (position == list.size()) {
-            // 添加格
+            // the add cell
             Glide.with(holder.itemView.getContext()).clear(holder.ivImage);
             holder.tvAdd.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +84,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         }
         holder.tvAdd.setVisibility(View.GONE);
         LocalMedia media = list.get(position);
-        // 压缩过的用压缩文件，否则用原路径（编辑时是网络地址）
+        // The compressed file when there is one, else the path (a web address when editing).
         String path = media.isCompressed() ? media.getCompressPath() : media.getPath();
         Glide.with(holder.itemView.getContext()).load(path).into(holder.ivImage);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

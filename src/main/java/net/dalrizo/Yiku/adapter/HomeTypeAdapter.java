@@ -11,8 +11,9 @@ import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.info.CategoriesInfo;
 
 /**
- * 首页分类宫格。第 0 格是 LocalFragment 放入的空 CategoriesInfo，固定显示网页入口；
- * 其余格子显示服务器分类名。点击由 LocalFragment 处理。
+ * The home tab's category grid. Cell 0 is the empty CategoriesInfo that LocalFragment puts in and
+ * always shows the web page entry; the other cells show the server's category names.
+ * LocalFragment handles taps.
  */
 public class HomeTypeAdapter extends BaseQuickAdapter<CategoriesInfo, BaseViewHolder> {
 

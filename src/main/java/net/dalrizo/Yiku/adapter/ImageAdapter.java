@@ -12,8 +12,8 @@ import java.util.List;
 import net.dalrizo.Yiku.R;
 
 /**
- * 动态里的图片宫格：每个 LocalMedia 只设了 path（网络地址），按 path 加载。
- * 布局管理器来自所在 RecyclerView 的 XML；点击由调用方打开预览。
+ * Picture grid of a moment: each LocalMedia has only its path (a web address) set, and is loaded
+ * from it. The layout manager comes from the RecyclerView's XML; the caller opens the preview on a tap.
  */
 public class ImageAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> {
 

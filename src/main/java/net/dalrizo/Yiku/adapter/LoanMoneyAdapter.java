@@ -23,8 +23,9 @@ import net.dalrizo.Yiku.interfaces.ClickNoInterface;
 import net.dalrizo.Yiku.view.CommonPopWindow;
 
 /**
- * 出借记录。type 1 为当前出借：每行有收回按钮，确认后调用 lendingClose；
- * 其他 type 为历史出借：显示收回时间，不显示按钮。与 BorrowMoneyAdapter 共用 item_borrow_money。
+ * Shows lending records. Type 1 marks current lendings: each row has a close button that calls
+ * lendingClose once confirmed. Any other type is past lending: it shows the close time and no
+ * button. Shares item_borrow_money with BorrowMoneyAdapter.
  */
 public class LoanMoneyAdapter extends BaseQuickAdapter<LoanMoneyInfo, BaseViewHolder> {
     private ClickNoInterface clickNoInterface;
@@ -60,7 +61,8 @@ public class LoanMoneyAdapter extends BaseQuickAdapter<LoanMoneyInfo, BaseViewHo
     }
 
     /**
-     * 确认弹窗（type 3，确认收回）只建一次；每次显示都换成当前这一行的确认回调。
+     * The confirm popup (type 3, confirm close) is built once; each showing replaces its callback
+     * with this row's.
      */
     private void commonPopWindow(TextView view, LoanMoneyInfo item) {
         if (commonPopWindow == null) {

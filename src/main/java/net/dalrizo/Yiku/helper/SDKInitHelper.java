@@ -23,7 +23,7 @@ public class SDKInitHelper {
 
     public static void initIMSdk(Context context) {
         TUIKit.init(context, GenerateTestUserSig.SDKAPPID, TUIKitConfigs.getConfigs());
-        // OPPO推送：注册成功后由OPPOPushImpl把registerID交给IM
+        // OPPO push: once registered, OPPOPushImpl hands the registerID to the IM.
         OPPOPushImpl oppoPush = new OPPOPushImpl();
         oppoPush.createNotificationChannel(context);
         HeytapPushManager.init(context, false);

@@ -8,8 +8,9 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 /**
- * 列表滚动时决定哪个视频自动播放：滚动停下后，可见行里第一个播放器（id 为 playId）中心落在
- * [rangeTop, rangeBottom]（屏幕坐标）内的就开始播放；正在播放的行滚出可见范围时释放视频。
+ * Decides which video plays by itself as a list scrolls: once scrolling stops, the first visible
+ * row whose player (id playId) has its centre within [rangeTop, rangeBottom] (screen coordinates)
+ * starts playing; the video is released when the playing row scrolls out of sight.
  */
 public class ScrollCalculatorHelper {
 
@@ -19,7 +20,7 @@ public class ScrollCalculatorHelper {
     private int firstVisible;
     private int lastVisible;
     /**
-     * 正在播放的行的 adapter 位置，-1 表示没有
+     * Adapter position of the playing row, -1 for none.
      */
     private int playPosition = -1;
 

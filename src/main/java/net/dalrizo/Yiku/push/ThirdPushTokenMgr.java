@@ -14,7 +14,7 @@ import com.tencent.imsdk.v2.V2TIMOfflinePushConfig;
 public class ThirdPushTokenMgr {
 
     private static final String TAG = ThirdPushTokenMgr.class.getSimpleName();
-    // 在IM控制台上传OPPO推送证书后分配的证书ID
+    // Certificate id given by the IM console once the OPPO push certificate is uploaded.
     private static final long OPPO_PUSH_BUZID = 10001;
 
     private static final ThirdPushTokenMgr sInstance = new ThirdPushTokenMgr();

@@ -22,9 +22,10 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * 版本更新：下载 CheckUpdateInfo 给出的 APK 到应用缓存目录（cache/apk/），再请系统安装。
- * 成功回调 back("")，失败回调非空的错误信息；回调可能在下载线程上。
- * 安装用 FileProvider（授权名：包名 + ".fileprovider"，路径见 res/xml/file_paths.xml）。
+ * App update: downloads the APK that CheckUpdateInfo names into the app's cache (cache/apk/), then
+ * asks the system to install it. Calls back("") on success, a non-empty message on failure; the
+ * callback may run on the download thread. The install goes through the FileProvider (authority:
+ * package name + ".fileprovider", paths in res/xml/file_paths.xml).
  */
 public class VersionManager {
 
@@ -54,7 +55,7 @@ public class VersionManager {
 
             @Override
             public void onSuccess(File destFile) {
-                // 安装界面从主线程打开
+                // the installer is opened from the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -72,7 +73,7 @@ public class VersionManager {
     }
 
     /**
-     * 在后台线程里下载（@Streaming 的响应体不能在主线程读）。
+     * Downloads on a background thread (a @Streaming body can't be read on the main thread).
      */
     private void download(String url, File destFile, DownloadListener listener) {
         new Thread(new Runnable() {

@@ -9,12 +9,13 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * 验证码输入框：最多 CODE_LENGTH 位，输满时把整段验证码交给 OnTextChangeListener。
+ * Code input box: at most CODE_LENGTH digits; once full, the whole code goes to the
+ * OnTextChangeListener.
  */
 public class CodeEditText extends AppCompatEditText {
 
     /**
-     * 短信验证码位数
+     * Digits of an SMS code
      */
     private static final int CODE_LENGTH = 6;
     private OnTextChangeListener onTextChangeListener;

@@ -9,7 +9,7 @@ import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 /**
- * PictureSelector 的图片加载引擎，全部交给 Glide；单例。
+ * PictureSelector's image engine, all through Glide; a singleton.
  */
 public class GlideEngine implements ImageEngine {
 
@@ -31,7 +31,7 @@ public class GlideEngine implements ImageEngine {
     }
 
     /**
-     * 预览大图：只用普通 ImageView 显示，长图控件不用。
+     * Large preview: shown in the plain ImageView only, not in the long-image view.
      */
     @Override
     public void loadImage(Context context, String url, ImageView imageView,

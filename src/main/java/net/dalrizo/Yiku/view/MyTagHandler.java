@@ -20,8 +20,9 @@ import java.util.List;
 import net.dalrizo.Yiku.R;
 
 /**
- * Html.fromHtml 的标签处理：正文解析完（html 结束标签，解析器总会补上）后，
- * 给正文里的每张图片加上点击，点击按图片顺序打开大图预览。调用方已设 LinkMovementMethod。
+ * Tag handler for Html.fromHtml: once the text is parsed (the closing html tag, which the parser
+ * always adds), each image in it is made tappable, opening the preview at that image's place.
+ * Callers set LinkMovementMethod.
  */
 public class MyTagHandler implements Html.TagHandler {
 

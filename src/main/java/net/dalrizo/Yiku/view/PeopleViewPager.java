@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * 可关闭手势滑动的 ViewPager：setPagingEnabled(false) 后只能用 setCurrentItem 切页。
+ * A ViewPager whose swiping can be turned off: after setPagingEnabled(false) only setCurrentItem
+ * changes the page.
  */
 public class PeopleViewPager extends ViewPager {
 

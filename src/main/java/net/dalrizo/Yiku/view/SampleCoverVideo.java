@@ -9,7 +9,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 /**
- * 带封面的视频播放器：封面是视频第 1 秒的画面，加载前和失败时显示给定的资源。
+ * Video player with a cover: the frame at the video's first second, with the given resource shown
+ * before it loads and when it fails.
  */
 public class SampleCoverVideo extends StandardGSYVideoPlayer {
 

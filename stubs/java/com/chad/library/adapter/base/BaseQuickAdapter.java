@@ -25,7 +25,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected int mLayoutResId;
     protected List<T> mData;
 
-    // 所有 header（footer）放在同一个竖向 LinearLayout 里，作为列表的第一（最后）行
+    // All headers (footers) sit in one vertical LinearLayout, the list's first (last) row
     private LinearLayout mHeaderLayout;
     private LinearLayout mFooterLayout;
     private OnItemClickListener mOnItemClickListener;
@@ -113,7 +113,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             }
             return (K) new BaseViewHolder(layout);
         }
-        // 子类都以 BaseViewHolder 作为 K
+        // every subclass has BaseViewHolder as K
         View view = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
         final K holder = (K) new BaseViewHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
