@@ -62,8 +62,6 @@ public class YikuServer {
     /** Path (any host) that takes multipart uploads: file, token, optional key, x:* params. */
     public static final String UPLOAD_PATH = "/upload";
 
-    private static volatile YikuServer last;
-
     private final Store s;
     private final HttpServer http;
     private final ExecutorService executor;
@@ -80,14 +78,7 @@ public class YikuServer {
 
     /** Starts on 127.0.0.1:port (0 = any free port; see port()). */
     public static YikuServer start(int port) throws Exception {
-        YikuServer server = new YikuServer(port, System.getProperty(DATA_PROPERTY, "stubs/server/data.json"));
-        last = server;
-        return server;
-    }
-
-    /** The server started last in this JVM (null when none). */
-    public static YikuServer last() {
-        return last;
+        return new YikuServer(port, System.getProperty(DATA_PROPERTY, "stubs/server/data.json"));
     }
 
     public static void main(String[] args) throws Exception {

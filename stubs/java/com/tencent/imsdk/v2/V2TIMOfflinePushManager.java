@@ -1,12 +1,9 @@
-// Stand-in for the IM SDK's V2TIMOfflinePushManager (not runnable here): keeps the logged-in user's
-// vendor push token, as the IM cloud would to push to this device while it is offline.
+// Stand-in for the IM SDK's V2TIMOfflinePushManager (not runnable here): takes the logged-in user's
+// vendor push token, as the IM cloud would to push to this device while it is offline; it refuses
+// one when no user is logged in.
 package com.tencent.imsdk.v2;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class V2TIMOfflinePushManager {
-    private final Map<String, V2TIMOfflinePushConfig> configs = new HashMap<>();
 
     V2TIMOfflinePushManager() {
     }
@@ -20,14 +17,8 @@ public class V2TIMOfflinePushManager {
                     if (callback != null) callback.onError(V2TIMManager.ERR_SDK_NOT_LOGGED_IN, "not logged in");
                     return;
                 }
-                configs.put(user, config);
                 if (callback != null) callback.onSuccess();
             }
         });
-    }
-
-    /** The push config the given user handed over last, or null. */
-    public V2TIMOfflinePushConfig getOfflinePushConfig(String userID) {
-        return configs.get(userID);
     }
 }

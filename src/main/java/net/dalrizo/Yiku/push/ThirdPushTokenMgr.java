@@ -24,10 +24,6 @@ public class ThirdPushTokenMgr {
         return sInstance;
     }
 
-    public String getThirdPushToken() {
-        return mThirdPushToken;
-    }
-
     public void setThirdPushToken(String token) {
         mThirdPushToken = token;
     }

@@ -3,7 +3,7 @@ package com.tencent.qcloud.tim.uikit.config;
 
 public class TUIKitConfigs {
     private static final TUIKitConfigs sConfigs = new TUIKitConfigs();
-    private GeneralConfig generalConfig = new GeneralConfig();
+    private final GeneralConfig generalConfig = new GeneralConfig();
 
     public static TUIKitConfigs getConfigs() {
         return sConfigs;
@@ -11,10 +11,5 @@ public class TUIKitConfigs {
 
     public GeneralConfig getGeneralConfig() {
         return generalConfig;
-    }
-
-    public TUIKitConfigs setGeneralConfig(GeneralConfig generalConfig) {
-        this.generalConfig = generalConfig;
-        return this;
     }
 }
