@@ -266,13 +266,10 @@ public class GoodsActivity extends BaseMVPActivity {
                             mGoodsData.addAll(responseInfo.getData());
                             if (responseInfo.getData() == null || responseInfo.getData().size() == 0) {
                                 hasnext = false;
-                                // The empty view follows only the latest page. An empty page 3
-                                // shows it even though earlier items are still listed.
-                                mIvEmpty.setVisibility(View.VISIBLE);
                             } else {
                                 hasnext = true;
-                                mIvEmpty.setVisibility(View.GONE);
                             }
+                            mIvEmpty.setVisibility(mGoodsData.size() == 0 ? View.VISIBLE : View.GONE);
                             mGoodsAdapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.showShort(GoodsActivity.this, responseInfo.getMsg());

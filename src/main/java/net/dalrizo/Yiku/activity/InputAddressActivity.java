@@ -56,8 +56,8 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
     private RelativeLayout mRlAddress;
     private ImageView mIvCheck;
     /**
-     * 1 when the default check mark is selected, else 0; it starts at 0 even when editing, because
-     * it is not read from the passed address.
+     * 1 when the default check mark is selected, else 0; when editing it starts from the passed
+     * address.
      */
     private int isDefault;
     private TextView mTvAdd;
@@ -149,6 +149,8 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
         // display them.
         mTvAddress.setText(mAddressInfo.getProvincename() + mAddressInfo.getCityname() + mAddressInfo.getDistinctname());
         mEtInputAddress.setText(mAddressInfo.getDetail());
+        isDefault = mAddressInfo.getIsdefault();
+        mIvCheck.setSelected(isDefault == 1);
     }
 
     private void showTencentLocation(TencentLocation tencentLocation) {

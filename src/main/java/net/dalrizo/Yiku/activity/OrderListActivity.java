@@ -335,8 +335,7 @@ public class OrderListActivity extends BaseMVPActivity {
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.cancel_order_success);
                 // After a successful cancel, pay or status change the list is reloaded from the
-                // server, but the balance is not re-fetched, so mHasPrice stays at its earlier
-                // value after paying.
+                // server; a payment also re-fetches the balance.
                 getListMy();
             }
 
@@ -409,6 +408,7 @@ public class OrderListActivity extends BaseMVPActivity {
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.buy_success);
                 getListMy();
+                orderStatistic();
             }
 
             @Override

@@ -194,10 +194,9 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
                     mTvSchool.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(data.getCity())) {
+                    mTvLocal.setVisibility(View.VISIBLE);
                     mTvLocal.setText(data.getCity());
                 } else {
-                    // The city view is hidden here but never made visible again. A later reload
-                    // that does have a city keeps it hidden, unlike the school view above.
                     mTvLocal.setVisibility(View.GONE);
                 }
                 mTvSex.setText(data.getGender());

@@ -107,6 +107,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     private TimePickerView mTpvBirth;
     private List<String> sexData;
     private List<ChinaSchoolInfo> mSchoolInfo;
+    private List<ChinaSchoolInfo.UnivsItem> mSchoolList;
     private String mProvsName;
     private EditNamePopWindow editNickNamePopWindow, editNamePopWindow;
     private PhonePopwindow phonePopwindow;
@@ -935,16 +936,14 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                 mOpvSchool = new OptionsPickerBuilder(SettingActivity.this, new OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                        mSchoolLayout.setRightContent(data.get(options1).getName());
-                        // data is captured by the listener from the first build. Later setPicker
-                        // calls replace the shown list but not this one, so after a province
-                        // change the chosen index still reads the old list.
-                        setCollege(data.get(options1));
+                        mSchoolLayout.setRightContent(mSchoolList.get(options1).getName());
+                        setCollege(mSchoolList.get(options1));
                     }
                 })
                         .setTitleText(getString(R.string.choose_school))
                         .setSubmitText(getString(R.string.permission_yes))
                         .build();
+                mSchoolList = data;
                 mOpvSchool.setPicker(data);
             } else {
                 List<ChinaSchoolInfo.UnivsItem> list = new ArrayList<>();
@@ -953,6 +952,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                         list.addAll(mSchoolInfo.get(0).getProvs().get(i).getUnivs());
                     }
                 }
+                mSchoolList = list;
                 mOpvSchool.setPicker(list);
             }
             mOpvSchool.show();
@@ -974,13 +974,14 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                         mOpvSchool = new OptionsPickerBuilder(SettingActivity.this, new OnOptionsSelectListener() {
                             @Override
                             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                mSchoolLayout.setRightContent(list.get(options1).getName());
-                                setCollege(list.get(options1));
+                                mSchoolLayout.setRightContent(mSchoolList.get(options1).getName());
+                                setCollege(mSchoolList.get(options1));
                             }
                         })
                                 .setTitleText(getString(R.string.choose_school))
                                 .setSubmitText(getString(R.string.permission_yes))
                                 .build();
+                        mSchoolList = list;
                         mOpvSchool.setPicker(list);
                     }
                     mOpvSchool.show();

@@ -8,6 +8,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import net.dalrizo.Yiku.R;
@@ -28,9 +29,7 @@ public class AddressGoodsAdapter extends BaseQuickAdapter<ShoppingCartInfo.Shopp
         TextView tvFirstPrice = helper.getView(R.id.tv_price);
         TextView tvtotal = helper.getView(R.id.tv_all_price);
         tvName.setText(item.getName());
-        // Both the total and the unit price show item.getPrice() with the trust_code suffix, so
-        // the total never reflects a quantity.
-        tvtotal.setText(item.getPrice() + mContext.getString(R.string.trust_code));
+        tvtotal.setText(new BigDecimal(item.getPrice()).multiply(new BigDecimal(item.getNumber())) + mContext.getString(R.string.trust_code));
         tvFirstPrice.setText(item.getPrice() + mContext.getString(R.string.trust_code));
         ImageView imageview = (ImageView) helper.getView(R.id.iv_head);
 

@@ -58,12 +58,8 @@ public class FollowWithAdapter extends BaseQuickAdapter<FollowWithInfo, BaseView
                 .apply(new RequestOptions().transform(new CircleCrop())).into(imageView);
         TextView textView = (TextView) helper.getView(R.id.tv_name);
         textView.setText(item.getNick_name());
-        // When the description is empty it is not cleared. A recycled row can therefore keep
-        // another user's text.
-        if (!TextUtils.isEmpty(item.getShort_desc())) {
-            TextView describe = (TextView) helper.getView(R.id.tv_describe);
-            describe.setText(item.getShort_desc());
-        }
+        TextView describe = (TextView) helper.getView(R.id.tv_describe);
+        describe.setText(item.getShort_desc());
         if (item.isBoth()) {
             tvFollow.setText(R.string.followed_with);
             tvFollow.setBackgroundResource(R.drawable._f3f3f3_shape_2);

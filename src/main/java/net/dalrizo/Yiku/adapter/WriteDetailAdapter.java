@@ -183,6 +183,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                                 ll_comment_thumb.setVisibility(View.VISIBLE);
                                 thumblist.setVisibility(View.VISIBLE);
                             }
+                            mData.get(helper.getLayoutPosition()).setThumblist(data);
                             mData.get(helper.getLayoutPosition()).setThumbed(true);
                             // The counter text already holds the incremented value by the time
                             // this callback runs, so the stored count must be read from the view,
@@ -204,6 +205,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                             if (data.size()==0 && thumblist.getVisibility()==View.VISIBLE){
                                 thumblist.setVisibility(View.GONE);
                             }
+                            mData.get(helper.getLayoutPosition()).setThumblist(data);
                             mData.get(helper.getLayoutPosition()).setThumbed(false);
                             // Same rule as the add branch: the view already shows the decremented
                             // count, so the model copies it from the text.
@@ -337,7 +339,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                         }
                     });
                     // Thumbs are fetched only when the post has at least one, sparing a request
-                    // for posts with a zero count.
+                    // for posts with a zero count; a recycled row's likers line is cleared then.
                     if (item.getThumbs()>0){
                         getThumbs(item.getId(), new BaseCallback<List<ThumbsListInfo>>() {
                             @Override
@@ -347,6 +349,9 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                                 thumblist.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        thumblist.setList(null);
+                        thumblist.notifyDataSetChanged();
                     }
                     // Opening the block also opens the input box with no reply target; a submitted
                     // comment replaces the list and rebinds the row.
@@ -544,13 +549,13 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
     }
 
     /**
-     * Loads the thumb list for a topic with the same paging values as the comments.
+     * Loads the first page of the thumb list for a topic, with the comments' page size.
      */
     private void getThumbs(long id, BaseCallback<List<ThumbsListInfo>> baseCallback) {
         Map<String, String> map = new HashMap<>();
         map.put("topic_type","0");
         map.put("topic_id", ""+id);
-        map.put("page",""+mPage);
+        map.put("page","1");
         map.put("pageSize",""+mPageSize);
 
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().getThumbs(map), new BaseObserver<ResponseListInfo<ThumbsListInfo>>(mContext, false, false, false) {

@@ -269,11 +269,7 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Clearing the text does not re-run the filter, so the last filtered rows stay on
-                // screen until new text is typed.
-                if (TextUtils.isEmpty(editable)) {
-                    return;
-                }
+                // Empty text matches every school, so clearing the box shows the whole list again.
                 mNameFilter.filter(editable.toString());
             }
         });
@@ -416,8 +412,7 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
             case R.id.tvApprovalSearchClose:
                 mRlSearch.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(mEtSearch.getText())) {
-                    // Clearing the field fires afterTextChanged with empty text, which is ignored,
-                    // so the displayed rows are not regrouped here.
+                    // Clearing the field fires afterTextChanged, which regroups the whole list.
                     mEtSearch.setText(null);
                 }
                 break;

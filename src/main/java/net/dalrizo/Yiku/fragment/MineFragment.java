@@ -638,10 +638,10 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
     private void setUserDetail() {
         mTvNickName.setText(userDetailInfo.getNickName());
 
-        // Empty fields hide their views here, but the views are never made visible again on this
-        // path. A value that becomes non-empty later stays hidden.
+        // Empty fields hide their views here; a value set later shows them again.
         if (!TextUtils.isEmpty(userDetailInfo.getShortDesc())){
             mTvDes.setText(userDetailInfo.getShortDesc());
+            mTvDes.setVisibility(View.VISIBLE);
         }else {
             mTvDes.setVisibility(View.GONE);
         }
@@ -654,6 +654,7 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
 
         if (!TextUtils.isEmpty(userDetailInfo.getCity())){
             mTvLocal.setText(userDetailInfo.getCity());
+            mTvLocal.setVisibility(View.VISIBLE);
         }else {
             mTvLocal.setVisibility(View.GONE);
         }
@@ -867,9 +868,9 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
                     return;
                 }
 
-                // The label is updated straight away, without re-fetching the profile. The cached
-                // "user_detail_info" keeps the old nickname until the next userDetail call.
-                mTvNickName.setText(name);
+                // The profile is re-fetched, so the label, the cached "user_detail_info" and the
+                // profile handed to settings all carry the new nickname.
+                userDetail();
 
                 final V2TIMUserFullInfo v2TIMUserFullInfo = new V2TIMUserFullInfo();
                 //设置昵称

@@ -52,7 +52,7 @@ public class LikesView extends TextView {
     }
 
     public void notifyDataSetChanged(){
-         // A null or empty list leaves the previous text untouched rather than clearing it.
+         // A null or empty list clears the text.
          if (list != null && list.size()>0){
              SpannableStringBuilder builder = new SpannableStringBuilder() ;
             builder.append(setImageSpan());
@@ -67,6 +67,8 @@ public class LikesView extends TextView {
                 }
             }
             setText(builder);
+        } else {
+            setText("");
         }
     }
 

@@ -23,7 +23,8 @@ import java.net.URL;
 import net.dalrizo.Yiku.R;
 
 /**
- * Html.ImageGetter that returns a 200x200 placeholder drawable for each image in the HTML.
+ * Html.ImageGetter that returns a 200x200 placeholder drawable for each image in the HTML and
+ * replaces it with the downloaded image.
  */
 public class MyImageGetter implements Html.ImageGetter {
 
@@ -44,9 +45,9 @@ public class MyImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String url) {
 
-        // Only the placeholder is returned and no ImageGetterAsyncTask is started here, so images
-        // stay as the placeholder unless a caller runs the task.
+        // The placeholder is returned at once; the task downloads the image and swaps it in.
         URLDrawable urlDrawable = new URLDrawable(mContext);
+        new ImageGetterAsyncTask(url, urlDrawable).execute();
         return urlDrawable;
     }
 

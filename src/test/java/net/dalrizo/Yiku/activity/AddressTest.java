@@ -1,6 +1,7 @@
 package net.dalrizo.Yiku.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -85,23 +86,24 @@ public class AddressTest extends ShopTestBase {
         assertEquals(text(R.string.operate_success), toast());
         assertEquals(View.VISIBLE, list(addresses, 2).getChildAt(0).findViewById(R.id.tv_default).getVisibility());
 
-        list(addresses, 2).getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        list(addresses, 2).getChildAt(1).findViewById(R.id.iv_edit).performClick();
         input = next(InputAddressActivity.class);
         View form = input.getWindow().getDecorView();
-        assertEquals("李四", textOf(form, R.id.et_name));
-        assertEquals("上海市上海市杨浦区", textOf(form, R.id.tv_address));
-        type(input, R.id.et_name, "李小四");
+        assertEquals("王五", textOf(form, R.id.et_name));
+        assertEquals("广东省深圳市南山区", textOf(form, R.id.tv_address));
+        assertTrue(input.findViewById(R.id.iv_check).isSelected());
+        type(input, R.id.et_phone, "13600000001");
         click(input, R.id.tv_add_protect);
         returnTo(addresses, input);
         assertEquals(text(R.string.operate_success), toast());
-        waitUntil("edited", () -> "李小四".equals(textOf(list(addresses, 2).getChildAt(0), R.id.tv_name)));
+        waitUntil("edited", () -> "13600000001".equals(textOf(list(addresses, 2).getChildAt(1), R.id.tv_phone)));
 
-        list(addresses, 2).getChildAt(1).performClick();
+        list(addresses, 2).getChildAt(0).performClick();
         input = next(InputAddressActivity.class);
         assertEquals(View.VISIBLE, input.findViewById(R.id.tv_delete).getVisibility());
         click(input, R.id.tv_delete);
         returnTo(addresses, input);
-        shows(list(addresses, 1).getChildAt(0), "李小四", "上海市上海市杨浦区大学路2号", View.VISIBLE);
+        shows(list(addresses, 1).getChildAt(0), "王五", "广东省深圳市南山区科技园3号", View.GONE);
     }
 
     @Test

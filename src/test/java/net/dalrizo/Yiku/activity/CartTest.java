@@ -117,7 +117,9 @@ public class CartTest extends ShopTestBase {
         login(newPhone());
         publish(word + " 书架", 3, 300, "<p>书架</p>");
         MainActivity main = login(newPhone());
-        addToCart(goods(main, 3, word, 1), 0);
+        RecyclerView list = goods(main, 3, word, 1);
+        addToCart(list, 0);
+        addToCart(list, 0);
         main.findViewById(R.id.id_tab_mine).performClick();
         pass(100);
         tab(main, MineFragment.class).findViewById(R.id.rl_shopping_cart).performClick();
@@ -127,11 +129,12 @@ public class CartTest extends ShopTestBase {
         AddAddressActivity first = next(AddAddressActivity.class);
         View view = first.getWindow().getDecorView();
         waitUntil("total", () -> textOf(view, R.id.tv_wait_price)
-                .equals(text(R.string.waiting_pay) + "300.0" + text(R.string.trust_code)));
+                .equals(text(R.string.waiting_pay) + "600.0" + text(R.string.trust_code)));
         settle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.tv_add).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.tv_enough_count).getVisibility());
         assertEquals(word + " 书架", textOf(rows(view, R.id.rv_goods).getChildAt(0), R.id.tv_title));
+        assertEquals("600" + text(R.string.trust_code), textOf(rows(view, R.id.rv_goods).getChildAt(0), R.id.tv_all_price));
         click(first, R.id.tv_add);
         InputAddressActivity input = next(InputAddressActivity.class);
         type(input, R.id.et_name, "张三");
@@ -157,13 +160,13 @@ public class CartTest extends ShopTestBase {
         assertEquals("广东省深圳市南山区科技园1号", textOf(page, R.id.tv_address));
 
         click(checkout, R.id.tv_submit);
-        assertEquals(text(R.string.pay_content, "1000.0", "300.0"), textOf(popup(), R.id.tv_title));
+        assertEquals(text(R.string.pay_content, "1000.0", "600.0"), textOf(popup(), R.id.tv_title));
         popup().findViewById(R.id.tv_confirm).performClick();
         OrderListActivity orders = next(OrderListActivity.class);
         assertEquals(text(R.string.buy_success), toast());
         assertEquals(1, orders.getIntent().getIntExtra("type", 0));
         waitUntil("paid order", () -> rows(orders.getWindow().getDecorView(), R.id.rv_content).getChildCount() == 1);
-        assertEquals(text(R.string.all_money) + "300" + text(R.string.trust_code),
+        assertEquals(text(R.string.all_money) + "600" + text(R.string.trust_code),
                 textOf(rows(orders.getWindow().getDecorView(), R.id.rv_content).getChildAt(0), R.id.tv_edit));
         orders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         orders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

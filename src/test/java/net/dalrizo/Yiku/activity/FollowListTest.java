@@ -79,12 +79,20 @@ public class FollowListTest extends AppTestBase {
 
     @Test
     public void followingLoadsMoreAndSearchesByName() {
-        MainActivity main = login(newPhone());
+        LoginInfo[] users = new LoginInfo[11];
         String first = null;
         for (int i = 0; i < 11; i++) {
             String phone = newPhone();
-            RetrofitFactory.getInstance().API().focusMoment(user(phone).getUid(), "focus").blockingFirst();
+            users[i] = user(phone);
+            ConstantUtils.SESSIONID = users[i].getToken(); // all but the first describe themselves from their own phone
+            if (i > 0) {
+                RetrofitFactory.getInstance().API().setDesc("专收二手吉他").blockingFirst();
+            }
             first = first == null ? "用户" + phone.substring(7) : first;
+        }
+        MainActivity main = login(newPhone());
+        for (LoginInfo user : users) {
+            RetrofitFactory.getInstance().API().focusMoment(user.getUid(), "focus").blockingFirst();
         }
         click(main, R.id.id_tab_message);
         ((View) main.findViewById(R.id.conversation_layout).getParent()).findViewById(R.id.tv_follow).performClick();
@@ -100,5 +108,6 @@ public class FollowListTest extends AppTestBase {
         page.findViewById(R.id.tv_search).performClick();
         String name = first;
         waitUntil("found", () -> following.getAdapter().getItemCount() == 1 && name.equals(textOf(rowOf(following, 0), R.id.tv_name)));
+        assertEquals("", textOf(rowOf(following, 0), R.id.tv_describe));
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.qiniu.android.storage.UploadManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
@@ -20,6 +24,7 @@ import net.dalrizo.Yiku.MainActivity;
 import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.ShopTestBase;
 import net.dalrizo.Yiku.fragment.LocalFragment;
+import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -58,20 +63,27 @@ public class GoodsTest extends ShopTestBase {
     }
 
     @Test
-    public void categorySearchPagingCartAndDetail() {
+    public void categorySearchPagingCartAndDetail() throws Exception {
         String word = token();
         login(newPhone());
+        boolean[] uploaded = {false};
+        new UploadManager().put(photo(0x3366cc), word + ".png", RetrofitFactory.getInstance().API().getuploadtoken()
+                .blockingFirst().getData(), (key, info, res) -> uploaded[0] = info.isOK(), null);
+        waitUntil("uploaded", () -> uploaded[0]);
         for (int i = 0; i < 11; i++) {
             publish(word + " 教材" + i, 2, 10 + i, "<p>教材</p>");
         }
         publish(token() + " 旧书", 2, 5, "<p>旧书</p>");
-        publish(word + " 耳机", 1, 99, "<p>耳机</p>");
+        publish(word + " 耳机", 1, 99, "<p>耳机</p><img src=\"http://media-static.example/" + word + ".png\">");
         GoodsActivity goods = openCategory(login(newPhone()), 2);
         RecyclerView list = search(goods, word, 10, word + " 教材10");
         assertEquals("20" + text(R.string.trust_code), textOf(list.getChildAt(0), R.id.tv_credprice));
 
         list.scrollBy(0, 100000);
         waitUntil("page 2", () -> list.getAdapter().getItemCount() == 11);
+        list.scrollBy(0, 100000);
+        waitUntil("empty page 3", () -> !(boolean) ReflectionHelpers.getField(goods, "hasnext"));
+        assertEquals(View.GONE, goods.findViewById(R.id.iv_empty).getVisibility());
         list.scrollBy(0, -100000);
         View refresh = goods.findViewById(R.id.refreshLayout);
         long t = SystemClock.uptimeMillis();
@@ -89,6 +101,9 @@ public class GoodsTest extends ShopTestBase {
         list.getChildAt(0).performClick();
         GoodsDetailActivity detail = next(GoodsDetailActivity.class);
         waitUntil("detail", () -> (word + " 耳机").equals(textOf(detail.getWindow().getDecorView(), R.id.tv_user_name)));
+        Spanned content = (Spanned) ((TextView) detail.findViewById(R.id.tv_name)).getText();
+        Drawable image = content.getSpans(0, content.length(), ImageSpan.class)[0].getDrawable();
+        waitUntil("image fetched", () -> image.getBounds().width() == 16);
     }
 
     @Test

@@ -66,13 +66,15 @@ public class OrderTest extends ShopTestBase {
         login(seller);
         publish(word + " 耳机", 1, 50, "<p>耳机</p>");
         publish(word + " 电脑", 1, 2000, "<p>电脑</p>");
+        publish(word + " 台灯", 1, 20, "<p>台灯</p>");
         login(buyer);
+        unpaidOrder(word + " 台灯");
         unpaidOrder(word + " 耳机");
         unpaidOrder(word + " 电脑");
         MainActivity main = login(buyer);
 
         OrderListActivity unpaid = orders(main, R.id.rl_wait_publish);
-        View order = row(unpaid, 2);
+        View order = row(unpaid, 3);
         assertEquals(text(R.string.all_money) + "2000" + text(R.string.trust_code), textOf(order, R.id.tv_edit));
         settle();
         order.findViewById(R.id.tv_code_pay).performClick();
@@ -81,11 +83,15 @@ public class OrderTest extends ShopTestBase {
         order.findViewById(R.id.tv_cancel).performClick();
         assertEquals(text(R.string.confirm_order_cancel), textOf(popup(), R.id.tv_title));
         confirm(R.string.cancel_order_success);
-        order = row(unpaid, 1);
+        order = row(unpaid, 2);
         assertEquals(text(R.string.all_money) + "50" + text(R.string.trust_code), textOf(order, R.id.tv_edit));
         order.findViewById(R.id.tv_code_pay).performClick();
         confirm(R.string.buy_success);
-        waitUntil("no unpaid order", () -> unpaid.findViewById(R.id.iv_empty).getVisibility() == View.VISIBLE);
+        order = row(unpaid, 1);
+        settle();
+        order.findViewById(R.id.tv_code_pay).performClick();
+        assertEquals(text(R.string.pay_content, "950.0", "20"), textOf(popup(), R.id.tv_title));
+        shadowOf(app).getLatestPopupWindow().dismiss();
 
         RecyclerView goods = row(orders(main, R.id.rl_wait_send), 1).findViewById(R.id.rv_goods);
         View line = rows(goods, R.id.rv_goods).getChildAt(0);

@@ -25,8 +25,7 @@ import org.junit.Test;
 public class OtherProfileTest extends AppTestBase {
 
     /** A new user with a moment, as the user logged in last; returns their nickname. */
-    private String author() {
-        String phone = newPhone();
+    private String author(String phone) {
         login(phone);
         MomentsTest.post("about me", null, null);
         return "用户" + phone.substring(7);
@@ -44,19 +43,16 @@ public class OtherProfileTest extends AppTestBase {
 
     @Test
     public void profileShowsTheUserAndTakesFollowRemarkAndMessage() {
-        String nick = author();
+        String phone = newPhone();
+        String nick = author(phone);
         RetrofitFactory.getInstance().API().setDesc("hello there").blockingFirst();
-        Map<String, String> place = new HashMap<>();
-        place.put("province", "广东省");
-        place.put("city", "深圳市");
-        RetrofitFactory.getInstance().API().setLocation(place).blockingFirst();
         Map<String, String> school = new HashMap<>();
         school.put("college_id", "1003");
         RetrofitFactory.getInstance().API().setCollege(school).blockingFirst();
         OtherDetailActivity profile = openProfile(nick);
         View root = profile.getWindow().getDecorView();
         assertEquals("hello there", textOf(root, R.id.tv_des));
-        assertEquals("深圳市", textOf(root, R.id.tv_local));
+        assertEquals(View.GONE, root.findViewById(R.id.tv_local).getVisibility());
         assertEquals("深圳大学", textOf(root, R.id.tv_add_school));
         assertEquals("0", textOf(root, R.id.tv_see));
         assertEquals(text(R.string.follow_with), textOf(root, R.id.tv_follow_with));
@@ -88,11 +84,21 @@ public class OtherProfileTest extends AppTestBase {
         ChatInfo info = (ChatInfo) chat.getSerializableExtra("chat_info");
         assertEquals(profile.getIntent().getLongExtra("id", 0) + "", info.getId());
         assertEquals(nick, info.getChatName());
+
+        // a city set later shows when the profile reloads
+        login(phone);
+        Map<String, String> place = new HashMap<>();
+        place.put("province", "广东省");
+        place.put("city", "深圳市");
+        RetrofitFactory.getInstance().API().setLocation(place).blockingFirst();
+        pull(profile.findViewById(R.id.refreshLayout), 400);
+        waitUntil("city", () -> "深圳市".equals(textOf(root, R.id.tv_local)));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_local).getVisibility());
     }
 
     @Test
     public void theirGoodsOnSaleListWithLoadMore() {
-        String nick = author();
+        String nick = author(newPhone());
         for (int i = 0; i < 12; i++) {
             publish("goods " + i, 1, 10, "");
         }

@@ -74,6 +74,13 @@ public class SettingTest extends AppTestBase {
         submitPicker(2);
         awaitToast(R.string.operate_success);
         assertEquals("深圳大学", row(s, R.id.mil_school));
+        click(s, R.id.mil_local);
+        submitPicker(0, 0);
+        awaitToast(R.string.edit_success);
+        click(s, R.id.mil_school);
+        submitPicker(1);
+        awaitToast(R.string.operate_success);
+        assertEquals("清华大学", row(s, R.id.mil_school));
 
         click(s, R.id.mil_address);
         nextIntent(AddressListActivity.class);
@@ -92,9 +99,11 @@ public class SettingTest extends AppTestBase {
         s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(main).receiveResult(open, shadowOf(s).getResultCode(), null);
         waitUntil("profile on Mine", () -> textOf(mine, R.id.tv_name).equals("阿青")
-                && textOf(mine, R.id.tv_add_school).equals("深圳大学"));
+                && textOf(mine, R.id.tv_add_school).equals("清华大学"));
         assertEquals(text(R.string.sex_woman), textOf(mine, R.id.tv_sex));
         assertEquals("爱读书", textOf(mine, R.id.tv_des));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_des).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_local).getVisibility());
 
         mine.findViewById(R.id.tv_setting).performClick();
         SettingActivity again = next(SettingActivity.class);

@@ -73,6 +73,8 @@ public class LocalFragmentTest extends ShopTestBase {
         Intent goods = nextIntent(GoodsActivity.class);
         assertEquals(1003, goods.getIntExtra("id", 0));
         assertEquals("深圳大学", goods.getStringExtra("name"));
+        ((TextView) home.findViewById(R.id.et_search)).setText("");
+        waitUntil("whole list", () -> rows(home, R.id.school).getChildCount() == 2 && "中山大学".equals(firstSchool(home)));
 
         home.findViewById(R.id.tv_finish).performClick();
         View map = home.findViewById(R.id.mapview);

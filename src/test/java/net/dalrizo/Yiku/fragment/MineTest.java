@@ -64,7 +64,8 @@ public class MineTest extends AppTestBase {
         root.findViewById(R.id.iv_edit_head).performClick();
         ((TextView) popup().findViewById(R.id.et_money)).setText("小明");
         popup().findViewById(R.id.tv_confirm).performClick();
-        waitUntil("nick", () -> "小明".equals(TUIKitConfigs.getConfigs().getGeneralConfig().getUserNickname()));
+        waitUntil("nick", () -> "小明".equals(TUIKitConfigs.getConfigs().getGeneralConfig().getUserNickname())
+                && ((String) SPUtil.get(main, "user_detail_info", "")).contains("小明"));
         assertEquals("小明", textOf(root, R.id.tv_name));
 
         rowOf(posts, 0).findViewById(R.id.tv_delete).performClick();

@@ -178,7 +178,8 @@ public class MomentsTest extends AppTestBase {
             comment.put("content", "c" + i);
             RetrofitFactory.getInstance().API().addComment(comment).blockingFirst();
         }
-        MainActivity main = login(newPhone());
+        String reader = newPhone();
+        MainActivity main = login(reader);
         RecyclerView news = feed(main, 2);
         waitUntil("post", () -> news.getAdapter().getItemCount() > 0 && "busy".equals(textOf(rowOf(news, 0), R.id.tv_content)));
         assertEquals("7", textOf(rowOf(news, 0), R.id.tv_message));
@@ -192,6 +193,9 @@ public class MomentsTest extends AppTestBase {
         waitUntil("seventh", () -> comments.getAdapter().getItemCount() == 8);
         assertEquals("c7", textOf(rowOf(comments, 6), R.id.tv_comment));
         assertEquals(null, toast());
+        rowOf(news, 0).findViewById(R.id.iv_collect).performClick();
+        TextView likers = rowOf(news, 0).findViewById(R.id.tv_thumbs);
+        waitUntil("likers", () -> likers.getText().toString().contains("用户" + reader.substring(7)));
     }
 
     /** Taps the middle of the first character of word in the view's text. */
@@ -234,9 +238,17 @@ public class MomentsTest extends AppTestBase {
         popup().findViewById(R.id.tv_send).performClick();
         waitUntil("comment", () -> ((RecyclerView) rowOf(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
         assertEquals("1", textOf(rowOf(news, 0), R.id.tv_collect));
-        rowOf(news, 0).findViewById(R.id.iv_collect).performClick();
-        assertEquals("0", textOf(rowOf(news, 0), R.id.tv_collect));
-        waitUntil("no likers", () -> rowOf(news, 0).findViewById(R.id.tv_thumbs).getVisibility() == View.GONE);
+
+        // a new post takes the row in the refreshed feed: opened, it shows no likers
+        post("fresh", null, null);
+        pull((View) news.getParent(), 300);
+        waitUntil("fresh", () -> "fresh".equals(textOf(rowOf(news, 0), R.id.tv_content)));
+        rowOf(news, 0).findViewById(R.id.ll_message).performClick();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        assertEquals("", textOf(rowOf(news, 0), R.id.tv_thumbs));
+        rowOf(news, 1).findViewById(R.id.iv_collect).performClick();
+        assertEquals("0", textOf(rowOf(news, 1), R.id.tv_collect));
+        waitUntil("no likers", () -> rowOf(news, 1).findViewById(R.id.tv_thumbs).getVisibility() == View.GONE);
     }
 
     /** The student card set on the server; the Mine tab's pull to refresh caches the profile that has it. */
