@@ -842,9 +842,10 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
             protected void onSuccees(ReponseInfo info) throws Exception {
                 if (info.getRetcode() == 0) {
                     ToastUtils.showShort(SettingActivity.this, R.string.operate_success);
-                    // The new card URL also makes the next tap on the image preview it instead of
-                    // uploading again.
+                    // Reloading the profile stores the new card URL, so the next tap on the image
+                    // previews it instead of uploading again.
                     mCertLayout.setRightImage(avatar);
+                    userDetail();
                 } else {
                     ToastUtils.showShort(SettingActivity.this, info.getMsg());
                 }

@@ -297,7 +297,9 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                             commemts.clear();
                             commemts.addAll(data);
                             commentListAdapter.notifyDataSetChanged();
+                            mData.get(helper.getLayoutPosition()).setCommentData(data);
                             mData.get(helper.getLayoutPosition()).setComments(Integer.valueOf(mTvMessage.getText().toString())-1);
+                            WriteDetailAdapter.this.notifyItemChanged(helper.getLayoutPosition());
                             if (commemts.size()<0)
                                 mRvComment.setVisibility(View.GONE);
                         }
@@ -354,13 +356,14 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                         thumblist.notifyDataSetChanged();
                     }
                     // Opening the block also opens the input box with no reply target; a submitted
-                    // comment replaces the list and rebinds the row.
+                    // comment replaces the list, bumps the count and rebinds the row.
                     showContent(mTvName,item.getId(),0, new BaseCallback<List<CommentsListInfo>>() {
                         @Override
                         public void onSuccess(List<CommentsListInfo> data) {
                             commemts.clear();
                             commemts.addAll(data);
                             mData.get(helper.getLayoutPosition()).setCommentData(data);
+                            mData.get(helper.getLayoutPosition()).setComments(Integer.valueOf(mTvMessage.getText().toString())+1);
                             commentListAdapter.notifyDataSetChanged();
                             WriteDetailAdapter.this.notifyItemChanged(helper.getLayoutPosition());
                         }

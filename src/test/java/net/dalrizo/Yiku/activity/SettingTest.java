@@ -54,6 +54,9 @@ public class SettingTest extends AppTestBase {
         popup().findViewById(R.id.select_photo).performClick();
         pick(photo(0xaa2244));
         awaitToast(R.string.operate_success);
+        settle();
+        ((MineItemLayout) s.findViewById(R.id.mil_cert)).findViewById(R.id.iv_head).performClick();
+        nextIntent(PictureExternalPreviewActivity.class);
 
         edit(s, R.id.mil_username, "阿青");
         awaitToast(R.string.operate_success);
@@ -107,8 +110,6 @@ public class SettingTest extends AppTestBase {
 
         mine.findViewById(R.id.tv_setting).performClick();
         SettingActivity again = next(SettingActivity.class);
-        ((MineItemLayout) again.findViewById(R.id.mil_cert)).findViewById(R.id.iv_head).performClick();
-        nextIntent(PictureExternalPreviewActivity.class);
         click(again, R.id.tv_logout);
         assertEquals(text(R.string.confirm_logout), textOf(popup(), R.id.tv_title));
         popup().findViewById(R.id.tv_confirm).performClick();

@@ -150,6 +150,7 @@ public class MomentsTest extends AppTestBase {
         String nick = "用户" + reader.substring(7);
         assertEquals(nick + ":", textOf(rowOf(comments[0], 0), R.id.tv_commit_name));
         assertEquals("nice", textOf(rowOf(comments[0], 0), R.id.tv_comment));
+        assertEquals("1", textOf(rowOf(news, 0), R.id.tv_message));
 
         rowOf(comments[0], 0).performClick();
         ((TextView) popup().findViewById(R.id.et_recommend)).setText("thanks");
@@ -157,11 +158,13 @@ public class MomentsTest extends AppTestBase {
         waitUntil("reply", () -> (comments[0] = rowOf(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 2);
         assertEquals(nick + ":", textOf(rowOf(comments[0], 1), R.id.tv_replay_name));
         assertEquals("thanks", textOf(rowOf(comments[0], 1), R.id.tv_comment));
+        assertEquals("2", textOf(rowOf(news, 0), R.id.tv_message));
 
         rowOf(comments[0], 0).performLongClick();
         popup().findViewById(R.id.select_photo).performClick();
         waitUntil("deleted", () -> (comments[0] = rowOf(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
         assertEquals("thanks", textOf(rowOf(comments[0], 0), R.id.tv_comment));
+        assertEquals("1", textOf(rowOf(news, 0), R.id.tv_message));
     }
 
     @Test
