@@ -70,6 +70,7 @@ public class YikuServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final String apkPath;
     private final byte[] apk;
+    private volatile boolean down;
 
     /** Starts on the port of the system property yiku.server.port (default 8765). */
     public static YikuServer start() throws Exception {
@@ -94,6 +95,11 @@ public class YikuServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** While down, every request fails with HTTP 503, as a server that is out of reach would for the app. */
+    public void down(boolean down) {
+        this.down = down;
     }
 
     /** The SMS outbox: the last code sent to this phone and not yet used, or null. */
@@ -187,6 +193,10 @@ public class YikuServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            if (down) {
+                send(ex, 503, "text/plain", new byte[0]);
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             String route = trimSlashes(path);
             byte[] body = readAll(ex.getRequestBody());

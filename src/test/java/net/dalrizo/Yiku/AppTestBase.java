@@ -71,6 +71,7 @@ public abstract class AppTestBase {
                 server = YikuServer.start(0);
             }
         }
+        server.down(false);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
         // the youth-mode notice was closed on an earlier start (StartTest and AppStart show it), so no notice
