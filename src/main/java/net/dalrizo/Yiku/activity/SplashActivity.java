@@ -174,7 +174,9 @@ public class SplashActivity extends BaseNoUmengActivity {
         if (mLoginInfo == null) {
             return;
         }
-        NetApi.toSubscribe(RetrofitFactory.getInstance().API().phoneLogin(mLoginInfo.getMobile(), "1234567"),
+        // No code is sent: the saved session token, which goes with every request, signs this
+        // phone in again.
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().phoneLogin(mLoginInfo.getMobile(), null),
                 new BaseObserver<LoginInfo>(this, false, false, false) {
                     @Override
                     protected void onSuccees(LoginInfo info) throws Exception {

@@ -27,6 +27,7 @@ import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.info.UserDetailInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 
@@ -160,8 +161,11 @@ public class StartTest extends AppTestBase {
     public void laterStartWithSavedLoginGoesStraightToMain() {
         MainActivity main = login(newPhone());
         String saved = (String) SPUtil.get(main, "login_info", "");
+        ShadowToast.reset();
         launchSplash();
         next(MainActivity.class);
+        settle();
+        assertNull("silent re-login refused: " + toast(), toast());
         assertEquals(saved, SPUtil.get(app, "login_info", ""));
     }
 }
