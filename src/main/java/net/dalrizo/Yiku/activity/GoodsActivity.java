@@ -252,8 +252,8 @@ public class GoodsActivity extends BaseMVPActivity {
                 new BaseObserver<ResponseListInfo<GoodsInfo>>(this, false, false, false) {
                     @Override
                     protected void onSuccees(ResponseListInfo<GoodsInfo> responseInfo) throws Exception {
-                        // Both indicators are stopped on every success, because this call serves
-                        // both pull-to-refresh and load-more. A failure leaves them running.
+                        // Both indicators are stopped on every answer, because this call serves
+                        // both pull-to-refresh and load-more.
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadmore();
                         if (responseInfo.getRetcode() == 0) {
@@ -261,9 +261,9 @@ public class GoodsActivity extends BaseMVPActivity {
                                 mGoodsData.clear();
                             }
 
-                            // Runs before the emptiness check. A null page passes straight to
-                            // addAll.
-                            mGoodsData.addAll(responseInfo.getData());
+                            if (responseInfo.getData() != null) {
+                                mGoodsData.addAll(responseInfo.getData());
+                            }
                             if (responseInfo.getData() == null || responseInfo.getData().size() == 0) {
                                 hasnext = false;
                             } else {
@@ -272,13 +272,17 @@ public class GoodsActivity extends BaseMVPActivity {
                             mIvEmpty.setVisibility(mGoodsData.size() == 0 ? View.VISIBLE : View.GONE);
                             mGoodsAdapter.notifyDataSetChanged();
                         } else {
+                            if (mPage > 1) mPage--;
                             ToastUtils.showShort(GoodsActivity.this, responseInfo.getMsg());
                         }
                     }
 
                     @Override
                     protected void onFailure(Throwable e) throws Exception {
-
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
+                        if (mPage > 1) mPage--;
+                        ToastUtils.showShort(GoodsActivity.this, e.getMessage());
                     }
 
                     @Override

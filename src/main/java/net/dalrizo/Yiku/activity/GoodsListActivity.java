@@ -141,6 +141,7 @@ public class GoodsListActivity extends BaseMVPActivity {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
                 if (info.getRetcode() != 0) {
+                    if (mPage > 1) mPage--;
                     ToastUtils.showShort(GoodsListActivity.this, info.getMsg());
                     return;
                 }
@@ -168,7 +169,10 @@ public class GoodsListActivity extends BaseMVPActivity {
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
+                if (mPage > 1) mPage--;
+                ToastUtils.showShort(GoodsListActivity.this, e.getMessage());
             }
         });
     }

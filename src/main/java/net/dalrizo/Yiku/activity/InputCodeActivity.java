@@ -183,7 +183,8 @@ public class InputCodeActivity extends BaseMVPActivity {
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                CommonLoadingDialog.getInstance().dismiss();
+                ToastUtils.showShort(InputCodeActivity.this, e.getMessage());
             }
 
             @Override

@@ -269,8 +269,7 @@ public class OrderListActivity extends BaseMVPActivity {
             @Override
             protected void onSuccees(ResponseListInfo<OderListInfo> o) throws Exception {
                 // The refresh spinner is stopped before the retcode check so a server error still
-                // ends the pull-to-refresh; a network failure goes to onFailure and leaves it
-                // running.
+                // ends the pull-to-refresh; a network failure ends it in onFailure.
                 refreshLayout.finishRefresh();
                 if (o.getRetcode() != 0) {
                     ToastUtils.showShort(OrderListActivity.this, o.getMsg());
@@ -289,7 +288,8 @@ public class OrderListActivity extends BaseMVPActivity {
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishRefresh();
+                ToastUtils.showShort(OrderListActivity.this, e.getMessage());
             }
         });
     }

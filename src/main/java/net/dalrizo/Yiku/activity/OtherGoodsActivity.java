@@ -84,7 +84,7 @@ public class OtherGoodsActivity extends BaseMVPActivity {
                 // Paging stops only after an empty page comes back, so one extra request follows
                 // the last real page.
                 if (hasnext) {
-                    // The page is increased before the request and kept even if the request fails.
+                    // The page is increased before the request and taken back if the request fails.
                     mPage++;
                     getGoods();
                 } else {
@@ -119,6 +119,7 @@ public class OtherGoodsActivity extends BaseMVPActivity {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
                 if (goodsListInfoResponseListInfo.getRetcode() != 0) {
+                    if (mPage > 1) mPage--;
                     ToastUtils.showShort(OtherGoodsActivity.this, goodsListInfoResponseListInfo.getMsg());
                     return;
                 }
@@ -147,7 +148,10 @@ public class OtherGoodsActivity extends BaseMVPActivity {
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
+                if (mPage > 1) mPage--;
+                ToastUtils.showShort(OtherGoodsActivity.this, e.getMessage());
             }
         });
     }

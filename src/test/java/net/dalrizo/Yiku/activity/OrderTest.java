@@ -22,6 +22,7 @@ import net.dalrizo.Yiku.http.APIFunction;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends ShopTestBase {
 
@@ -70,10 +71,17 @@ public class OrderTest extends ShopTestBase {
         login(buyer);
         unpaidOrder(word + " 台灯");
         unpaidOrder(word + " 耳机");
-        unpaidOrder(word + " 电脑");
         MainActivity main = login(buyer);
 
         OrderListActivity unpaid = orders(main, R.id.rl_wait_publish);
+        row(unpaid, 2);
+        ShadowToast.reset();
+        server.down(true);
+        pull(unpaid.findViewById(R.id.refreshLayout), 400);
+        waitUntil("failure told", () -> toast() != null);
+        server.down(false);
+        unpaidOrder(word + " 电脑");
+        pull(unpaid.findViewById(R.id.refreshLayout), 400);
         View order = row(unpaid, 3);
         assertEquals(text(R.string.all_money) + "2000" + text(R.string.trust_code), textOf(order, R.id.tv_edit));
         settle();

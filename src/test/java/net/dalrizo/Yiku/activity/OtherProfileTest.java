@@ -21,6 +21,7 @@ import net.dalrizo.Yiku.fragment.MomentsTest;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class OtherProfileTest extends AppTestBase {
 
@@ -111,6 +112,12 @@ public class OtherProfileTest extends AppTestBase {
         RecyclerView list = goods.findViewById(R.id.rv_content);
         waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("goods 10", textOf(rowOf(list, 0), R.id.tv_name));
+        ShadowToast.reset();
+        server.down(true);
+        list.scrollBy(0, 1000000);
+        waitUntil("failure told", () -> toast() != null);
+        server.down(false);
+        list.scrollBy(0, -1000000);
         list.scrollBy(0, 1000000);
         waitUntil("more", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("goods 0", textOf(rowOf(list, 10), R.id.tv_name));

@@ -27,6 +27,7 @@ import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.info.UserDetailInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
@@ -108,6 +109,12 @@ public class StartTest extends AppTestBase {
         codeBox.setText(code.equals("000000") ? "111111" : "000000");
         waitUntil("wrong-code message", () -> toast() != null && !toast().equals(text(R.string.please_choose_agree)));
         assertFalse(enter.isFinishing());
+        ShadowToast.reset();
+        server.down(true);
+        codeBox.setText(code);
+        waitUntil("failure told", () -> toast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.down(false);
 
         pass(61000);
         TextView resend = enter.findViewById(R.id.tv_resend);
