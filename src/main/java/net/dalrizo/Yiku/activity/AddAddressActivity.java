@@ -61,6 +61,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
     private AddressGoodsAdapter mAdapter;
     private TextView mTvAllPrice,mTvSubmit,mTvAddress,mTvUser,mTvEnough;
     private double mAllPrice,mHasPrice;
+    private boolean mHasPriceLoaded;
     private CommonPopWindow commonPopWindow;
     private AddressInfo mAddressInfo;
     private ImageView mIvAddressInto;
@@ -111,8 +112,8 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
         mAddLayout.setOnClickListener(this);
         mTvEnough.setOnClickListener(this);
         // These three requests run concurrently and may finish in any order, so the shortfall
-        // check is done in both shopCart and orderStatistic, each waiting until the other value is
-        // non-zero.
+        // check is done in both shopCart and orderStatistic, each waiting until the other value has
+        // arrived.
         getDefaultAddress();
         shopCart();
         orderStatistic();
@@ -214,10 +215,9 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                 mAdapter.notifyDataSetChanged();
                 mAllPrice=data.getData().getPrice();
                 mTvAllPrice.setText(getString(R.string.waiting_pay)+data.getData().getPrice()+getString(R.string.trust_code));
-                // Zero is treated as "balance not loaded yet", so a real balance of zero never
-                // shows the shortfall notice here; the view is only ever made visible, never
-                // hidden again.
-                if(mHasPrice!=0 && mHasPrice<mAllPrice){
+                // Compared only once the balance has arrived; the view is only ever made visible,
+                // never hidden again.
+                if(mHasPriceLoaded && mHasPrice<mAllPrice){
                     mTvEnough.setVisibility(View.VISIBLE);
                 }
                 mTvEnough.setText(getString(R.string.has_code_not_enough,mHasPrice+""));
@@ -233,8 +233,12 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
      * 订单支付-添加地址
      */
     private void addAddress(){
-        // Requires mAddressInfo to be set, from the default address or from the picker result;
-        // submitting with neither throws on null.
+        // Needs mAddressInfo, from the default address or from the picker result; with neither the
+        // user is asked to add one.
+        if(mAddressInfo==null){
+            ToastUtils.showShort(AddAddressActivity.this,R.string.please_add_address);
+            return;
+        }
         Map<String,String> map=new HashMap<>();
         map.put("shippingusername",mAddressInfo.getUsername());
         map.put("shippingmobile",mAddressInfo.getMobile());
@@ -355,9 +359,10 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                     ToastUtils.showShort(AddAddressActivity.this,data.getMsg());
                     return;
                 }
-                // The balance is the account score; see shopCart for why both values must be
-                // non-zero before comparing.
+                // The balance is the account score; a cart total still at zero is not loaded yet
+                // (see shopCart).
                 mHasPrice=data.getData().getScore();
+                mHasPriceLoaded=true;
                 if(mAllPrice!=0 && mHasPrice<mAllPrice){
                     mTvEnough.setVisibility(View.VISIBLE);
                 }

@@ -135,6 +135,9 @@ public class CartTest extends ShopTestBase {
         assertEquals(View.GONE, view.findViewById(R.id.tv_enough_count).getVisibility());
         assertEquals(word + " 书架", textOf(rows(view, R.id.rv_goods).getChildAt(0), R.id.tv_title));
         assertEquals("600" + text(R.string.trust_code), textOf(rows(view, R.id.rv_goods).getChildAt(0), R.id.tv_all_price));
+        click(first, R.id.tv_submit);
+        popup().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(text(R.string.please_add_address), toast());
         click(first, R.id.tv_add);
         InputAddressActivity input = next(InputAddressActivity.class);
         type(input, R.id.et_name, "张三");
