@@ -112,7 +112,8 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
         //创建定位请求，可设置定位周期和定位模式
         locationRequest = TencentLocationRequest.create();
         // Interval is 20000 ms between updates; the registered listener below ignores every
-        // update, so only the single fix from the locate button changes the form.
+        // update, so only the single fix from the locate button changes the form. The updates
+        // are removed in onDestroy.
         locationRequest.setInterval(20000).setRequestLevel(3);
         //创建定位驱动
         locationManager = TencentLocationManager.getInstance(this);
@@ -155,8 +156,6 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
 
     private void showTencentLocation(TencentLocation tencentLocation) {
         this.mTencentLocation = tencentLocation;
-        // Only the last location fix is kept; updateAddress uses it for the returned names even if
-        // the picker was used afterwards.
         mTvAddress.setText(tencentLocation.getProvince() + tencentLocation.getCity() + tencentLocation.getDistrict());
         provincename = tencentLocation.getProvince();
         cityname = tencentLocation.getCity();
@@ -176,6 +175,12 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
     @Override
     protected int getLayoutId() {
         return R.layout.activity_input_address;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -328,17 +333,10 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
                 info1.setUsername(mEtName.getText().toString());
                 info1.setMobile(mEtPhone.getText().toString());
                 info1.setDetail(mEtInputAddress.getText().toString());
-                // Without a location fix the returned names come from the original address, even
-                // if the picker changed provincename and the rest.
-                if (mTencentLocation == null) {
-                    info1.setProvincename(mAddressInfo.getProvincename());
-                    info1.setCityname(mAddressInfo.getCityname());
-                    info1.setDistinctname(mAddressInfo.getDistinctname());
-                } else {
-                    info1.setProvincename(mTencentLocation.getProvince());
-                    info1.setCityname(mTencentLocation.getCity());
-                    info1.setDistinctname(mTencentLocation.getDistrict());
-                }
+                // The returned names are the ones just sent, from the picker or fix used last.
+                info1.setProvincename(provincename);
+                info1.setCityname(cityname);
+                info1.setDistinctname(distinctname);
 
                 ToastUtils.showShort(InputAddressActivity.this, R.string.operate_success);
                 setResult(RESULT_OK, new Intent().putExtra("info", info1.toString()));

@@ -2,6 +2,7 @@ package net.dalrizo.Yiku.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import net.dalrizo.Yiku.MainActivity;
 import net.dalrizo.Yiku.R;
 import net.dalrizo.Yiku.ShopTestBase;
 import net.dalrizo.Yiku.fragment.MineFragment;
+import net.dalrizo.Yiku.info.AddressInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +101,17 @@ public class AddressTest extends ShopTestBase {
         returnTo(addresses, input);
         assertEquals(text(R.string.operate_success), toast());
         waitUntil("edited", () -> "13600000001".equals(textOf(list(addresses, 2).getChildAt(1), R.id.tv_phone)));
+
+        list(addresses, 2).getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        input = next(InputAddressActivity.class);
+        click(input, R.id.tv_address);
+        pick(0, 0, 0);
+        String picked = textOf(input.getWindow().getDecorView(), R.id.tv_address);
+        click(input, R.id.tv_add_protect);
+        returnTo(addresses, input);
+        AddressInfo back = new Gson().fromJson(shadowOf(input).getResultIntent().getStringExtra("info"), AddressInfo.class);
+        assertEquals(picked, back.getProvincename() + back.getCityname() + back.getDistinctname());
+        waitUntil("region edited", () -> textOf(list(addresses, 2).getChildAt(0), R.id.tv_address).startsWith(picked));
 
         list(addresses, 2).getChildAt(0).performClick();
         input = next(InputAddressActivity.class);
