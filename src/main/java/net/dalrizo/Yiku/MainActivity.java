@@ -163,10 +163,12 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         setUserInfo();
         initIMInfo();//设置用户在IMSDK中的信息
         if (!firstYoung) {
-            // Delay of 1000 ms on a timer thread. The popup is then shown through runOnUiThread
-            // because windows can only be added on the UI thread.
-            new java.util.Timer().schedule(new java.util.TimerTask() {
+            // Delay of 1000 ms on a timer thread, which ends after this one task. The popup is
+            // then shown through runOnUiThread because windows can only be added on the UI thread.
+            final java.util.Timer timer = new java.util.Timer();
+            timer.schedule(new java.util.TimerTask() {
                 public void run() {
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         public void run() {
                             showYoungModelPopWindow();

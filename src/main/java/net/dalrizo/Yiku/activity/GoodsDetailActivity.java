@@ -300,13 +300,15 @@ public class GoodsDetailActivity extends BaseActivity implements ViewTreeObserve
                             }
                             ToastUtils.showShort(GoodsDetailActivity.this, R.string.operate_success);
                         } else {
+                            mIvCollect.setSelected(!"add".equals(type));
                             ToastUtils.showShort(GoodsDetailActivity.this, responseInfo.getMsg());
                         }
                     }
 
                     @Override
                     protected void onFailure(Throwable e) throws Exception {
-
+                        mIvCollect.setSelected(!"add".equals(type));
+                        ToastUtils.showShort(GoodsDetailActivity.this, e.getMessage());
                     }
 
                     @Override
@@ -345,8 +347,8 @@ public class GoodsDetailActivity extends BaseActivity implements ViewTreeObserve
                 startActivity(new Intent(GoodsDetailActivity.this, ShoppingCartActivity.class));
                 break;
             case R.id.iv_collect:
-                // The selected state flips before the request is sent and is not rolled back if
-                // the request fails. After that, the flag and the tint can disagree.
+                // The selected state flips before the request is sent; editThumb flips it back if
+                // the request fails.
                 mIvCollect.setSelected(!mIvCollect.isSelected());
                 if(mIvCollect.isSelected()){
                     editThumb("add");

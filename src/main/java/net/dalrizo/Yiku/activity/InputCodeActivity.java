@@ -170,7 +170,7 @@ public class InputCodeActivity extends BaseMVPActivity {
                     @Override
                     public void onError(String module, int errCode, String errMsg) {
                         CommonLoadingDialog.getInstance().dismiss();
-
+                        ToastUtils.showShort(InputCodeActivity.this, errMsg);
                     }
 
                 });

@@ -248,6 +248,7 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
             SDKInitHelper.initIMSdk(MyApplication.getMyApplication());
             SDKInitHelper.initUmeng(MyApplication.getMyApplication());
             SPUtil.put(LoginActivity.this,"privacy_agreement",true);
+            agree = true;
         }
         final String phone = mEtPhone.getText().toString().replaceAll(" ", "");
         final String mcc = mTvPhone.getText().toString().replace("+","");

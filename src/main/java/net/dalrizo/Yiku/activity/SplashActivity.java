@@ -83,9 +83,11 @@ public class SplashActivity extends BaseNoUmengActivity {
             }
         }
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (agree) {
                     if (mLoginInfo == null || mLoginInfo.getUid() == 0) {
                         startActivity(new Intent(SplashActivity.this, LoginActivity.class));
