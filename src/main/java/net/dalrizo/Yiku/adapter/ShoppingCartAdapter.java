@@ -50,13 +50,14 @@ public class ShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartInfo.Shopp
                 new RequestOptions().transform(new GlideRoundTransform(8))
         ).into(ivHead);
 
-        // The initial state comes from the item's flag, but tapping only toggles the view and
-        // mChooseData. The item's flag is not updated, so a rebind can show a stale check state.
+        // The initial state comes from the item's flag; tapping toggles the view, the flag and
+        // mChooseData together, so a rebind shows the same check state.
         ivCheck.setSelected(item.isCheck());
         ivCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ivCheck.setSelected(!ivCheck.isSelected());
+                item.setCheck(ivCheck.isSelected());
                 if(ivCheck.isSelected()){
                     mChooseData.add(item);
                 }else{

@@ -83,8 +83,12 @@ public class CartTest extends ShopTestBase {
         assertEquals(money + "25.0" + coin, total(cart));
         assertEquals("1", textOf(row, R.id.tv_count));
 
-        click(cart, R.id.ll_check);
         RecyclerView items = rows(cart.getWindow().getDecorView(), R.id.rv_content);
+        rowOf(items, 0).findViewById(R.id.iv_check).performClick();
+        items.getAdapter().notifyItemChanged(0); // as a scroll would rebind the row
+        settle();
+        assertTrue(rowOf(items, 0).findViewById(R.id.iv_check).isSelected());
+        click(cart, R.id.ll_check);
         assertTrue(items.getChildAt(0).findViewById(R.id.iv_check).isSelected());
         assertTrue(items.getChildAt(1).findViewById(R.id.iv_check).isSelected());
 
