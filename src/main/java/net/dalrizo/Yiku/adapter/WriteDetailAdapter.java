@@ -162,6 +162,8 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
         //图片
         if (item.getPics()!=null)
             initImage(mRvImage,item.getPics());
+        else
+            mRvImage.setVisibility(View.GONE);
         //点赞
         int color = item.isThumbed()? Color.YELLOW:Color.GRAY;
         mIvCollect.setColorFilter(color);
@@ -226,8 +228,8 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
         });
         //评论列表
             List<CommentsListInfo> commemts = new ArrayList<>();
-            // The comment page is reset to 1 on every bind, because a recycled holder starts with
-            // a fresh comment list that holds only the first page.
+            // The row's comment page is reset to 1 on every bind of the row, because its fresh
+            // comment list holds only the first page.
             mPage = 1;
             mData.get(helper.getLayoutPosition()).setCommentPage(mPage);
             // A new footer view is inflated per bind; the field is overwritten each time, so the
@@ -244,9 +246,9 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
             mFooterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Each footer tap asks for the next page, and the result is appended to the
-                    // current list rather than replacing it.
-                    mPage = mPage+1;
+                    // Each footer tap asks for the row's next page, and the result is appended to
+                    // the current list rather than replacing it.
+                    mPage = mData.get(helper.getLayoutPosition()).getCommentPage()+1;
                     mData.get(helper.getLayoutPosition()).setCommentPage(mPage);
                     getComments(item.getId(), new BaseCallback<List<CommentsListInfo>>() {
                         @Override
@@ -304,8 +306,8 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                                 mRvComment.setVisibility(View.GONE);
                         }
                     });
-                    // Returning false leaves the long press unconsumed by this listener.
-                    return false;
+                    // Returning true consumes the long press, so no item click follows it.
+                    return true;
                 }
             });
             // Rows whose comment data is already cached get their comments and thumbs filled in
@@ -326,6 +328,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
             @Override
             public void onClick(View view) {
                 mPage = 1;
+                mData.get(helper.getLayoutPosition()).setCommentPage(mPage);
                 // The comment button toggles the block: a second tap hides it without any request.
                 if (ll_comment_thumb.getVisibility()==View.VISIBLE){
                     ll_comment_thumb.setVisibility(View.GONE);

@@ -115,6 +115,10 @@ public class WriteFriendsInfo {
         this.thumbed = thumbed;
     }
 
+    public int getCommentPage() {
+        return commentPage;
+    }
+
     public void setCommentPage(int commentPage) {
         this.commentPage = commentPage;
     }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -160,7 +162,7 @@ public class MomentsTest extends AppTestBase {
         assertEquals("thanks", textOf(rowOf(comments[0], 1), R.id.tv_comment));
         assertEquals("2", textOf(rowOf(news, 0), R.id.tv_message));
 
-        rowOf(comments[0], 0).performLongClick();
+        longPress(rowOf(comments[0], 0));
         popup().findViewById(R.id.select_photo).performClick();
         waitUntil("deleted", () -> (comments[0] = rowOf(news, 0).findViewById(R.id.rv_comment)).getAdapter().getItemCount() == 1);
         assertEquals("thanks", textOf(rowOf(comments[0], 0), R.id.tv_comment));
@@ -170,16 +172,19 @@ public class MomentsTest extends AppTestBase {
     @Test
     public void emptyCommentIsIgnoredAndMoreCommentsLoadPastSix() {
         login(newPhone());
+        post("also busy", null, null);
         post("busy", null, null);
         Map<String, String> params = new HashMap<>();
         params.put("type", "9");
-        long id = RetrofitFactory.getInstance().API().getFriendsCircle(params).blockingFirst().getData().get(0).getId();
-        for (int i = 1; i <= 7; i++) {
-            Map<String, String> comment = new HashMap<>();
-            comment.put("topic_type", "0");
-            comment.put("topic_id", "" + id);
-            comment.put("content", "c" + i);
-            RetrofitFactory.getInstance().API().addComment(comment).blockingFirst();
+        for (int post = 0; post < 2; post++) {
+            long id = RetrofitFactory.getInstance().API().getFriendsCircle(params).blockingFirst().getData().get(post).getId();
+            for (int i = 1; i <= 7; i++) {
+                Map<String, String> comment = new HashMap<>();
+                comment.put("topic_type", "0");
+                comment.put("topic_id", "" + id);
+                comment.put("content", "c" + i);
+                RetrofitFactory.getInstance().API().addComment(comment).blockingFirst();
+            }
         }
         String reader = newPhone();
         MainActivity main = login(reader);
@@ -192,6 +197,13 @@ public class MomentsTest extends AppTestBase {
         assertEquals(text(R.string.lay_more_comments), ((TextView) ((ViewGroup) rowOf(comments, 6)).getChildAt(0)).getText().toString());
 
         popup().findViewById(R.id.tv_send).performClick();
+        // the other post's second page first: this post's footer still asks for its own second page
+        rowOf(news, 1).findViewById(R.id.ll_message).performClick();
+        popup().findViewById(R.id.tv_send).performClick();
+        RecyclerView others = rowOf(news, 1).findViewById(R.id.rv_comment);
+        waitUntil("other six", () -> others.getAdapter().getItemCount() == 7);
+        ((ViewGroup) rowOf(others, 6)).getChildAt(0).performClick();
+        waitUntil("other seventh", () -> others.getAdapter().getItemCount() == 8);
         ((ViewGroup) rowOf(comments, 6)).getChildAt(0).performClick();
         waitUntil("seventh", () -> comments.getAdapter().getItemCount() == 8);
         assertEquals("c7", textOf(rowOf(comments, 6), R.id.tv_comment));
@@ -199,6 +211,15 @@ public class MomentsTest extends AppTestBase {
         rowOf(news, 0).findViewById(R.id.iv_collect).performClick();
         TextView likers = rowOf(news, 0).findViewById(R.id.tv_thumbs);
         waitUntil("likers", () -> likers.getText().toString().contains("用户" + reader.substring(7)));
+    }
+
+    /** Holds a finger on the view past the long-press timeout, then lifts it. */
+    private static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pass(ViewConfiguration.getLongPressTimeout() + 100);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the middle of the first character of word in the view's text. */
