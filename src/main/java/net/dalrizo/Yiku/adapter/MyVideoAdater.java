@@ -40,8 +40,8 @@ public MyVideoAdater(Context context, List<BannerInfo> list) {
 @Override
 public int getCount() {
         // The count is effectively unbounded so the pager can scroll forever. Every position is
-        // mapped with position % list.size(); an empty list makes that a division by zero.
-        return Integer.MAX_VALUE;
+        // mapped with position % list.size(), so an empty list has no pages.
+        return list.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
 @Override

@@ -127,6 +127,26 @@ public class GoodsTest extends ShopTestBase {
     }
 
     @Test
+    public void detailOfGoodsWithNoPictureOrVideoHasNoBannerPages() {
+        String word = token();
+        login(newPhone());
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        map.put("name", word + " 旧书");
+        map.put("cid", "1");
+        map.put("pic", "http://media-static.example/book.jpg");
+        map.put("pics", "[]");
+        map.put("credprice", "8");
+        map.put("content", "<p>旧书</p>");
+        assertEquals(0, RetrofitFactory.getInstance().API().addviaurl(map).blockingFirst().getRetcode());
+        GoodsActivity goods = openCategory(login(newPhone()), 1);
+        search(goods, word, 1, word + " 旧书").getChildAt(0).performClick();
+        GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        waitUntil("detail", () -> (word + " 旧书").equals(textOf(detail.getWindow().getDecorView(), R.id.tv_user_name)));
+        pass(100);
+        assertEquals(0, ((ViewPager) detail.findViewById(R.id.viewpager)).getChildCount());
+    }
+
+    @Test
     public void detailBannerLikeCartChatAndBuyNow() {
         String word = token();
         login(newPhone());
