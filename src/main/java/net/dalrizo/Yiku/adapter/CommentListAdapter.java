@@ -42,10 +42,12 @@ public class CommentListAdapter extends BaseQuickAdapter<CommentsListInfo, BaseV
         if (TextUtils.isEmpty(item.getToNick())) {
             tvConmmentName.setText(item.getFromNick() + ":");
             tvReplay.setVisibility(View.GONE);
+            tvReplayName.setVisibility(View.GONE);
             tvComment.setText(item.getContent());
         } else {
             tvConmmentName.setText(item.getFromNick());
             tvReplay.setVisibility(View.VISIBLE);
+            tvReplayName.setVisibility(View.VISIBLE);
             tvReplayName.setText(item.getToNick() + ":");
             tvComment.setText(item.getContent());
         }
@@ -61,8 +63,7 @@ public class CommentListAdapter extends BaseQuickAdapter<CommentsListInfo, BaseV
             @Override
             public void onClick(View v) {
                 // Tapping the reply target opens that user's profile. When there is no target, the
-                // reply name view still holds this listener, but the view is not filled for that
-                // row.
+                // reply name view is hidden, so this listener is not reached for that row.
                 mContext.startActivity(new Intent(mContext, OtherDetailActivity.class).putExtra("id", (item.getToUid())));
             }
         });

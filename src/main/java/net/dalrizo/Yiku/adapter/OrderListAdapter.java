@@ -65,6 +65,7 @@ public class OrderListAdapter extends BaseQuickAdapter<OderListInfo, BaseViewHol
         tv_success_hint.setText(item.getOm().getCtime());
         tv_edit.setText(mContext.getString(R.string.all_money) + item.getTotal() + mContext.getString(R.string.trust_code));
         rv_goods.setAdapter(orderListItemAdapter);
+        tv_track_number.setText("");
         if (mType == 0) { // 0待支付
             tv_code_pay.setVisibility(View.VISIBLE);
             tv_cancel.setVisibility(View.VISIBLE);
@@ -72,8 +73,8 @@ public class OrderListAdapter extends BaseQuickAdapter<OderListInfo, BaseViewHol
             tv_code_pay.setVisibility(View.GONE);
             tv_cancel.setVisibility(View.VISIBLE);
             tv_cancel.setText(R.string.confirm_has);
-            // The tracking text is set only when a shipping number exists. Otherwise a recycled
-            // view can keep the previous order's number.
+            // The tracking text is set only when a shipping number exists; it was cleared above,
+            // so a recycled view does not keep the previous order's number.
             if (!TextUtils.isEmpty(item.getShippingsn())){
                 tv_track_number.setText(mContext.getString(R.string.send_code_number_1) + item.getShippingsn());
             }
