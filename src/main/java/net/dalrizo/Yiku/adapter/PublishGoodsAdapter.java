@@ -269,11 +269,11 @@ public class PublishGoodsAdapter extends BaseQuickAdapter<GoodsListInfo,BaseView
                 }
             }
 
-            // Transport failures are ignored here. The caller is not notified, so the list stays
-            // unchanged.
+            // A transport failure is told to the user; the listener is not notified, so the list
+            // stays unchanged.
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                ToastUtils.showShort(mContext.get(), e.getMessage());
             }
 
             @Override
@@ -323,7 +323,7 @@ public class PublishGoodsAdapter extends BaseQuickAdapter<GoodsListInfo,BaseView
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                ToastUtils.showShort(mContext.get(), e.getMessage());
             }
 
             @Override
@@ -350,7 +350,7 @@ public class PublishGoodsAdapter extends BaseQuickAdapter<GoodsListInfo,BaseView
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                ToastUtils.showShort(mContext.get(), e.getMessage());
             }
 
             @Override
@@ -376,7 +376,7 @@ public class PublishGoodsAdapter extends BaseQuickAdapter<GoodsListInfo,BaseView
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                ToastUtils.showShort(mContext.get(), e.getMessage());
             }
 
             @Override
@@ -400,7 +400,7 @@ public class PublishGoodsAdapter extends BaseQuickAdapter<GoodsListInfo,BaseView
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                ToastUtils.showShort(mContext.get(), e.getMessage());
             }
 
             @Override
