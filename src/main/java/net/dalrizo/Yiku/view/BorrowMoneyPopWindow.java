@@ -107,6 +107,7 @@ public class BorrowMoneyPopWindow extends PopupWindow {
         }).setSubmitText(mContext.getString(R.string.permission_yes))
                 .setCancelText(mContext.getString(R.string.cancel))
                 .build();
+        mTpvTime.show();
     }
 
     public String getDataTime() {

@@ -37,8 +37,9 @@ public class MailLineView extends View {
         int lastWidth = 0;
         int index = 0;
         // Each pass advances by a gap of emptyWidth*height and then a stripe of colorWidth*height;
-        // e.g. at height 10 it moves 10 + 70 = 80 px.
-        while (lastWidth < getWidth()){
+        // e.g. at height 10 it moves 10 + 70 = 80 px. At height 0 it would never move, so nothing
+        // is drawn.
+        while (height > 0 && lastWidth < getWidth()){
             lastWidth = lastWidth + emptyWidth*height;
             index ++;
             if(index % 2 == 1){

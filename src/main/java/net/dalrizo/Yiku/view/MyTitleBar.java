@@ -87,23 +87,23 @@ public class MyTitleBar extends LinearLayout {
             mTop_right.setVisibility(VISIBLE);
             mTop_right.setText(string_right);
             mTop_right.setTextColor(rightColor);
-            // The right listeners are attached only when that part is enabled in XML, so
-            // setShowRight(true) later gives text that does not react to taps.
-            mTop_right.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (titleClick==null){
-                        return;
-                    }
-                    titleClick.rightClick();
-                }
-            });
 
         }else {
             // A hidden right text uses INVISIBLE so the title stays centred, but
             // setShowRight(false) uses GONE.
             mTop_right.setVisibility(INVISIBLE);
         }
+        // The right text's listener is attached whether or not that part is enabled in XML, so
+        // text shown later with setShowRight(true) reacts to taps.
+        mTop_right.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (titleClick==null){
+                    return;
+                }
+                titleClick.rightClick();
+            }
+        });
 
         mTop_back.setVisibility(mLeftShow?VISIBLE:GONE);
 

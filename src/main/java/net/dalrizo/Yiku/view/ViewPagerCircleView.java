@@ -52,6 +52,7 @@ public class ViewPagerCircleView extends View {
         // With the default of 0 no dots are drawn until setCircleNumber is called.
         circleNumber = ta.getInteger(1,0);
         circleSize = ta.getDimension(3, DensityUtils.dp2px(context,8));
+        ta.recycle();
 
         init(context);
     }
