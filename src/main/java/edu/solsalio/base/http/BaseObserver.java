@@ -65,6 +65,8 @@ public abstract class BaseObserver<T> implements Observer<T> {
             onSuccees(responseInfoBaseResponse);
         } catch (Exception e1) {
             e1.printStackTrace();
+            // A failure while handling the response is a failure of the request too.
+            onError(e1);
         }
     }
 
@@ -78,9 +80,10 @@ public abstract class BaseObserver<T> implements Observer<T> {
         // Dismisses first so the dialog closes even when mapping the error fails below.
         onRequestErrorEnd();
         try {
-            if (e instanceof ConnectException) {
-                // If the context has been collected, get() returns null and the catch swallows the
-                // error, so onFailure is never called.
+            if (mContext.get() == null) {
+                // The context has been collected: the error goes on without a readable message.
+                onFailure(e);
+            } else if (e instanceof ConnectException) {
                 onFailure(new Throwable(mContext.get().getString(R.string.no_connect_service)));
             } else if (e instanceof TimeoutException) {
                 onFailure(new Throwable(mContext.get().getString(R.string.repay_out_time_re)));

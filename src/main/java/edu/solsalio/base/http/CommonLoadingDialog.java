@@ -6,8 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * Process-wide singleton holding at most one dialog reference; a second show() replaces the
- * reference without dismissing the earlier dialog.
+ * Process-wide singleton holding at most one dialog reference; a second show() dismisses the
+ * earlier dialog before replacing the reference.
  */
 public class CommonLoadingDialog {
 
@@ -32,7 +32,8 @@ public class CommonLoadingDialog {
 
     public void show(Context mContext) {
         // A new dialog is created on every call, so the isShowing checks below are always false
-        // for it.
+        // for it; the one shown before is dismissed first.
+        dismiss();
         dialog = new ProgressDialog(mContext);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);

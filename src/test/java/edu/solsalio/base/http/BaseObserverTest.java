@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -20,8 +22,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,9 @@ public class BaseObserverTest {
 
         @Override
         protected void onSuccees(String s) {
+            if (s.isEmpty()) {
+                throw new IllegalStateException("no data");
+            }
         }
 
         @Override
@@ -76,5 +83,41 @@ public class BaseObserverTest {
         assertNull(recorder.disposable.get());
         assertFalse(request.hasObservers());
         assertEquals(context.getString(R.string.no_wifi_please_check), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void awaitFailure(Recorder recorder) throws InterruptedException {
+        for (int i = 0; i < 100 && recorder.failure.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aResponseTheScreenFailsToHandleReachesOnFailure() throws Exception {
+        Recorder recorder = new Recorder(context);
+        NetApi.toSubscribe(Observable.just(""), recorder);
+        awaitFailure(recorder);
+        assertEquals("no data", recorder.failure.get().getMessage());
+    }
+
+    @Test
+    public void anErrorAfterTheScreenIsGoneStillReachesOnFailure() throws Exception {
+        Recorder recorder = new Recorder(context);
+        recorder.mContext.clear();
+        NetApi.toSubscribe(Observable.<String>error(new ConnectException("refused")), recorder);
+        awaitFailure(recorder);
+        assertEquals("refused", recorder.failure.get().getMessage());
+    }
+
+    @Test
+    public void aSecondLoadingDialogReplacesTheFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonLoadingDialog.getInstance().show(activity);
+        CommonLoadingDialog.getInstance().show(activity);
+        CommonLoadingDialog.getInstance().dismiss();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
