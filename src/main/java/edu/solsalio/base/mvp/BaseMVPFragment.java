@@ -46,9 +46,9 @@ public abstract class BaseMVPFragment<V extends IView, P extends IPresenter<V>> 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is reused when the view is recreated, so getLayoutId is read only
-        // once.
-        if (mRootView == null) {
+        // The inflated view is reused when the view is recreated for the same activity; a new
+        // activity (e.g. after a rotation) gets a view of its own, so the old one is let go.
+        if (mRootView == null || mRootView.getContext() != inflater.getContext()) {
             mRootView = inflater.inflate(getLayoutId(), container, false);
         }
 
