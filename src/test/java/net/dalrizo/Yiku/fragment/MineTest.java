@@ -1,6 +1,7 @@
 package net.dalrizo.Yiku.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import net.dalrizo.Yiku.activity.ShoppingCartActivity;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MineTest extends AppTestBase {
 
@@ -87,6 +90,15 @@ public class MineTest extends AppTestBase {
                 assertEquals(rows[i][1], intent.getIntExtra("type", -1));
             }
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsMineInItsOwnWindow() {
+        login(newPhone());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        mineTab(screen.get());
+        screen.recreate(); // a rotation
+        assertSame(screen.get(), mineTab(screen.get()).getContext());
     }
 
     @Test
