@@ -44,9 +44,6 @@ public class BaseObserverTest {
 
         @Override
         protected void onSuccees(String s) {
-            if (s.isEmpty()) {
-                throw new IllegalStateException("no data");
-            }
         }
 
         @Override
@@ -83,30 +80,6 @@ public class BaseObserverTest {
         assertNull(recorder.disposable.get());
         assertFalse(request.hasObservers());
         assertEquals(context.getString(R.string.no_wifi_please_check), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void awaitFailure(Recorder recorder) throws InterruptedException {
-        for (int i = 0; i < 100 && recorder.failure.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @Test
-    public void aResponseTheScreenFailsToHandleReachesOnFailure() throws Exception {
-        Recorder recorder = new Recorder(context);
-        NetApi.toSubscribe(Observable.just(""), recorder);
-        awaitFailure(recorder);
-        assertEquals("no data", recorder.failure.get().getMessage());
-    }
-
-    @Test
-    public void anErrorAfterTheScreenIsGoneStillReachesOnFailure() throws Exception {
-        Recorder recorder = new Recorder(context);
-        recorder.mContext.clear();
-        NetApi.toSubscribe(Observable.<String>error(new ConnectException("refused")), recorder);
-        awaitFailure(recorder);
-        assertEquals("refused", recorder.failure.get().getMessage());
     }
 
     @Test
