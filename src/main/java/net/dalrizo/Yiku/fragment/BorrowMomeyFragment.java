@@ -124,6 +124,7 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
                 refreshLayout.finishRefresh();
 
                 if (model.getRetcode() != 0) {
+                    if (mPage > 1) mPage--;
                     ToastUtils.showShort(getActivity(), model.getMsg());
                     return;
                 }
@@ -133,9 +134,10 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
                 if (mPage == 1) {
                     mData.clear();
                 }
-                // This runs before the null check below, so a null data list fails here and the
-                // hasnext branch for null is never reached.
-                mData.addAll(model.getData());
+                // A null data list adds nothing; the check below marks it as the end of the list.
+                if (model.getData() != null) {
+                    mData.addAll(model.getData());
+                }
 
                 if (model.getData() == null || model.getData().size() == 0) {
                     hasnext = false;
@@ -149,7 +151,10 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
+                if (mPage > 1) mPage--;
+                ToastUtils.showShort(getActivity(), e.getMessage());
             }
         });
     }

@@ -153,6 +153,7 @@ public class FollowWithFragment extends BaseMVPFragment {
                         refreshLayout.finishLoadmore();
 
                         if (model.getRetcode() != 0) {
+                            if (page > 1) page--;
                             ToastUtils.showShort(getActivity(), model.getMsg());
                             return;
                         }
@@ -160,9 +161,11 @@ public class FollowWithFragment extends BaseMVPFragment {
                         if (page == 1) {
                             mData.clear();
                         }
-                        // A null data list fails here, before the empty check below that treats
-                        // null as the end of the list.
-                        mData.addAll(model.getData());
+                        // A null data list adds nothing; the check below treats it as the end of
+                        // the list.
+                        if (model.getData() != null) {
+                            mData.addAll(model.getData());
+                        }
 
                         if (model.getData() == null || model.getData().size() == 0) {
                             hasnext = false;
@@ -179,7 +182,10 @@ public class FollowWithFragment extends BaseMVPFragment {
 
                     @Override
                     protected void onFailure(Throwable e) throws Exception {
-
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
+                        if (page > 1) page--;
+                        ToastUtils.showShort(getActivity(), e.getMessage());
                     }
                 });
     }

@@ -122,6 +122,7 @@ public class LoanMomeyFragment extends BaseMVPFragment {
                 refreshLayout.finishRefresh();
 
                 if (model.getRetcode() != 0) {
+                    if (mPage > 1) mPage--;
                     ToastUtils.showShort(getActivity(), model.getMsg());
                     return;
                 }
@@ -131,9 +132,10 @@ public class LoanMomeyFragment extends BaseMVPFragment {
                 if (mPage == 1) {
                     mData.clear();
                 }
-                // A null data list fails here, before the check below that would mark the end of
-                // the list.
-                mData.addAll(model.getData());
+                // A null data list adds nothing; the check below marks it as the end of the list.
+                if (model.getData() != null) {
+                    mData.addAll(model.getData());
+                }
 
                 if (model.getData() == null || model.getData().size() == 0) {
                     hasnext = false;
@@ -147,7 +149,10 @@ public class LoanMomeyFragment extends BaseMVPFragment {
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
+                if (mPage > 1) mPage--;
+                ToastUtils.showShort(getActivity(), e.getMessage());
             }
         });
     }

@@ -696,6 +696,7 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefresh();
                 if (myInfo.getRetcode() != 0) {
+                    if (mPage > 1) mPage--;
                     ToastUtils.showShort(getActivity(), myInfo.getMsg());
                     return;
                 }
@@ -723,7 +724,10 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
+                if (mPage > 1) mPage--;
+                ToastUtils.showShort(getActivity(), e.getMessage());
             }
         });
     }

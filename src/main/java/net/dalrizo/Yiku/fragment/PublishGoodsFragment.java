@@ -144,6 +144,7 @@ public class PublishGoodsFragment extends BaseMVPFragment {
                             // example, an empty page 3 after 20 items keeps it hidden.
                             mIvEmpty.setVisibility(mData.size() == 0 ? View.VISIBLE : View.GONE);
                         } else {
+                            if (mPage > 1) mPage--;
                             ToastUtils.showShort(getActivity(), t.getMsg());
 
                         }
@@ -151,7 +152,10 @@ public class PublishGoodsFragment extends BaseMVPFragment {
 
                     @Override
                     protected void onFailure(Throwable e) throws Exception {
-
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
+                        if (mPage > 1) mPage--;
+                        ToastUtils.showShort(getActivity(), e.getMessage());
                     }
 
                     @Override

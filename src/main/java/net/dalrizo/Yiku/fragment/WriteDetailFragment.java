@@ -251,10 +251,11 @@ public class WriteDetailFragment extends BaseMVPFragment {
             @Override
             protected void onSuccees(ResponseListInfo<WriteFriendsInfo> model) throws Exception {
                 // Both indicators are closed before the retcode check so a failed reply still ends
-                // the spinner; the onFailure path does not close them.
+                // the spinner; onFailure closes them too.
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefresh();
                 if (model.getRetcode() != 0) {
+                    if (mPage > 1) mPage--;
                     ToastUtils.showShort(getActivity(), model.getMsg());
                     return;
                 }
@@ -285,7 +286,10 @@ public class WriteDetailFragment extends BaseMVPFragment {
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
+                if (mPage > 1) mPage--;
+                ToastUtils.showShort(getActivity(), e.getMessage());
             }
         });
     }

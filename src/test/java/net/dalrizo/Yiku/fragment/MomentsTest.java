@@ -93,7 +93,11 @@ public class MomentsTest extends AppTestBase {
         waitUntil("news", () -> news.getAdapter().getItemCount() == 10);
         assertEquals("text 8", textOf(rowOf(news, 0), R.id.tv_content));
         assertEquals("用户" + author.substring(7), textOf(rowOf(news, 0), R.id.tv_name));
+        server.down(true);
         news.scrollBy(0, 1000000);
+        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
+        server.down(false);
+        loadMore((View) news.getParent());
         waitUntil("more news", () -> news.getAdapter().getItemCount() > 10);
 
         // the photo opens the preview; the clip shows in the player, full screen until a key is pressed
