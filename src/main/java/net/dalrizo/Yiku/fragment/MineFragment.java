@@ -305,7 +305,9 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
         switch (view.getId()){
             case R.id.iv_account:
                 //我的账户
-                startActivity(new Intent(getActivity() , AccountRoomActivity.class).putExtra("url",userDetailInfo.getAvatar()));
+                // Before the first profile arrives there is no avatar yet; the account screen then
+                // shows its empty head.
+                startActivity(new Intent(getActivity() , AccountRoomActivity.class).putExtra("url",userDetailInfo == null ? null : userDetailInfo.getAvatar()));
                 break;
             case R.id.iv_head:
                 //我的头像

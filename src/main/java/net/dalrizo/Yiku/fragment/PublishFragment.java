@@ -131,6 +131,11 @@ public class PublishFragment extends BaseMVPFragment implements View.OnClickList
         if (!TextUtils.isEmpty(userInfo)){
             userDetailInfo= new Gson().fromJson(userInfo, new TypeToken<UserDetailInfo>() {}.getType());
         }
+        // No profile is known yet (nothing cached and the request has not come back), so the
+        // certificate cannot be checked and the tap does nothing.
+        if (userDetailInfo == null){
+            return;
+        }
         // Publishing is refused until the profile has a certificate; the user is told to set one
         // first.
         if (TextUtils.isEmpty(userDetailInfo.getCert())){

@@ -1,7 +1,9 @@
 package net.dalrizo.Yiku.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -73,6 +75,21 @@ public class PublishGoodsTest extends AppTestBase {
         assertEquals(1, g.getPics().size());
         assertTrue(g.getPic().startsWith("http://media-static.example/"));
         assertTrue(g.getVideo().startsWith("http://media-static.example/"));
+    }
+
+    @Test
+    public void aTapBeforeAnyProfileOpensNothing() {
+        login(newPhone());
+        settle();
+        server.down(true);
+        SPUtil.put(app, "user_detail_info", "");
+        MainActivity main = launch(MainActivity.class);
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        click(main, R.id.id_tab_study);
+        click(main, R.id.rl_goods);
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

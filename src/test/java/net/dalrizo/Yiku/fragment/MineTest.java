@@ -1,6 +1,7 @@
 package net.dalrizo.Yiku.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,16 @@ public class MineTest extends AppTestBase {
                 assertEquals(rows[i][1], intent.getIntExtra("type", -1));
             }
         }
+    }
+
+    @Test
+    public void theAccountOpensBeforeTheProfileArrives() {
+        MainActivity main = login(newPhone());
+        settle();
+        server.down(true);
+        SPUtil.put(main, "user_detail_info", "");
+        mineTab(main).findViewById(R.id.iv_account).performClick();
+        assertNull(nextIntent(AccountRoomActivity.class).getStringExtra("url"));
     }
 
     @Test
