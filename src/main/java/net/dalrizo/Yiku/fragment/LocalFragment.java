@@ -178,8 +178,8 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
     /**
      * Looks up the province of a tapped point and, when it matches a loaded province, shows that
      * province's schools in place of the map. Geocoder.getFromLocation blocks on I/O, so the
-     * lookup runs on its own thread and every view change is posted back with runOnUiThread. Taps
-     * outside China, or with no geocoder result, change nothing.
+     * lookup runs on its own thread and every list and view change is posted back with
+     * runOnUiThread. Taps outside China, or with no geocoder result, change nothing.
      */
     private void chooseSchool(LatLng qqLatLng) {
         new Thread(new Runnable() {
@@ -188,7 +188,7 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
                 try {
                     Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                     List<Address> addresses = geocoder.getFromLocation(qqLatLng.latitude, qqLatLng.longitude, 1);
-                    if (addresses.size() == 0)
+                    if (addresses == null || addresses.size() == 0)
                         return;
                     if ("CN".equals(addresses.get(0).getCountryCode())) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -210,16 +210,18 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
                             // server list. Every matching province is applied in turn, and the
                             // last match wins because each one clears mData and mSearchData first.
                             if (localCityName.contains(provsData.get(j).getName())) {
-                                mData.clear();
-                                mSearchData.clear();
-                                // Rows of five schools per page for the horizontal list;
-                                // mSearchData keeps the flat list so the search filter can regroup
-                                // it later.
-                                splitList(provsData.get(j).getUnivs(), 5);
-                                mSearchData.addAll(provsData.get(j).getUnivs());
+                                final List<ChinaSchoolInfo.UnivsItem> univs = provsData.get(j).getUnivs();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The lists are changed here on the main thread, where the
+                                        // adapter reads them. Rows of five schools per page for the
+                                        // horizontal list; mSearchData keeps the flat list so the
+                                        // search filter can regroup it later.
+                                        mData.clear();
+                                        mSearchData.clear();
+                                        splitList(univs, 5);
+                                        mSearchData.addAll(univs);
                                         mapView.setVisibility(View.GONE);
                                         schoolLayout.setVisibility(View.VISIBLE);
                                         mAdapter.notifyDataSetChanged();

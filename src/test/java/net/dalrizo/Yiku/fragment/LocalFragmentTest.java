@@ -1,6 +1,7 @@
 package net.dalrizo.Yiku.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.location.Address;
@@ -30,11 +31,16 @@ import org.robolectric.annotation.Implements;
 @Config(shadows = LocalFragmentTest.BeijingGeocoder.class)
 public class LocalFragmentTest extends ShopTestBase {
 
-    /** The device's geocoder service: every point it is asked about lies in Beijing. */
+    /** The device's geocoder service: every point it is asked about lies in Beijing, or (nowhere) has no address. */
     @Implements(Geocoder.class)
     public static class BeijingGeocoder {
+        static boolean nowhere;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (nowhere) {
+                return null;
+            }
             Address address = new Address(Locale.CHINA);
             address.setCountryCode("CN");
             address.setAdminArea("北京市");
@@ -44,6 +50,12 @@ public class LocalFragmentTest extends ShopTestBase {
 
     private static String firstSchool(View home) {
         return textOf(rows(home, R.id.school).getChildAt(0), R.id.tv_name1);
+    }
+
+    private static void tap(View map) {
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     @Test
@@ -79,9 +91,7 @@ public class LocalFragmentTest extends ShopTestBase {
         home.findViewById(R.id.tv_finish).performClick();
         View map = home.findViewById(R.id.mapview);
         assertEquals(View.VISIBLE, map.getVisibility());
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        tap(map);
         waitUntil("schools of Beijing", () -> map.getVisibility() == View.GONE);
         assertEquals("北京市", toast());
         assertEquals("北京大学", firstSchool(home));
@@ -102,5 +112,23 @@ public class LocalFragmentTest extends ShopTestBase {
         Intent saved = nextIntent(GoodsActivity.class);
         assertEquals(2001, saved.getIntExtra("id", 0));
         assertEquals("北京大学", saved.getStringExtra("name"));
+    }
+
+    @Test
+    public void aTapWithNoAddressChangesNothing() {
+        View map = tab(login(newPhone()), LocalFragment.class).findViewById(R.id.mapview);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e); // on a device: the app stops
+        BeijingGeocoder.nowhere = true;
+        try {
+            tap(map);
+            settle();
+        } finally {
+            BeijingGeocoder.nowhere = false;
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
+        assertNull(crash[0]);
+        assertEquals(View.VISIBLE, map.getVisibility());
     }
 }
