@@ -88,7 +88,7 @@ public class WriteFragment extends BaseMVPFragment {
         if (viewPager.getAdapter() == null) {
             // Fragments and titles are built in initData, which must run before this, or the pager
             // gets empty lists.
-            viewPager.setAdapter(new ViewPagerAdapter(getFragmentManager(), fragments, mTitles));
+            viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), fragments, mTitles));
             tabLayout.setupWithViewPager(viewPager);
         }
     }

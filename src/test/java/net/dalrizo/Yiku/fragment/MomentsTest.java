@@ -61,9 +61,14 @@ public class MomentsTest extends AppTestBase {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
         settle();
         int type = new int[]{1, 2, 0}[tab];
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WriteDetailFragment && f.getArguments().getInt("type") == type) {
-                return f.getView().findViewById(R.id.rv_content);
+        for (Fragment w : main.getSupportFragmentManager().getFragments()) {
+            if (!(w instanceof WriteFragment)) {
+                continue;
+            }
+            for (Fragment f : w.getChildFragmentManager().getFragments()) {
+                if (f instanceof WriteDetailFragment && f.getArguments().getInt("type") == type) {
+                    return f.getView().findViewById(R.id.rv_content);
+                }
             }
         }
         throw new AssertionError("no page " + tab);
