@@ -216,11 +216,13 @@ public class MessageFragment extends BaseMVPFragment {
         // is dropped.
         mConversationPopWindow = PopWindowUtil.popupWindow(itemPop, mRootView, (int)x, (int)y);
         // The menu closes on its own after 10000 ms (10 s). If the window was already dismissed by
-        // then, dismiss is called a second time.
+        // then, dismiss is called a second time. The window is kept in a local so that a later
+        // menu, shown in the meantime, is not closed by this one's timer.
+        final PopupWindow popWindow = mConversationPopWindow;
         mRootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mConversationPopWindow.dismiss();
+                popWindow.dismiss();
             }
         }, 10000);
     }
