@@ -305,7 +305,9 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
         switch (view.getId()){
             case R.id.iv_account:
                 //我的账户
-                startActivity(new Intent(getActivity() , AccountRoomActivity.class).putExtra("url",userDetailInfo.getAvatar()));
+                // Before the first profile arrives there is no avatar yet; the account screen then
+                // shows its empty head.
+                startActivity(new Intent(getActivity() , AccountRoomActivity.class).putExtra("url",userDetailInfo == null ? null : userDetailInfo.getAvatar()));
                 break;
             case R.id.iv_head:
                 //我的头像
@@ -696,6 +698,7 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefresh();
                 if (myInfo.getRetcode() != 0) {
+                    if (mPage > 1) mPage--;
                     ToastUtils.showShort(getActivity(), myInfo.getMsg());
                     return;
                 }
@@ -723,7 +726,10 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
+                if (mPage > 1) mPage--;
+                ToastUtils.showShort(getActivity(), e.getMessage());
             }
         });
     }

@@ -1,6 +1,7 @@
 package net.dalrizo.Yiku.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,10 @@ public class MineTest extends AppTestBase {
         assertEquals("0", textOf(root, R.id.tv_follow));
         assertEquals("0", textOf(root, R.id.tv_see));
         assertEquals(View.GONE, root.findViewById(R.id.tv_count3).getVisibility());
+        server.down(true);
+        loadMore(root.findViewById(R.id.refreshLayout));
+        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
+        server.down(false);
         loadMore(root.findViewById(R.id.refreshLayout));
         waitUntil("more posts", () -> posts.getAdapter().getItemCount() == 11);
 
@@ -99,6 +104,16 @@ public class MineTest extends AppTestBase {
         mineTab(screen.get());
         screen.recreate(); // a rotation
         assertSame(screen.get(), mineTab(screen.get()).getContext());
+    }
+
+    @Test
+    public void theAccountOpensBeforeTheProfileArrives() {
+        MainActivity main = login(newPhone());
+        settle();
+        server.down(true);
+        SPUtil.put(main, "user_detail_info", "");
+        mineTab(main).findViewById(R.id.iv_account).performClick();
+        assertNull(nextIntent(AccountRoomActivity.class).getStringExtra("url"));
     }
 
     @Test

@@ -63,9 +63,14 @@ public class MomentsTest extends AppTestBase {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
         settle();
         int type = new int[]{1, 2, 0}[tab];
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WriteDetailFragment && f.getArguments().getInt("type") == type) {
-                return f.getView().findViewById(R.id.rv_content);
+        for (Fragment w : main.getSupportFragmentManager().getFragments()) {
+            if (!(w instanceof WriteFragment)) {
+                continue;
+            }
+            for (Fragment f : w.getChildFragmentManager().getFragments()) {
+                if (f instanceof WriteDetailFragment && f.getArguments().getInt("type") == type) {
+                    return f.getView().findViewById(R.id.rv_content);
+                }
             }
         }
         throw new AssertionError("no page " + tab);
@@ -95,7 +100,11 @@ public class MomentsTest extends AppTestBase {
         waitUntil("news", () -> news.getAdapter().getItemCount() == 10);
         assertEquals("text 8", textOf(rowOf(news, 0), R.id.tv_content));
         assertEquals("用户" + author.substring(7), textOf(rowOf(news, 0), R.id.tv_name));
+        server.down(true);
         news.scrollBy(0, 1000000);
+        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
+        server.down(false);
+        loadMore((View) news.getParent());
         waitUntil("more news", () -> news.getAdapter().getItemCount() > 10);
 
         // the photo opens the preview; the clip shows in the player, full screen until a key is pressed
