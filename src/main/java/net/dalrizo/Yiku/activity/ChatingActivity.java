@@ -15,6 +15,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.AbsChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.tencent.qcloud.tim.uikit.modules.forward.ForwardSelectActivity;
 import com.tencent.qcloud.tim.uikit.modules.forward.base.ConversationBean;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
@@ -102,6 +103,8 @@ public class ChatingActivity extends BaseMVPActivity {
             message.id = mDetailInfo.getId();
             MessageInfo msg = MessageInfoUtil.buildCustomMessage(gson.toJson(message));
             mChatLayout.sendMessage(msg, false);
+            // Sent once: a recreated screen (e.g. after rotation) gets the same Intent back.
+            getIntent().removeExtra("info");
         }
         mChatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.OnItemLongClickListener() {
             @Override
@@ -111,8 +114,8 @@ public class ChatingActivity extends BaseMVPActivity {
 
             @Override
             public void onUserIconClick(View view, int position, MessageInfo info) {
-                // Long.valueOf needs a numeric chat id; any other id throws NumberFormatException.
-                startActivity(new Intent(ChatingActivity.this, OtherDetailActivity.class).putExtra("id", Long.valueOf(mChatInfo.getId())));
+                // Opens the profile of the message's sender, whose IM id is the user id.
+                startActivity(new Intent(ChatingActivity.this, OtherDetailActivity.class).putExtra("id", Long.valueOf(info.getFromUser())));
             }
         });
 
@@ -132,6 +135,9 @@ public class ChatingActivity extends BaseMVPActivity {
                 // which needs the mode and the chosen messages.
                 mForwardMode = forwardMode;
                 mForwardSelectMsgInfos = selectMessageInfos;
+                Intent intent = new Intent(ChatingActivity.this, ForwardSelectActivity.class);
+                intent.putExtra(ForwardSelectActivity.FORWARD_MODE, forwardMode);
+                startActivityForResult(intent, 101);
             }
         });
         mChatLayout.getTitleBar().setBackgroundColor(getResources().getColor(R.color.color_FFFFFF));

@@ -1,7 +1,9 @@
 package net.dalrizo.Yiku.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,10 +11,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.AbsChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
+import com.tencent.qcloud.tim.uikit.modules.forward.ForwardSelectActivity;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,6 +139,9 @@ public class ChatTest extends AppTestBase {
         assertEquals("[自定义消息]", bubble(messages(chat), 0, 0));
         send(chat, "hi");
         assertEquals("hi", bubble(messages(chat), 1, 0));
+        ((ViewGroup) rowOf(messages(chat), 1)).getChildAt(1).performClick();
+        OtherDetailActivity mine = next(OtherDetailActivity.class);
+        waitUntil("own profile", () -> textOf(mine.getWindow().getDecorView(), R.id.tv_name).equals("用户" + buyer.substring(7)));
         ((ViewGroup) ((ChatLayout) chat.findViewById(R.id.chat_layout)).getTitleBar()).getChildAt(2).performClick();
         assertEquals(sellerId, nextIntent(OtherDetailActivity.class).getLongExtra("id", 0));
 
@@ -152,5 +162,39 @@ public class ChatTest extends AppTestBase {
         ((ViewGroup) rowOf(received, 1)).getChildAt(0).performClick();
         OtherDetailActivity buyerProfile = next(OtherDetailActivity.class);
         waitUntil("buyer", () -> textOf(buyerProfile.getWindow().getDecorView(), R.id.tv_name).equals("用户" + buyer.substring(7)));
+    }
+
+    /** A chat with the user, opened as the follow list opens it. */
+    private ChatingActivity chatWith(String id) {
+        ChatInfo info = new ChatInfo();
+        info.setType(V2TIMConversation.V2TIM_C2C);
+        info.setId(id);
+        info.setChatName(id);
+        return launch(ChatingActivity.class, new Intent(app, ChatingActivity.class).putExtra("chat_info", info));
+    }
+
+    @Test
+    public void messagesChosenToForwardGoToTheConversationPicked() throws Exception {
+        MainActivity main = login(newPhone());
+        String b = FollowListTest.user(newPhone()).getUid() + "";
+        String c = FollowListTest.user(newPhone()).getUid() + "";
+        send(chatWith(c), "to c");
+        ChatingActivity chat = chatWith(b);
+        send(chat, "to b");
+        // the kit's forward menu hands the chosen messages (one by one: mode 0) to the chat's listener
+        ChatLayout layout = chat.findViewById(R.id.chat_layout);
+        Field listener = AbsChatLayout.class.getDeclaredField("mForwardSelectActivityListener");
+        listener.setAccessible(true);
+        ((AbsChatLayout.onForwardSelectActivityListener) listener.get(layout))
+                .onStartForwardSelectActivity(0, new ArrayList<>(layout.getChatManager().loadMessages()));
+        Intent pick = nextIntent(ForwardSelectActivity.class);
+        ForwardSelectActivity picker = launch(ForwardSelectActivity.class, pick);
+        RecyclerView targets = (RecyclerView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(c, line(targets, 1, 0));
+        rowOf(targets, 1).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        RecyclerView list = conversations(main);
+        assertEquals(c, line(list, 0, 0));
+        assertEquals("to b", line(list, 0, 1));
     }
 }

@@ -9,6 +9,11 @@ public class ConversationBean implements Parcelable {
     private String conversationID;
     private int isGroup;
 
+    public ConversationBean(String conversationID, int isGroup) {
+        this.conversationID = conversationID;
+        this.isGroup = isGroup;
+    }
+
     protected ConversationBean(Parcel in) {
         conversationID = in.readString();
         isGroup = in.readInt();
