@@ -133,8 +133,7 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
                 // hasnext is only cleared after an empty page comes back. So the last real page is
                 // always followed by one more request that returns nothing.
                 if (hasnext) {
-                    // The page is raised before the request and is not rolled back on failure. A
-                    // failed load therefore skips that page on the next try.
+                    // The page is raised before the request; a failed load steps it back.
                     mPage++;
                     getFriendsCircle();
                 } else {
@@ -228,9 +227,11 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
                     return;
                 }
                 ToastUtils.showShort(OtherDetailActivity.this,R.string.operate_success);
-                // This builds the title from data, so it relies on the profile having loaded
-                // first.
-                mTvName.setText(data.getNick_name() + "("+name+")");
+                // This builds the title from data; before the profile has loaded there is no title
+                // to add the remark to.
+                if (data != null) {
+                    mTvName.setText(data.getNick_name() + "("+name+")");
+                }
             }
 
             @Override
@@ -286,10 +287,11 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
             @Override
             protected void onSuccees(ResponseListInfo<WriteFriendsInfo> responseListInfo) throws Exception {
                 // The refresh and load-more spinners are stopped before the retcode check, so they
-                // also end when the server reports an error. They are not stopped in onFailure.
+                // also end when the server reports an error. onFailure stops them too.
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefresh();
                 if (responseListInfo.getRetcode() != 0) {
+                    if (mPage > 1) mPage--;
                     ToastUtils.showShort(OtherDetailActivity.this, responseListInfo.getMsg());
                     return;
                 }
@@ -314,7 +316,10 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
 
             @Override
             protected void onFailure(Throwable e) throws Exception {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
+                if (mPage > 1) mPage--;
+                ToastUtils.showShort(OtherDetailActivity.this, e.getMessage());
             }
         });
     }
@@ -364,11 +369,15 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
                 focusMoment();
                 break;
             case R.id.tv_private_message:
+                // The chat name comes from data, which is still null until the first profile load
+                // succeeds; until then the tap does nothing.
+                if (data == null) {
+                    return;
+                }
                 ChatInfo chatInfo = new ChatInfo();
                 // 单聊
                 chatInfo.setType(1);
                 chatInfo.setId(mUserId + "");
-                // Reads data, which is still null until the first profile load succeeds.
                 chatInfo.setChatName(data.getNick_name());
                 Intent i = new Intent(OtherDetailActivity.this, ChatingActivity.class);
                 i.putExtra("chat_info", chatInfo);

@@ -1,6 +1,7 @@
 package net.dalrizo.Yiku.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import net.dalrizo.Yiku.fragment.MomentsTest;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class OtherProfileTest extends AppTestBase {
 
@@ -116,5 +118,31 @@ public class OtherProfileTest extends AppTestBase {
         assertEquals("goods 0", textOf(rowOf(list, 10), R.id.tv_name));
         rowOf(list, 10).performClick();
         assertEquals(oldest, nextIntent(GoodsDetailActivity.class).getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndNoProfileMeansNoChat() {
+        String nick = author(newPhone());
+        for (int i = 0; i < 11; i++) {
+            MomentsTest.post("post " + i, null, null);
+        }
+        OtherDetailActivity profile = openProfile(nick);
+        RecyclerView posts = profile.findViewById(R.id.rv_content);
+        waitUntil("first page", () -> posts.getAdapter().getItemCount() == 10);
+        server.down(true);
+        ShadowToast.reset();
+        posts.scrollBy(0, 1000000);
+        waitUntil("the failure shown", () -> toast() != null && toast().contains("503"));
+        server.down(false);
+        posts.scrollBy(0, -1000000);
+        posts.scrollBy(0, 1000000);
+        waitUntil("second page", () -> posts.getAdapter().getItemCount() == 12);
+
+        // opened while the server is out of reach: the message button waits for the profile
+        server.down(true);
+        OtherDetailActivity blank = launch(OtherDetailActivity.class, profile.getIntent());
+        settle();
+        click(blank, R.id.tv_private_message);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
