@@ -33,6 +33,11 @@ public final class UploadManager {
     public void put(String filePath, final String key, String token, final UpCompletionHandler handler,
                     UploadOptions options) {
         File file = new File(filePath);
+        // as the SDK does, an empty or missing file and a missing token fail at once, with nothing sent
+        if (file.length() == 0 || token == null || token.isEmpty()) {
+            deliver(handler, key, new ResponseInfo(file.length() == 0 ? -6 : -5, file.length() == 0 ? "file is empty" : "no token"), null);
+            return;
+        }
         String mimeType = options != null && options.mimeType != null ? options.mimeType
                 : URLConnection.guessContentTypeFromName(file.getName());
         if (mimeType == null) {

@@ -113,8 +113,9 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
 
 
         locationRequest = TencentLocationRequest.create();
-        // Sets continuous updates every 20 seconds for the listener registered below. This
-        // activity's own listener callbacks do nothing with those updates.
+        // Sets continuous updates every 20 seconds for the listener registered below, until
+        // onDestroy removes it. This activity's own listener callbacks do nothing with those
+        // updates.
         locationRequest.setInterval(20 * 1000).setRequestLevel(3);
         TencentLocationManager locationManager = TencentLocationManager.getInstance(NotesOneselfActivity.this);
         int error = locationManager.requestLocationUpdates(locationRequest, NotesOneselfActivity.this);
@@ -223,9 +224,10 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
                         if (date.getRetcode() == 0) {
                             CommonLoadingDialog.getInstance().show(NotesOneselfActivity.this);
                             // Clears the results of any earlier attempt so a repeated confirm does
-                            // not append onto an old array or old URLs.
+                            // not append onto an old array, old URLs or an old video.
                             images.setLength(0);
                             mQiNiuList.clear();
+                            videoUrl = null;
                             //开始循环上传图片
                             images.append("[");
                             // Starts every upload at once with the same token. Each upload
@@ -299,10 +301,13 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
                         }
                         images.append("]");
                         // Hides the loading dialog before the publish request. A failed upload
-                        // never reaches this point, so the dialog stays shown.
+                        // never reaches this point; it hides the dialog and shows its error below.
                         CommonLoadingDialog.getInstance().dismiss();
                         momentAdd();
                     }
+                } else {
+                    CommonLoadingDialog.getInstance().dismiss();
+                    ToastUtils.showShort(NotesOneselfActivity.this, info.error);
                 }
             }
         }, new UploadOptions(params, null, false,
@@ -346,8 +351,9 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
             if (!TextUtils.isEmpty(mEtContent.getText()))
                 params.put("content", mEtContent.getText().toString());
             params.put("cityname",mTvLocal.getText().toString());
-            // The tag exists only after the single location fix reported a city code.
-            params.put("cityid",mTvLocal.getTag().toString());
+            // The tag exists only after the single location fix reported a city code; without it
+            // no cityid is sent.
+            if (mTvLocal.getTag() != null) params.put("cityid",mTvLocal.getTag().toString());
             if (!TextUtils.isEmpty(videoUrl)) params.put("video", videoUrl);
             if (!TextUtils.isEmpty(images.toString())) params.put("pics", images.toString());
             NetApi.toSubscribe(RetrofitFactory.getInstance()
@@ -456,6 +462,12 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
                 .videoMaxSecond(120)//显示多少秒以内的视频
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
                 .forResult(new MyResultCallback(mAdapter));//结果回调
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TencentLocationManager.getInstance(this).removeUpdates(this);
     }
 
     @Override
