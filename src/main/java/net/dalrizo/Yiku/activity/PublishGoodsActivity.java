@@ -145,8 +145,8 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
                 .setInterval(20 * 1000)//设置发起定位请求的间隔，单位毫秒
                 .setRequestLevel(3);//设置定位的请求级别
         TencentLocationManager locationManager = TencentLocationManager.getInstance(this);
-        // The result code 0 means the listener was registered. The periodic callbacks at the end
-        // of this class do nothing.
+        // The result code 0 means the listener was registered; onDestroy removes it. The periodic
+        // callbacks at the end of this class do nothing.
         int result = locationManager.requestLocationUpdates(locationRequest, this);
         if (result == 0) {
             Log.v("this", "注册位置监听器成功！");
@@ -249,6 +249,9 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
             localMedia.setCompressed(true);
             mAdapterImageList.add(localMedia);
         }
+        // New pictures added to the edited goods need an upload token even when the first image
+        // is not picked again.
+        getToken();
     }
 
     private final GridImageAdapter.onAddPicClickListener onAddPicClickListener = new GridImageAdapter.onAddPicClickListener() {
@@ -383,16 +386,18 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
             ToastUtils.showShort(this, R.string.please_input_content);
             return;
         }
-        // The buffer and the result list are cleared so that a second tap on confirm does not add
-        // to the previous attempt's URLs.
+        // The buffer, the result list and the video are cleared so that a second tap on confirm, or
+        // a video removed from the list, does not add the previous attempt's or the edited goods'
+        // URLs.
         images.setLength(0);
         mQiNiuList.clear();
+        videoUrl = null;
         // The opening bracket is written before any upload starts. The completing handler adds the
         // quoted URLs and the closing bracket, making a JSON string array.
         images.append("[");
         CommonLoadingDialog.getInstance().show(this);
-        // This uses whatever token the last getToken call stored. Picking the first image is what
-        // fetches it.
+        // This uses whatever token the last getToken call stored. Picking the first image, or
+        // opening goods to edit, is what fetches it.
         for (int i = 0; i < imageList.size(); i++) {
             uploadImages(mToken, i);
         }
@@ -467,7 +472,8 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
             }
         } else {
             // Uploads start together for every item, and each completion handler checks whether it
-            // is the last one. A failed upload adds no entry, so the submit is never reached.
+            // is the last one. A failed upload adds no entry, so the submit is never reached; it
+            // hides the dialog and shows its error.
             uploadManager.put(path, null, token, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -503,6 +509,9 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
                                 addviaurl();
                             }
                         }
+                    } else {
+                        CommonLoadingDialog.getInstance().dismiss();
+                        ToastUtils.showShort(PublishGoodsActivity.this, info.error);
                     }
                 }
             }, new UploadOptions(params, null, false, null, null));
@@ -537,6 +546,9 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
                                 if (type == 2) {
                                     addviaurl();
                                 }
+                            } else if (type == 2) {
+                                CommonLoadingDialog.getInstance().dismiss();
+                                ToastUtils.showShort(PublishGoodsActivity.this, info.error);
                             }
                         }
                     }, null);
@@ -640,8 +652,11 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
         params.put("content", mEtContent.getText().toString()); // 详情
         params.put("status", "1");
         params.put("cityname", mTvLocal.getText().toString());
-        // This needs the tag set by the location callback. Without a location fix the tag is null.
-        params.put("cityid", mTvLocal.getTag().toString());
+        // The tag is set by the location callback. Without a location fix the tag is null and no
+        // cityid is sent.
+        if (mTvLocal.getTag() != null) {
+            params.put("cityid", mTvLocal.getTag().toString());
+        }
         // Sending pid makes the server treat this as an edit of existing goods.
         if (mEditInfo != null) {
             params.put("pid", mEditInfo.getId() + "");
@@ -668,6 +683,8 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
 
                     @Override
                     protected void onFailure(Throwable e) throws Exception {
+                        CommonLoadingDialog.getInstance().dismiss();
+                        ToastUtils.showShort(PublishGoodsActivity.this, e.getMessage());
                     }
 
                     @Override
@@ -715,6 +732,12 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TencentLocationManager.getInstance(this).removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
 
     }
@@ -747,7 +770,8 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
 
                     @Override
                     protected void onFailure(Throwable e) throws Exception {
-
+                        CommonLoadingDialog.getInstance().dismiss();
+                        ToastUtils.showShort(PublishGoodsActivity.this, e.getMessage());
                     }
 
                     @Override
@@ -774,7 +798,8 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
 
                     @Override
                     protected void onFailure(Throwable e) throws Exception {
-
+                        CommonLoadingDialog.getInstance().dismiss();
+                        ToastUtils.showShort(PublishGoodsActivity.this, e.getMessage());
                     }
 
                     @Override
@@ -818,6 +843,9 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
                     addCert(certGoodsInfo.getPid(),
                             "http://media-static.example/" + response.optString("key"),
                             md5);
+                } else {
+                    CommonLoadingDialog.getInstance().dismiss();
+                    ToastUtils.showShort(PublishGoodsActivity.this, info.error);
                 }
             }
         }, null);

@@ -3,6 +3,8 @@ package net.dalrizo.Yiku.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import edu.solsalio.base.view.SPUtil;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.dalrizo.Yiku.AppTestBase;
@@ -20,6 +23,8 @@ import net.dalrizo.Yiku.http.RetrofitFactory;
 import net.dalrizo.Yiku.info.GoodsListInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PublishGoodsTest extends AppTestBase {
 
@@ -121,5 +126,53 @@ public class PublishGoodsTest extends AppTestBase {
         fill(p, cover, 6, photo(0x777777));
         click(p, R.id.tv_confirm);
         waitUntil("refusal", () -> "该作品已被登记".equals(toast()));
+    }
+
+    @Test
+    public void aFailedUploadSaysSoAndAFixWithoutACityCodeStillPublishes() throws Exception {
+        File fix = File.createTempFile("fix", ".properties");
+        Files.write(fix.toPath(), "city=深圳市\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("yiku.location.file", fix.getPath());
+        try {
+            MainActivity main = login(newPhone());
+            certify(main);
+            click(main, R.id.id_tab_study);
+            click(main, R.id.rl_goods);
+            PublishGoodsActivity p = next(PublishGoodsActivity.class);
+            waitUntil("city", () -> textOf(p.getWindow().getDecorView(), R.id.tv_local).equals("深圳市"));
+            fill(p, photo(0x123456), 1, File.createTempFile("empty", ".png").getPath());
+            ShadowToast.reset();
+            click(p, R.id.tv_confirm);
+            waitUntil("the failure shown", () -> "file is empty".equals(toast()));
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+            rowOf(p.findViewById(R.id.rv_image), 1).performClick();
+            pick(photo(0x654321));
+            click(p, R.id.tv_confirm);
+            awaitToast(R.string.publish_success);
+            GoodsListInfo g = RetrofitFactory.getInstance().API().getGoodsMy(1, 10, 1).blockingFirst().getData().get(0);
+            assertEquals("深圳市", g.getCityName());
+            assertEquals(1, g.getPics().size());
+        } finally {
+            System.clearProperty("yiku.location.file");
+        }
+    }
+
+    @Test
+    public void editedGoodsTakeANewPictureAndLoseTheVideoLeftOut() throws Exception {
+        login(newPhone());
+        publish("lamp", 3, 30, "a lamp");
+        GoodsListInfo goods = RetrofitFactory.getInstance().API().getGoodsMy(1, 10, 1).blockingFirst().getData().get(0);
+        PublishGoodsActivity p = launch(PublishGoodsActivity.class, new Intent(app, PublishGoodsActivity.class).putExtra("info", goods));
+        waitUntil("filled in", () -> textOf(p.getWindow().getDecorView(), R.id.tv_choose_type).equals("生活用品")
+                && p.findViewById(R.id.tv_local).getTag() != null);
+        rowOf(p.findViewById(R.id.rv_image), 3).performClick(); // after the video and the two pictures
+        pick("http://media-static.example/a.jpg", photo(0x445566));
+        click(p, R.id.tv_confirm);
+        awaitToast(R.string.publish_success);
+        GoodsListInfo g = RetrofitFactory.getInstance().API().getGoodsMy(1, 10, 1).blockingFirst().getData().get(0);
+        assertTrue(TextUtils.isEmpty(g.getVideo()));
+        assertEquals(2, g.getPics().size());
+        assertEquals("http://media-static.example/a.jpg", g.getPics().get(0));
+        assertTrue(g.getPics().get(1).startsWith("http://media-static.example/"));
     }
 }
