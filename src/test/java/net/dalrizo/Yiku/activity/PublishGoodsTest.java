@@ -182,6 +182,15 @@ public class PublishGoodsTest extends AppTestBase {
         PublishGoodsActivity p = launch(PublishGoodsActivity.class, new Intent(app, PublishGoodsActivity.class).putExtra("info", goods));
         waitUntil("filled in", () -> textOf(p.getWindow().getDecorView(), R.id.tv_choose_type).equals("生活用品")
                 && p.findViewById(R.id.tv_local).getTag() != null);
+        java.lang.reflect.Field token = PublishGoodsActivity.class.getDeclaredField("mToken");
+        token.setAccessible(true);
+        waitUntil("the upload token", () -> { // a user takes longer than this to pick a picture
+            try {
+                return token.get(p) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         rowOf(p.findViewById(R.id.rv_image), 3).performClick(); // after the video and the two pictures
         pick("http://media-static.example/a.jpg", photo(0x445566));
         click(p, R.id.tv_confirm);
