@@ -72,6 +72,7 @@ public abstract class AppTestBase {
             }
         }
         server.down(false);
+        System.clearProperty("yiku.location.file");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = RuntimeEnvironment.getApplication();
         // the youth-mode notice was closed on an earlier start (StartTest and AppStart show it), so no notice
@@ -99,6 +100,13 @@ public abstract class AppTestBase {
         map.put("cityname", "深圳市");
         map.put("cityid", "440300");
         assertEquals(0, RetrofitFactory.getInstance().API().addviaurl(map).blockingFirst().getRetcode());
+    }
+
+    /** Moves the device, for this test, to a fix with only these settings (the keys of stubs/location.properties). */
+    protected static void locate(String settings) throws IOException {
+        File fix = File.createTempFile("fix", ".properties");
+        java.nio.file.Files.write(fix.toPath(), settings.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("yiku.location.file", fix.getPath());
     }
 
     /** A phone number no other test has used. */

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import edu.solsalio.base.view.SPUtil;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.dalrizo.Yiku.AppTestBase;
@@ -147,31 +146,25 @@ public class PublishGoodsTest extends AppTestBase {
 
     @Test
     public void aFailedUploadSaysSoAndAFixWithoutACityCodeStillPublishes() throws Exception {
-        File fix = File.createTempFile("fix", ".properties");
-        Files.write(fix.toPath(), "city=深圳市\n".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("yiku.location.file", fix.getPath());
-        try {
-            MainActivity main = login(newPhone());
-            certify(main);
-            click(main, R.id.id_tab_study);
-            click(main, R.id.rl_goods);
-            PublishGoodsActivity p = next(PublishGoodsActivity.class);
-            waitUntil("city", () -> textOf(p.getWindow().getDecorView(), R.id.tv_local).equals("深圳市"));
-            fill(p, photo(0x123456), 1, File.createTempFile("empty", ".png").getPath());
-            ShadowToast.reset();
-            click(p, R.id.tv_confirm);
-            waitUntil("the failure shown", () -> "file is empty".equals(toast()));
-            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-            rowOf(p.findViewById(R.id.rv_image), 1).performClick();
-            pick(photo(0x654321));
-            click(p, R.id.tv_confirm);
-            awaitToast(R.string.publish_success);
-            GoodsListInfo g = RetrofitFactory.getInstance().API().getGoodsMy(1, 10, 1).blockingFirst().getData().get(0);
-            assertEquals("深圳市", g.getCityName());
-            assertEquals(1, g.getPics().size());
-        } finally {
-            System.clearProperty("yiku.location.file");
-        }
+        locate("city=深圳市\n");
+        MainActivity main = login(newPhone());
+        certify(main);
+        click(main, R.id.id_tab_study);
+        click(main, R.id.rl_goods);
+        PublishGoodsActivity p = next(PublishGoodsActivity.class);
+        waitUntil("city", () -> textOf(p.getWindow().getDecorView(), R.id.tv_local).equals("深圳市"));
+        fill(p, photo(0x123456), 1, File.createTempFile("empty", ".png").getPath());
+        ShadowToast.reset();
+        click(p, R.id.tv_confirm);
+        waitUntil("the failure shown", () -> "file is empty".equals(toast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        rowOf(p.findViewById(R.id.rv_image), 1).performClick();
+        pick(photo(0x654321));
+        click(p, R.id.tv_confirm);
+        awaitToast(R.string.publish_success);
+        GoodsListInfo g = RetrofitFactory.getInstance().API().getGoodsMy(1, 10, 1).blockingFirst().getData().get(0);
+        assertEquals("深圳市", g.getCityName());
+        assertEquals(1, g.getPics().size());
     }
 
     @Test

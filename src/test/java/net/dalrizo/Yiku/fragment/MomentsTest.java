@@ -30,8 +30,6 @@ import edu.solsalio.base.view.SPUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -384,32 +382,26 @@ public class MomentsTest extends AppTestBase {
 
     @Test
     public void aFailedUploadSaysSoAndTheNextConfirmPublishesWhatIsPickedNowWithoutACityCode() throws IOException {
-        File fix = File.createTempFile("fix", ".properties");
-        Files.write(fix.toPath(), "city=深圳市\n".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("yiku.location.file", fix.getPath());
-        try {
-            MainActivity main = login(newPhone());
-            certify(main);
-            NotesOneselfActivity note = openNote(main);
-            pick(note, "image/png", "clip.mp4", "gone.png");
-            new File(app.getCacheDir(), "gone.png").delete();
-            ShadowToast.reset();
-            click(note, R.id.tv_confirm);
-            waitUntil("the failure shown", () -> "file is empty".equals(toast()));
-            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-            settle(); // the video's upload ends too
+        locate("city=深圳市\n");
+        MainActivity main = login(newPhone());
+        certify(main);
+        NotesOneselfActivity note = openNote(main);
+        pick(note, "image/png", "clip.mp4", "gone.png");
+        new File(app.getCacheDir(), "gone.png").delete();
+        ShadowToast.reset();
+        click(note, R.id.tv_confirm);
+        waitUntil("the failure shown", () -> "file is empty".equals(toast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        settle(); // the video's upload ends too
 
-            pick(note, "image/png", "a.png", "b.png");
-            ((TextView) note.findViewById(R.id.et_content)).setText("again");
-            click(note, R.id.tv_confirm);
-            waitUntil("published", note::isFinishing);
-            RecyclerView news = feed(main, 2);
-            pull((View) news.getParent(), 300);
-            waitUntil("in the feed", () -> "again".equals(textOf(rowOf(news, 0), R.id.tv_content)));
-            assertEquals(View.GONE, rowOf(news, 0).findViewById(R.id.videoplay).getVisibility());
-            assertEquals(2, ((RecyclerView) rowOf(news, 0).findViewById(R.id.rv_image)).getAdapter().getItemCount());
-        } finally {
-            System.clearProperty("yiku.location.file");
-        }
+        pick(note, "image/png", "a.png", "b.png");
+        ((TextView) note.findViewById(R.id.et_content)).setText("again");
+        click(note, R.id.tv_confirm);
+        waitUntil("published", note::isFinishing);
+        RecyclerView news = feed(main, 2);
+        pull((View) news.getParent(), 300);
+        waitUntil("in the feed", () -> "again".equals(textOf(rowOf(news, 0), R.id.tv_content)));
+        assertEquals(View.GONE, rowOf(news, 0).findViewById(R.id.videoplay).getVisibility());
+        assertEquals(2, ((RecyclerView) rowOf(news, 0).findViewById(R.id.rv_image)).getAdapter().getItemCount());
     }
 }
