@@ -109,6 +109,15 @@ public abstract class AppTestBase {
         System.setProperty("yiku.location.file", fix.getPath());
     }
 
+    /** Takes the user's step while the server is out of reach and waits for the app to tell the failure. */
+    protected static void whileDown(Runnable step) {
+        ShadowToast.reset();
+        server.down(true);
+        step.run();
+        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
+        server.down(false);
+    }
+
     /** A phone number no other test has used. */
     protected static String newPhone() {
         return String.format("139%08d", PHONES.incrementAndGet());

@@ -100,10 +100,7 @@ public class FollowListTest extends AppTestBase {
         View page = page(follow, 0);
         RecyclerView following = page.findViewById(R.id.rv_content);
         waitUntil("first page", () -> following.getAdapter().getItemCount() == 10);
-        server.down(true);
-        following.scrollBy(0, 1000000);
-        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
-        server.down(false);
+        whileDown(() -> following.scrollBy(0, 1000000));
         loadMore(page.findViewById(R.id.refreshLayout));
         waitUntil("more", () -> following.getAdapter().getItemCount() == 11);
         assertEquals(first, textOf(rowOf(following, 10), R.id.tv_name));

@@ -79,11 +79,7 @@ public class GoodsTest extends ShopTestBase {
         RecyclerView list = search(goods, word, 10, word + " 教材10");
         assertEquals("20" + text(R.string.trust_code), textOf(list.getChildAt(0), R.id.tv_credprice));
 
-        ShadowToast.reset();
-        server.down(true);
-        list.scrollBy(0, 100000);
-        waitUntil("failure told", () -> toast() != null);
-        server.down(false);
+        whileDown(() -> list.scrollBy(0, 100000));
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         waitUntil("page 2", () -> list.getAdapter().getItemCount() == 11);

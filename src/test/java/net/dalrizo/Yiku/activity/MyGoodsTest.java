@@ -40,10 +40,7 @@ public class MyGoodsTest extends AppTestBase {
         View onSale = tabPage(list, 1);
         View offSale = tabPage(list, 0);
         waitUntil("on sale", () -> count(onSale) == 10);
-        server.down(true);
-        loadMore(onSale.findViewById(R.id.refreshLayout));
-        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
-        server.down(false);
+        whileDown(() -> loadMore(onSale.findViewById(R.id.refreshLayout)));
         loadMore(onSale.findViewById(R.id.refreshLayout));
         waitUntil("more", () -> count(onSale) == 11);
         assertEquals("物品10", textOf(row(onSale, 0), R.id.tv_name));

@@ -22,7 +22,6 @@ import net.dalrizo.Yiku.http.APIFunction;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends ShopTestBase {
 
@@ -75,11 +74,7 @@ public class OrderTest extends ShopTestBase {
 
         OrderListActivity unpaid = orders(main, R.id.rl_wait_publish);
         row(unpaid, 2);
-        ShadowToast.reset();
-        server.down(true);
-        pull(unpaid.findViewById(R.id.refreshLayout), 400);
-        waitUntil("failure told", () -> toast() != null);
-        server.down(false);
+        whileDown(() -> pull(unpaid.findViewById(R.id.refreshLayout), 400));
         unpaidOrder(word + " 电脑");
         pull(unpaid.findViewById(R.id.refreshLayout), 400);
         View order = row(unpaid, 3);

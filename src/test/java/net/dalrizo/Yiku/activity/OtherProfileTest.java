@@ -22,7 +22,6 @@ import net.dalrizo.Yiku.fragment.MomentsTest;
 import net.dalrizo.Yiku.http.RetrofitFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class OtherProfileTest extends AppTestBase {
 
@@ -113,11 +112,7 @@ public class OtherProfileTest extends AppTestBase {
         RecyclerView list = goods.findViewById(R.id.rv_content);
         waitUntil("first page", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("goods 10", textOf(rowOf(list, 0), R.id.tv_name));
-        ShadowToast.reset();
-        server.down(true);
-        list.scrollBy(0, 1000000);
-        waitUntil("failure told", () -> toast() != null);
-        server.down(false);
+        whileDown(() -> list.scrollBy(0, 1000000));
         list.scrollBy(0, -1000000);
         list.scrollBy(0, 1000000);
         waitUntil("more", () -> list.getAdapter().getItemCount() == 11);
@@ -135,11 +130,7 @@ public class OtherProfileTest extends AppTestBase {
         OtherDetailActivity profile = openProfile(nick);
         RecyclerView posts = profile.findViewById(R.id.rv_content);
         waitUntil("first page", () -> posts.getAdapter().getItemCount() == 10);
-        server.down(true);
-        ShadowToast.reset();
-        posts.scrollBy(0, 1000000);
-        waitUntil("the failure shown", () -> toast() != null && toast().contains("503"));
-        server.down(false);
+        whileDown(() -> posts.scrollBy(0, 1000000));
         posts.scrollBy(0, -1000000);
         posts.scrollBy(0, 1000000);
         waitUntil("second page", () -> posts.getAdapter().getItemCount() == 12);

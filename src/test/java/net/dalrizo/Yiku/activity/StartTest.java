@@ -109,12 +109,8 @@ public class StartTest extends AppTestBase {
         codeBox.setText(code.equals("000000") ? "111111" : "000000");
         waitUntil("wrong-code message", () -> toast() != null && !toast().equals(text(R.string.please_choose_agree)));
         assertFalse(enter.isFinishing());
-        ShadowToast.reset();
-        server.down(true);
-        codeBox.setText(code);
-        waitUntil("failure told", () -> toast() != null);
+        whileDown(() -> codeBox.setText(code));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        server.down(false);
 
         pass(61000);
         TextView resend = enter.findViewById(R.id.tv_resend);

@@ -47,11 +47,7 @@ public class WalletTest extends AppTestBase {
         waitUntil("closed", () -> count(tabPage(a, 1)) == 0);
         ((TabLayout) a.findViewById(R.id.tab_title)).getTabAt(1).select();
         View past = tabPage(a, 0);
-        ShadowToast.reset();
-        server.down(true);
-        pull(past.findViewById(R.id.refreshLayout), 400);
-        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
-        server.down(false);
+        whileDown(() -> pull(past.findViewById(R.id.refreshLayout), 400));
         pull(past.findViewById(R.id.refreshLayout), 400);
         waitUntil("history", () -> count(past) == 1);
     }

@@ -55,10 +55,7 @@ public class MineTest extends AppTestBase {
         assertEquals("0", textOf(root, R.id.tv_follow));
         assertEquals("0", textOf(root, R.id.tv_see));
         assertEquals(View.GONE, root.findViewById(R.id.tv_count3).getVisibility());
-        server.down(true);
-        loadMore(root.findViewById(R.id.refreshLayout));
-        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
-        server.down(false);
+        whileDown(() -> loadMore(root.findViewById(R.id.refreshLayout)));
         loadMore(root.findViewById(R.id.refreshLayout));
         waitUntil("more posts", () -> posts.getAdapter().getItemCount() == 11);
 

@@ -102,10 +102,7 @@ public class MomentsTest extends AppTestBase {
         waitUntil("news", () -> news.getAdapter().getItemCount() == 10);
         assertEquals("text 8", textOf(rowOf(news, 0), R.id.tv_content));
         assertEquals("用户" + author.substring(7), textOf(rowOf(news, 0), R.id.tv_name));
-        server.down(true);
-        news.scrollBy(0, 1000000);
-        waitUntil("failure told", () -> String.valueOf(toast()).contains("503"));
-        server.down(false);
+        whileDown(() -> news.scrollBy(0, 1000000));
         loadMore((View) news.getParent());
         waitUntil("more news", () -> news.getAdapter().getItemCount() > 10);
 
