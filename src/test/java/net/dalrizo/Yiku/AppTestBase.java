@@ -83,10 +83,7 @@ public abstract class AppTestBase {
                 .requestedPermissions);
     }
 
-    /**
-     * Goods published by the user logged in last, through the app's own API call (publishing through
-     * PublishGoodsActivity is another job).
-     */
+    /** Goods published by the user logged in last, through the app's own API call. */
     protected static void publish(String name, int cid, int price, String content) {
         Map<String, String> map = new HashMap<>();
         map.put("name", name);

@@ -23,7 +23,7 @@ public abstract class ShopTestBase extends AppTestBase {
         return "T" + Long.toString(System.nanoTime(), 36);
     }
 
-    /** The logged-in user's school, set through the app's own API call (the settings screen is another job). */
+    /** The logged-in user's school, set through the app's own API call. */
     protected static void setSchool(int id) {
         Map<String, String> map = new HashMap<>();
         map.put("college_id", id + "");
