@@ -55,7 +55,7 @@ public class SettingTest extends AppTestBase {
         pick(photo(0xaa2244));
         awaitToast(R.string.operate_success);
         settle();
-        ((MineItemLayout) s.findViewById(R.id.mil_cert)).findViewById(R.id.iv_head).performClick();
+        s.findViewById(R.id.mil_cert).findViewById(R.id.iv_head).performClick();
         nextIntent(PictureExternalPreviewActivity.class);
 
         edit(s, R.id.mil_username, "阿青");
