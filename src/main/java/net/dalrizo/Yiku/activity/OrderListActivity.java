@@ -98,9 +98,9 @@ public class OrderListActivity extends BaseMVPActivity {
         orderStatistic();
         mAdapter.setmClickInterface(new ClickIdInterface() {
             @Override
-            public void setOnClick(int status, long id) {
+            public void setOnClick(int price, long id) {
                 // -1 marks a cancel/confirm click, any other value is the price to pay
-                if (status == -1) {
+                if (price == -1) {
                     // Cancel clicks act only for type 0 and type 2; for any other type a -1 status
                     // is ignored.
                     if (mType == 0) {
@@ -113,7 +113,7 @@ public class OrderListActivity extends BaseMVPActivity {
                         }
                     }
                 } else {
-                    payOrderPopWindow(id, status);
+                    payOrderPopWindow(id, price);
                 }
             }
         });
@@ -208,14 +208,14 @@ public class OrderListActivity extends BaseMVPActivity {
             }
 
             @Override
-            protected void onSuccees(ReponseDataInfo<UserAccountInfo> o) throws Exception {
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+            protected void onSuccees(ReponseDataInfo<UserAccountInfo> info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 // Stored balance is the account score; it is used only as the pay threshold and
                 // pay window text.
-                mHasPrice = o.getData().getScore();
+                mHasPrice = info.getData().getScore();
             }
 
             @Override
@@ -267,19 +267,19 @@ public class OrderListActivity extends BaseMVPActivity {
             }
 
             @Override
-            protected void onSuccees(ResponseListInfo<OderListInfo> o) throws Exception {
+            protected void onSuccees(ResponseListInfo<OderListInfo> info) throws Exception {
                 // The refresh spinner is stopped before the retcode check so a server error still
                 // ends the pull-to-refresh; a network failure ends it in onFailure.
                 refreshLayout.finishRefresh();
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 // The shared list is cleared and refilled in place because the adapter holds this
                 // same list instance; assigning a new list would leave the adapter showing the old
                 // one.
                 mData.clear();
-                mData.addAll(o.getData());
+                mData.addAll(info.getData());
                 mAdapter.notifyDataSetChanged();
                 // The empty hint shows only after a successful load with no rows; an error reply
                 // keeps the previous list and hint.
@@ -328,9 +328,9 @@ public class OrderListActivity extends BaseMVPActivity {
             }
 
             @Override
-            protected void onSuccees(ReponseInfo o) throws Exception {
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+            protected void onSuccees(ReponseInfo info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.cancel_order_success);
@@ -376,9 +376,9 @@ public class OrderListActivity extends BaseMVPActivity {
             }
 
             @Override
-            protected void onSuccees(ReponseInfo o) throws Exception {
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+            protected void onSuccees(ReponseInfo info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.operate_success);
@@ -401,9 +401,9 @@ public class OrderListActivity extends BaseMVPActivity {
             }
 
             @Override
-            protected void onSuccees(ReponseInfo o) throws Exception {
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+            protected void onSuccees(ReponseInfo info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.buy_success);
