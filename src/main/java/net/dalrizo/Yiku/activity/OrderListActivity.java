@@ -18,7 +18,6 @@ import edu.solsalio.base.mvp.BaseMVPActivity;
 import edu.solsalio.base.mvp.IPresenter;
 import edu.solsalio.base.mvp.IView;
 
-import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -200,8 +199,7 @@ public class OrderListActivity extends BaseMVPActivity {
     }
 
     public void orderStatistic() {
-        Observable<ReponseDataInfo<UserAccountInfo>> observable = RetrofitFactory.getInstance().API().userAccount();
-        NetApi.toSubscribe(observable, new BaseObserver<ReponseDataInfo<UserAccountInfo>>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().userAccount(), new BaseObserver<ReponseDataInfo<UserAccountInfo>>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
@@ -259,8 +257,7 @@ public class OrderListActivity extends BaseMVPActivity {
     }
 
     private void getListMy() {
-        Observable<ResponseListInfo<OderListInfo>> observable = RetrofitFactory.getInstance().API().getListMy(mType);
-        NetApi.toSubscribe(observable, new BaseObserver<ResponseListInfo<OderListInfo>>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().getListMy(mType), new BaseObserver<ResponseListInfo<OderListInfo>>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
@@ -320,8 +317,7 @@ public class OrderListActivity extends BaseMVPActivity {
     }
 
     private void orderCancel(long id) {
-        Observable<ReponseInfo> observable = RetrofitFactory.getInstance().API().orderCancel(id);
-        NetApi.toSubscribe(observable, new BaseObserver<ReponseInfo>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().orderCancel(id), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
@@ -368,8 +364,7 @@ public class OrderListActivity extends BaseMVPActivity {
         if (!TextUtils.isEmpty(shipping_sn)) {
             map.put("shipping_sn", shipping_sn);
         }
-        Observable<ReponseInfo> observable = RetrofitFactory.getInstance().API().srorder(map);
-        NetApi.toSubscribe(observable, new BaseObserver<ReponseInfo>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().srorder(map), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
@@ -393,8 +388,7 @@ public class OrderListActivity extends BaseMVPActivity {
     }
 
     private void orderPay(long id) {
-        Observable<ReponseInfo> observable = RetrofitFactory.getInstance().API().orderPay(id);
-        NetApi.toSubscribe(observable, new BaseObserver<ReponseInfo>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().orderPay(id), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
