@@ -346,7 +346,7 @@ public class OrderListActivity extends BaseMVPActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Every key event, not only back, sets the result to -1 (RESULT_OK), so the caller sees OK
         // however the activity closes.
-        setResult(-1);
+        setResult(RESULT_OK);
         return super.dispatchKeyEvent(event);
     }
 
