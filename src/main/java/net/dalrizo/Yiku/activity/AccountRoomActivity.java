@@ -75,13 +75,13 @@ public class AccountRoomActivity extends BaseMVPActivity {
 
     @Override
     protected void setContentView() {
-        mRvContent=(RecyclerView)findViewById(R.id.rv_content);
+        mRvContent=findViewById(R.id.rv_content);
         View headerView= LayoutInflater.from(this).inflate(R.layout.head_account_room,null);
         // Arrays.asList gives a fixed-size list, so the adapter must not add or remove rows from
         // it.
         accountData= Arrays.asList(getResources().getStringArray(R.array.accountCode));
-        mTvAccount=(TextView)headerView.findViewById(R.id.tv_count);
-        mIvHead=(ImageView)headerView.findViewById(R.id.iv_head);
+        mTvAccount=headerView.findViewById(R.id.tv_count);
+        mIvHead=headerView.findViewById(R.id.iv_head);
         mAdapter=new AccountRoomAdapter(accountData);
         mAdapter.addHeaderView(headerView);
         mRvContent.setAdapter(mAdapter);

@@ -79,8 +79,8 @@ public class AddressListActivity extends BaseMVPActivity {
 
     @Override
     protected void setContentView() {
-        mRvContent = (RecyclerView)findViewById(R.id.rv_content);
-        rlAddress = (RelativeLayout)findViewById(R.id.rl_address);
+        mRvContent = findViewById(R.id.rv_content);
+        rlAddress = findViewById(R.id.rl_address);
 
         mAdapter = new AddressListAdapter(mData);
         mRvContent.setAdapter(mAdapter);

@@ -97,15 +97,15 @@ public class BorrowMoneyActivity extends BaseMVPActivity {
 
     @Override
     protected void setContentView() {
-        tabLayout = (TabLayout)findViewById(R.id.tab_title);
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
-        borrowLayout = (RelativeLayout)findViewById(R.id.rl_borrow);
-        popLayout = (RelativeLayout)findViewById(R.id.rl_pop);
+        tabLayout = findViewById(R.id.tab_title);
+        viewPager = findViewById(R.id.viewpager);
+        borrowLayout = findViewById(R.id.rl_borrow);
+        popLayout = findViewById(R.id.rl_pop);
 
-        mEtMoney = (EditText) findViewById(R.id.et_money);
-        mTvTime = (TextView)findViewById(R.id.tv_time);
-        mTvCancel = (TextView)findViewById(R.id.tv_cancel);
-        mTvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        mEtMoney = findViewById(R.id.et_money);
+        mTvTime = findViewById(R.id.tv_time);
+        mTvCancel = findViewById(R.id.tv_cancel);
+        mTvConfirm = findViewById(R.id.tv_confirm);
 
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(),fragments,mTitles));
         tabLayout.setupWithViewPager(viewPager);

@@ -72,8 +72,8 @@ public class FollowWithActivity extends BaseMVPActivity {
 
     @Override
     protected void setContentView() {
-        tabLayout = (TabLayout)findViewById(R.id.tablayout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager);
 
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(),fragments,mTitles));
         tabLayout.setupWithViewPager(viewPager);

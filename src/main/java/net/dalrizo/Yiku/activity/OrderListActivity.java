@@ -73,7 +73,7 @@ public class OrderListActivity extends BaseMVPActivity {
 
     @Override
     protected void setHeader() {
-        MyTitleBar titleBar = (MyTitleBar) findViewById(R.id.mytitlebar);
+        MyTitleBar titleBar = findViewById(R.id.mytitlebar);
         titleBar.setTitle(name);
     }
 
@@ -84,9 +84,9 @@ public class OrderListActivity extends BaseMVPActivity {
 
     @Override
     protected void setContentView() {
-        mRvContent = (RecyclerView) findViewById(R.id.rv_content);
+        mRvContent = findViewById(R.id.rv_content);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        mIvEmpty = (TextView) findViewById(R.id.iv_empty);
+        mIvEmpty = findViewById(R.id.iv_empty);
         // mType must be read in initData before this runs, since the adapter takes it at
         // construction.
         mAdapter = new OrderListAdapter(mData, mType);
