@@ -54,7 +54,7 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
     private ImageView mIvHead;
     private TextView mTvFollowCount, mTvFansCount, mTvDes, mTvSex, mTvLocal,
             mTvSchool, mTvEdit, mTvShare, mTvFollow, mTvMessage,mTvName;
-    private TextView mTvBlack,mTvCert;
+    private TextView mTvBlack,mTvGoods;
 
     private long mUserId;
     private boolean mIsFollow;
@@ -110,13 +110,13 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
         mTvName = findViewById(R.id.tv_name);
         mRvContent = findViewById(R.id.rv_content);
         refreshLayout = findViewById(R.id.refreshLayout);
-        mTvCert = findViewById(R.id.tv_goods);
+        mTvGoods = findViewById(R.id.tv_goods);
         mTvBlack = findViewById(R.id.tv_black);
         mTvEdit.setOnClickListener(this);
         mTvShare.setOnClickListener(this);
         mTvFollow.setOnClickListener(this);
         mTvMessage.setOnClickListener(this);
-        mTvCert.setOnClickListener(this);
+        mTvGoods.setOnClickListener(this);
         mTvBlack.setOnClickListener(this);
         // The adapter holds mWriteData itself, so the list is always changed in place and never
         // replaced. Otherwise notifyDataSetChanged would refresh a stale list.
@@ -221,9 +221,9 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
     private void commentName(String name){
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().commentName(mUserId, name), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
-            protected void onSuccees(ReponseInfo closeInfo) throws Exception {
-                if (closeInfo.getRetcode() != 0) {
-                    ToastUtils.showShort(OtherDetailActivity.this, closeInfo.getMsg());
+            protected void onSuccees(ReponseInfo info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OtherDetailActivity.this, info.getMsg());
                     return;
                 }
                 ToastUtils.showShort(OtherDetailActivity.this,R.string.operate_success);
@@ -252,9 +252,9 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
     private void focusMoment() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().focusMoment(mUserId, mIsFollow ? "unfocus" : "focus"), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
-            protected void onSuccees(ReponseInfo closeInfo) throws Exception {
-                if (closeInfo.getRetcode() != 0) {
-                    ToastUtils.showShort(OtherDetailActivity.this, closeInfo.getMsg());
+            protected void onSuccees(ReponseInfo info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OtherDetailActivity.this, info.getMsg());
                     return;
                 }
                 ToastUtils.showShort(OtherDetailActivity.this, R.string.operate_success);
@@ -359,7 +359,7 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_edit:
-                showChooseType();
+                showEditNamePopWindow();
                 break;
             case R.id.tv_black:
                 // The block action only shows a success toast. No request is sent.
@@ -397,7 +397,7 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
      * The popup is created once and reused. The listener is attached only when it is created, so
      * reopening it keeps the same callback.
      */
-    private void showChooseType() {
+    private void showEditNamePopWindow() {
         if (editNamePopWindow != null) {
             editNamePopWindow.showAtLocation(mTvName, Gravity.CENTER, 0, 0);
             return;
@@ -406,10 +406,8 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
         editNamePopWindow.showAtLocation(mTvName, Gravity.CENTER, 0, 0);
         editNamePopWindow.setClickStringInterface(new ClickStringInterface() {
             @Override
-            public void setOnClick(String id) {
-                // The string passed back by the popup is the entered remark name, even though the
-                // parameter is called id.
-                commentName(id);
+            public void setOnClick(String name) {
+                commentName(name);
             }
         });
     }
