@@ -63,7 +63,7 @@ public class ShoppingCartActivity extends BaseMVPActivity implements View.OnClic
 
             @Override
             public void rightClick() {
-                commonPopWindow();
+                showEmptyCartPopWindow();
             }
 
             @Override
@@ -92,17 +92,17 @@ public class ShoppingCartActivity extends BaseMVPActivity implements View.OnClic
         mTvGo.setOnClickListener(this);
         mAdapter.setmClickInterface(new ClickIdInterface() {
             @Override
-            public void setOnClick(int businessState, long index) {
-                if (businessState == 0) {
-                    removeCart(index);
+            public void setOnClick(int count, long key) {
+                if (count == 0) {
+                    removeCart(key);
                 } else {
-                    removeCart(index, businessState);
+                    modifyNumber(key, count);
                 }
             }
         });
     }
 
-    private void commonPopWindow() {
+    private void showEmptyCartPopWindow() {
         if (commonPopWindow != null) {
             commonPopWindow.showAtLocation(mTvGo, Gravity.CENTER, 0, 0);
             commonPopWindow.setClickConfirmInterface(new ClickNoInterface() {
@@ -174,7 +174,7 @@ public class ShoppingCartActivity extends BaseMVPActivity implements View.OnClic
     }
 
     //修改购物项数量
-    private void removeCart(long id, int number) {
+    private void modifyNumber(long id, int number) {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().modifyNumber(id, number), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             public void onDispose(Disposable disposable) {
