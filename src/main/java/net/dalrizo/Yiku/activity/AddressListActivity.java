@@ -45,7 +45,7 @@ public class AddressListActivity extends BaseMVPActivity {
     private int mType; // 0:管理  1：选择地址
     private RelativeLayout rlAddress;
     /**
-     * Set before every permission request, because openGalleryFinally runs later and reads it to
+     * Set before every permission request, because openEditorFinally runs later and reads it to
      * choose between adding and editing.
      */
     private int mPosition; // -1：添加  其他存在的地址
@@ -99,7 +99,7 @@ public class AddressListActivity extends BaseMVPActivity {
                     setResult(RESULT_OK,new Intent().putExtra("info",mData.get(position).toString()));
                     finish();
                 }else {
-                    openGallery();
+                    openEditor();
                 }
             }
         });
@@ -107,10 +107,10 @@ public class AddressListActivity extends BaseMVPActivity {
         rlAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 marks an add, so openGalleryFinally starts the editor without an existing
+                // -1 marks an add, so openEditorFinally starts the editor without an existing
                 // address.
                 mPosition = -1;
-                openGallery();
+                openEditor();
             }
         });
 
@@ -124,12 +124,12 @@ public class AddressListActivity extends BaseMVPActivity {
             @Override
             public void setOnClick(int position) { // 编辑
                 mPosition = position;
-                openGallery();
+                openEditor();
             }
         });
     }
 
-    private void openGallery() {
+    private void openEditor() {
         // Request code 1 must match @AfterPermissionGranted(1); if they differ the editor never
         // opens once location access is granted.
         EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission),
@@ -141,7 +141,7 @@ public class AddressListActivity extends BaseMVPActivity {
      * either result reloads the list.
      */
     @AfterPermissionGranted(1)
-    private void openGalleryFinally() {
+    private void openEditorFinally() {
         if(mPosition == -1){
             startActivityForResult(new Intent(this, InputAddressActivity.class), IS_ADD_ADDRESS);
         }else {

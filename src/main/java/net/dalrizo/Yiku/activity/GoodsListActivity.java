@@ -82,7 +82,7 @@ public class GoodsListActivity extends BaseMVPActivity {
                 // The tapped position is kept because the permission callback receives no position
                 // of its own.
                 mPosition = position;
-                openGallery();
+                openDetail();
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -110,7 +110,7 @@ public class GoodsListActivity extends BaseMVPActivity {
     }
 
 
-    private void openGallery() {
+    private void openDetail() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         EasyPermissions.requestPermissions(this, getString(R.string.need_permission),
@@ -124,7 +124,7 @@ public class GoodsListActivity extends BaseMVPActivity {
      * above.
      */
     @AfterPermissionGranted(1)
-    private void openGalleryFinally() {
+    private void openDetailFinally() {
         startActivity(new Intent(GoodsListActivity.this, GoodsDetailActivity.class).putExtra("id", mGoodsData.get(mPosition).getId()));
     }
 
