@@ -54,7 +54,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewTreeObserve
      * Number of banner pages, set once the detail arrives. The page indicator uses it as the
      * modulus.
      */
-    private int mPosition;
+    private int mBannerCount;
     private ImageView mIvHead;
     private TextView mTvUserName;
     private TextView mTvPublishTime;
@@ -122,9 +122,9 @@ public class GoodsDetailActivity extends BaseActivity implements ViewTreeObserve
             @Override
             public void onPageSelected(int position) {
                 // Uses modulo so the indicator stays in range if the adapter reports more pages
-                // than banners. mPosition is 0 until the detail loads, so a page selected before
+                // than banners. mBannerCount is 0 until the detail loads, so a page selected before
                 // then would divide by zero.
-                mCircleView.setChooseIndex(position % mPosition);
+                mCircleView.setChooseIndex(position % mBannerCount);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class GoodsDetailActivity extends BaseActivity implements ViewTreeObserve
         }
         // Saved before the adapter is attached so that onPageSelected already has a non-zero
         // modulus when there are banners.
-        mPosition = infos.size();
+        mBannerCount = infos.size();
         mCircleView.setCircleNumber(infos.size());
         mBannerAdapter = new MyVideoAdater(this, infos);
         viewPager.setAdapter(mBannerAdapter);
