@@ -76,7 +76,7 @@ public class GoodsActivity extends BaseMVPActivity {
      * Category index to preselect, taken from the launching intent. 0 falls through to the first
      * category in categories().
      */
-    private int mPositiom;
+    private int mCategoryPosition;
     private String mSchoolName;
 
     @Override
@@ -84,7 +84,7 @@ public class GoodsActivity extends BaseMVPActivity {
         // Extras are optional. A missing "id" or "position" becomes 0, and a missing "name" hides
         // the school label.
         mSchoolId=getIntent().getIntExtra("id",0);
-        mPositiom=getIntent().getIntExtra("position",0);
+        mCategoryPosition=getIntent().getIntExtra("position",0);
         mSchoolName=getIntent().getStringExtra("name");
     }
 
@@ -204,9 +204,9 @@ public class GoodsActivity extends BaseMVPActivity {
                             // A non-zero preset index is used without a size check, so it must lie
                             // within the returned list. Only the default path guards against an
                             // empty list.
-                            if (mPositiom!=0){
-                                mCateAdapter.setmChoosePosition(mPositiom);
-                                mTypeId=mCateData.get(mPositiom).getId();
+                            if (mCategoryPosition!=0){
+                                mCateAdapter.setmChoosePosition(mCategoryPosition);
+                                mTypeId=mCateData.get(mCategoryPosition).getId();
                                 bycid();
                             }else if (mCateData.size() > 0) {
                                 mSearchText = null;
