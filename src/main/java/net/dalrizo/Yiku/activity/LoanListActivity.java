@@ -108,7 +108,7 @@ public class LoanListActivity extends BaseMVPActivity {
                 if (TextUtils.isEmpty(mEtMoney.getText()))
                     return;
                 //借款
-                borrowingAdd();
+                lendingAdd();
                 popLayout.setVisibility(View.GONE);
             }
         });
@@ -117,7 +117,7 @@ public class LoanListActivity extends BaseMVPActivity {
     /**
      * 借款
      */
-    private void borrowingAdd() {
+    private void lendingAdd() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().lendingAdd(mEtMoney.getText().toString()), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             protected void onSuccees(ReponseInfo info) throws Exception {
