@@ -93,7 +93,7 @@ public class SplashActivity extends BaseNoUmengActivity {
                         startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                         finish();
                     } else {
-                        setLoginTukit();
+                        loginTUIKit();
                     }
                 } else {
                     runOnUiThread(new Runnable() {
@@ -123,7 +123,7 @@ public class SplashActivity extends BaseNoUmengActivity {
                             startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                             finish();
                         } else {
-                            setLoginTukit();
+                            loginTUIKit();
                         }
                     } else if (index == 2) {
                         if (commonPopWindow != null) {
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseNoUmengActivity {
     }
 
     //登陆腾讯tukit
-    private void setLoginTukit() {
+    private void loginTUIKit() {
         String userSig = GenerateTestUserSig.genTestUserSig("" + mLoginInfo.getUid());
         TUIKit.login("" + mLoginInfo.getUid(), userSig, new IUIKitCallBack() {
             @Override
