@@ -91,11 +91,11 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
         mIvDelete = findViewById(R.id.iv_delete);
         mTvPhone = findViewById(R.id.tv_phone_first);
         mIvCheck = findViewById(R.id.iv_check);
-        String aggre = getString(R.string.login_user_agree);
-        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(aggre);
+        String agreeText = getString(R.string.login_user_agree);
+        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(agreeText);
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#F97306"));
         spanBuilder.setSpan(span, 26, 35, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(span, 36, aggre.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(span, 36, agreeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan service = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
             }
         };
         spanBuilder.setSpan(service, 29, 35, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(privacy, 36, aggre.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(privacy, 36, agreeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvAgree.setMovementMethod(LinkMovementMethod.getInstance());// 必要
         mTvAgree.setText(spanBuilder);
         mTvAgree.setHighlightColor(Color.parseColor("#00000000"));
@@ -137,26 +137,26 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int texts = s.toString().length();
+                int length = s.toString().length();
                 //判断删除， 如果是3，8，说明后面那个是空字符，
                 if(count == 0){
-                    if(texts == 4){
+                    if(length == 4){
                         mEtPhone.setText(s.subSequence(0, 3));
                     }
-                    if(texts == 9){
+                    if(length == 9){
                         mEtPhone.setText(s.subSequence(0, 8));
                     }
                 }
                 //增加
                 if(count == 1){
-                    if(texts == 4){
+                    if(length == 4){
                         String s1 = s.subSequence(0, 3).toString();
-                        String s2 = s.subSequence(3, texts).toString();
+                        String s2 = s.subSequence(3, length).toString();
                         mEtPhone.setText(s1 + " " + s2);
                     }
-                    if(texts == 9){
+                    if(length == 9){
                         String s1 = s.subSequence(0, 8).toString();
-                        String s2 = s.subSequence(8, texts).toString();
+                        String s2 = s.subSequence(8, length).toString();
                         mEtPhone.setText(s1 + " " + s2);
                     }
                 }
@@ -314,14 +314,14 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
         } else {
             String json = StreamUtils.get(this, R.raw.phone);
             Gson gson = new Gson();
-            final PhoneCountryInfo javabean = gson.fromJson(json, PhoneCountryInfo.class);
+            final PhoneCountryInfo countries = gson.fromJson(json, PhoneCountryInfo.class);
             phoneListPopwindow = new PhoneListPopwindow(this);
-            phoneListPopwindow.setmData(javabean.getData());
+            phoneListPopwindow.setmData(countries.getData());
             phoneListPopwindow.showAtLocation(mTvPhone, Gravity.BOTTOM, 0, 0);
             phoneListPopwindow.setClickTypeInterface(new ClickInterface() {
                 @Override
                 public void setOnClick(int position) {
-                    mTvPhone.setText("+"+javabean.getData().get(position).getTel());
+                    mTvPhone.setText("+"+countries.getData().get(position).getTel());
                 }
             });
         }
