@@ -86,7 +86,7 @@ public class InputCodeActivity extends BaseMVPActivity {
         mCodeEditText.setOnTextChangeListener(new CodeEditText.OnTextChangeListener() {
             @Override
             public void onTextChange(String content) {
-                login(content.toString());
+                login(content);
             }
         });
 

@@ -252,7 +252,7 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
         }
         final String phone = mEtPhone.getText().toString().replaceAll(" ", "");
         final String mcc = mTvPhone.getText().toString().replace("+","");
-        NetApi.toSubscribe(RetrofitFactory.getInstance().API().sendSMS(phone, mTvPhone.getText().toString().replace("+","")), new BaseObserver<ReponseInfo>(this) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().sendSMS(phone, mcc), new BaseObserver<ReponseInfo>(this) {
             @Override
             protected void onSuccees(ReponseInfo info) throws Exception {
                 if (info.getRetcode() != 0) {
