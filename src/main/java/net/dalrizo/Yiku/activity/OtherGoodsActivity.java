@@ -102,10 +102,10 @@ public class OtherGoodsActivity extends BaseMVPActivity {
 
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // The position indexes mData directly, which works because the adapter is built on
                 // that same list.
-                startActivity(new Intent(OtherGoodsActivity.this, GoodsDetailActivity.class).putExtra("id",mData.get(i).getId()));
+                startActivity(new Intent(OtherGoodsActivity.this, GoodsDetailActivity.class).putExtra("id",mData.get(position).getId()));
             }
         });
         getGoods();
