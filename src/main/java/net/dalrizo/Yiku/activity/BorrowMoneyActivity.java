@@ -187,7 +187,7 @@ public class BorrowMoneyActivity extends BaseMVPActivity {
             public void onTimeSelect(Date date, View v) {
                 // The due time is sent as "yyyy-MM-dd HH:mm:ss": the picked minute, then ":00".
                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
-                mTvTime.setText(time+":"+"00");
+                mTvTime.setText(time+":00");
             }
         }).setSubmitText(getString(R.string.permission_yes)).setCancelText(getString(R.string.cancel)).build();
         mTpvTime.show();
