@@ -97,15 +97,15 @@ public class BorrowMoneyActivity extends BaseMVPActivity {
 
     @Override
     protected void setContentView() {
-        tabLayout = (TabLayout)findViewById(R.id.tab_title);
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
-        borrowLayout = (RelativeLayout)findViewById(R.id.rl_borrow);
-        popLayout = (RelativeLayout)findViewById(R.id.rl_pop);
+        tabLayout = findViewById(R.id.tab_title);
+        viewPager = findViewById(R.id.viewpager);
+        borrowLayout = findViewById(R.id.rl_borrow);
+        popLayout = findViewById(R.id.rl_pop);
 
-        mEtMoney = (EditText) findViewById(R.id.et_money);
-        mTvTime = (TextView)findViewById(R.id.tv_time);
-        mTvCancel = (TextView)findViewById(R.id.tv_cancel);
-        mTvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        mEtMoney = findViewById(R.id.et_money);
+        mTvTime = findViewById(R.id.tv_time);
+        mTvCancel = findViewById(R.id.tv_cancel);
+        mTvConfirm = findViewById(R.id.tv_confirm);
 
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(),fragments,mTitles));
         tabLayout.setupWithViewPager(viewPager);
@@ -187,7 +187,7 @@ public class BorrowMoneyActivity extends BaseMVPActivity {
             public void onTimeSelect(Date date, View v) {
                 // The due time is sent as "yyyy-MM-dd HH:mm:ss": the picked minute, then ":00".
                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
-                mTvTime.setText(time+":"+"00");
+                mTvTime.setText(time+":00");
             }
         }).setSubmitText(getString(R.string.permission_yes)).setCancelText(getString(R.string.cancel)).build();
         mTpvTime.show();

@@ -18,7 +18,6 @@ import edu.solsalio.base.mvp.BaseMVPActivity;
 import edu.solsalio.base.mvp.IPresenter;
 import edu.solsalio.base.mvp.IView;
 
-import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class OrderListActivity extends BaseMVPActivity {
 
     @Override
     protected void setHeader() {
-        MyTitleBar titleBar = (MyTitleBar) findViewById(R.id.mytitlebar);
+        MyTitleBar titleBar = findViewById(R.id.mytitlebar);
         titleBar.setTitle(name);
     }
 
@@ -85,9 +84,9 @@ public class OrderListActivity extends BaseMVPActivity {
 
     @Override
     protected void setContentView() {
-        mRvContent = (RecyclerView) findViewById(R.id.rv_content);
+        mRvContent = findViewById(R.id.rv_content);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        mIvEmpty = (TextView) findViewById(R.id.iv_empty);
+        mIvEmpty = findViewById(R.id.iv_empty);
         // mType must be read in initData before this runs, since the adapter takes it at
         // construction.
         mAdapter = new OrderListAdapter(mData, mType);
@@ -98,9 +97,9 @@ public class OrderListActivity extends BaseMVPActivity {
         orderStatistic();
         mAdapter.setmClickInterface(new ClickIdInterface() {
             @Override
-            public void setOnClick(int status, long id) {
+            public void setOnClick(int price, long id) {
                 // -1 marks a cancel/confirm click, any other value is the price to pay
-                if (status == -1) {
+                if (price == -1) {
                     // Cancel clicks act only for type 0 and type 2; for any other type a -1 status
                     // is ignored.
                     if (mType == 0) {
@@ -113,7 +112,7 @@ public class OrderListActivity extends BaseMVPActivity {
                         }
                     }
                 } else {
-                    payOrderPopWindow(id, status);
+                    payOrderPopWindow(id, price);
                 }
             }
         });
@@ -200,22 +199,21 @@ public class OrderListActivity extends BaseMVPActivity {
     }
 
     public void orderStatistic() {
-        Observable<ReponseDataInfo<UserAccountInfo>> observable = RetrofitFactory.getInstance().API().userAccount();
-        NetApi.toSubscribe(observable, new BaseObserver<ReponseDataInfo<UserAccountInfo>>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().userAccount(), new BaseObserver<ReponseDataInfo<UserAccountInfo>>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
             }
 
             @Override
-            protected void onSuccees(ReponseDataInfo<UserAccountInfo> o) throws Exception {
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+            protected void onSuccees(ReponseDataInfo<UserAccountInfo> info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 // Stored balance is the account score; it is used only as the pay threshold and
                 // pay window text.
-                mHasPrice = o.getData().getScore();
+                mHasPrice = info.getData().getScore();
             }
 
             @Override
@@ -259,27 +257,26 @@ public class OrderListActivity extends BaseMVPActivity {
     }
 
     private void getListMy() {
-        Observable<ResponseListInfo<OderListInfo>> observable = RetrofitFactory.getInstance().API().getListMy(mType);
-        NetApi.toSubscribe(observable, new BaseObserver<ResponseListInfo<OderListInfo>>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().getListMy(mType), new BaseObserver<ResponseListInfo<OderListInfo>>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
             }
 
             @Override
-            protected void onSuccees(ResponseListInfo<OderListInfo> o) throws Exception {
+            protected void onSuccees(ResponseListInfo<OderListInfo> info) throws Exception {
                 // The refresh spinner is stopped before the retcode check so a server error still
                 // ends the pull-to-refresh; a network failure ends it in onFailure.
                 refreshLayout.finishRefresh();
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 // The shared list is cleared and refilled in place because the adapter holds this
                 // same list instance; assigning a new list would leave the adapter showing the old
                 // one.
                 mData.clear();
-                mData.addAll(o.getData());
+                mData.addAll(info.getData());
                 mAdapter.notifyDataSetChanged();
                 // The empty hint shows only after a successful load with no rows; an error reply
                 // keeps the previous list and hint.
@@ -320,17 +317,16 @@ public class OrderListActivity extends BaseMVPActivity {
     }
 
     private void orderCancel(long id) {
-        Observable<ReponseInfo> observable = RetrofitFactory.getInstance().API().orderCancel(id);
-        NetApi.toSubscribe(observable, new BaseObserver<ReponseInfo>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().orderCancel(id), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
             }
 
             @Override
-            protected void onSuccees(ReponseInfo o) throws Exception {
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+            protected void onSuccees(ReponseInfo info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.cancel_order_success);
@@ -350,7 +346,7 @@ public class OrderListActivity extends BaseMVPActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Every key event, not only back, sets the result to -1 (RESULT_OK), so the caller sees OK
         // however the activity closes.
-        setResult(-1);
+        setResult(RESULT_OK);
         return super.dispatchKeyEvent(event);
     }
 
@@ -368,17 +364,16 @@ public class OrderListActivity extends BaseMVPActivity {
         if (!TextUtils.isEmpty(shipping_sn)) {
             map.put("shipping_sn", shipping_sn);
         }
-        Observable<ReponseInfo> observable = RetrofitFactory.getInstance().API().srorder(map);
-        NetApi.toSubscribe(observable, new BaseObserver<ReponseInfo>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().srorder(map), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
             }
 
             @Override
-            protected void onSuccees(ReponseInfo o) throws Exception {
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+            protected void onSuccees(ReponseInfo info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.operate_success);
@@ -393,17 +388,16 @@ public class OrderListActivity extends BaseMVPActivity {
     }
 
     private void orderPay(long id) {
-        Observable<ReponseInfo> observable = RetrofitFactory.getInstance().API().orderPay(id);
-        NetApi.toSubscribe(observable, new BaseObserver<ReponseInfo>(this, false, false, false) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().orderPay(id), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
 
             }
 
             @Override
-            protected void onSuccees(ReponseInfo o) throws Exception {
-                if (o.getRetcode() != 0) {
-                    ToastUtils.showShort(OrderListActivity.this, o.getMsg());
+            protected void onSuccees(ReponseInfo info) throws Exception {
+                if (info.getRetcode() != 0) {
+                    ToastUtils.showShort(OrderListActivity.this, info.getMsg());
                     return;
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.buy_success);
