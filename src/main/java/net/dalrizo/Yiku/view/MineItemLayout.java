@@ -55,16 +55,13 @@ public class MineItemLayout extends RelativeLayout {
 
     public MineItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The attributes are read by raw index, so these numbers must match the order of the
-        // generated R.styleable.MineItemLayout array. Reordering the declare-styleable breaks
-        // them.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MineItemLayout);
-        titleName = typedArray.getString(2);
-        content = typedArray.getString(3);
-        contentShow = typedArray.getBoolean(1, false);
-        contentIvShow = typedArray.getBoolean(5, false);
-        intoShow = typedArray.getBoolean(4,false);
-        lineShow = typedArray.getBoolean(0,false);
+        titleName = typedArray.getString(R.styleable.MineItemLayout_item_title);
+        content = typedArray.getString(R.styleable.MineItemLayout_right_content);
+        contentShow = typedArray.getBoolean(R.styleable.MineItemLayout_item_show_content, false);
+        contentIvShow = typedArray.getBoolean(R.styleable.MineItemLayout_show_right_image, false);
+        intoShow = typedArray.getBoolean(R.styleable.MineItemLayout_show_into,false);
+        lineShow = typedArray.getBoolean(R.styleable.MineItemLayout_item_line_show,false);
         mContext = context;
         // The attributes are copied into fields before recycle, because the TypedArray cannot be
         // read afterwards.

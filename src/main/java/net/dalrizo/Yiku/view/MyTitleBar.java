@@ -52,19 +52,17 @@ public class MyTitleBar extends LinearLayout {
 
     public MyTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index, so each number must match the order of
-        // R.styleable.MyTitleBar. The back button is shown by default and the other parts are
-        // hidden.
+        // The back button is shown by default and the other parts are hidden.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
-        rightShow = typedArray.getBoolean(6, false);
-        mLeftShow = typedArray.getBoolean(1,true);
-        mIvShow = typedArray.getBoolean(4, false);
-        string_title = typedArray.getString(7);
-        string_right = typedArray.getString(5);
-        right_icon = typedArray.getDrawable(3);
-        finish_icon = typedArray.getDrawable(0);
+        rightShow = typedArray.getBoolean(R.styleable.MyTitleBar_right_text_show, false);
+        mLeftShow = typedArray.getBoolean(R.styleable.MyTitleBar_left_show,true);
+        mIvShow = typedArray.getBoolean(R.styleable.MyTitleBar_right_icon_show, false);
+        string_title = typedArray.getString(R.styleable.MyTitleBar_title_text);
+        string_right = typedArray.getString(R.styleable.MyTitleBar_right_text);
+        right_icon = typedArray.getDrawable(R.styleable.MyTitleBar_right_icon);
+        finish_icon = typedArray.getDrawable(R.styleable.MyTitleBar_finish_icon);
         // The right text colour defaults to #222222 when the attribute is missing.
-        rightColor = typedArray.getColor(2, Color.parseColor("#222222"));
+        rightColor = typedArray.getColor(R.styleable.MyTitleBar_right_color, Color.parseColor("#222222"));
         mContext = context;
         typedArray.recycle();
         init(context);

@@ -44,14 +44,12 @@ public class ViewPagerCircleView extends View {
 
     public ViewPagerCircleView(Context context, AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index 0 to 3, so this order must match the ViewPagerCircle
-        // styleable; the defaults apply when an attribute is absent.
         TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.ViewPagerCircle);
-        chooseColor = ta.getColor(0, Color.parseColor("#666666"));
-        unChooseColor =ta.getColor(2, Color.parseColor("#dadada"));
+        chooseColor = ta.getColor(R.styleable.ViewPagerCircle_choose_color, Color.parseColor("#666666"));
+        unChooseColor =ta.getColor(R.styleable.ViewPagerCircle_unchoose_color, Color.parseColor("#dadada"));
         // With the default of 0 no dots are drawn until setCircleNumber is called.
-        circleNumber = ta.getInteger(1,0);
-        circleSize = ta.getDimension(3, DensityUtils.dp2px(context,8));
+        circleNumber = ta.getInteger(R.styleable.ViewPagerCircle_circle_number,0);
+        circleSize = ta.getDimension(R.styleable.ViewPagerCircle_view_circle_size, DensityUtils.dp2px(context,8));
         ta.recycle();
 
         init(context);
