@@ -44,8 +44,8 @@ public class BorrowMoneyPopWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        mTvTime = (TextView) view.findViewById(R.id.tv_time);
-        mEtMoney = (EditText) view.findViewById(R.id.et_money);
+        mTvTime = view.findViewById(R.id.tv_time);
+        mEtMoney = view.findViewById(R.id.et_money);
 
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,6 @@ public class BorrowMoneyPopWindow extends PopupWindow {
         }
         // The result joins the amount and date with one space, e.g. "500" and "2020-1-5" give "500
         // 2020-1-5".
-        String s = mEtMoney.getText().toString() + " " + mTvTime.getText();
-        return s;
+        return mEtMoney.getText().toString() + " " + mTvTime.getText();
     }
 }

@@ -33,8 +33,8 @@ public class ChoosePhotoPopwindow extends PopupWindow {
         View view = LayoutInflater.from(context).inflate(R.layout.user_info_photo_pop_layout, null);
         setContentView(view);
 
-        TextView mSelectPhotoTv = (TextView) view.findViewById(R.id.select_photo);
-        TextView mTakePhotoTv = (TextView) view.findViewById(R.id.take_photo);
+        TextView mSelectPhotoTv = view.findViewById(R.id.select_photo);
+        TextView mTakePhotoTv = view.findViewById(R.id.take_photo);
 
         // Type 2 relabels the buttons as delete and cancel, type 3 as unfollow and cancel; any
         // other type keeps the labels from the layout.

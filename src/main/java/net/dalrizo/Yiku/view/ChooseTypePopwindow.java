@@ -48,7 +48,7 @@ public class ChooseTypePopwindow extends PopupWindow {
 
     private void init(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_list_choose, null);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
+        mRecyclerView = view.findViewById(R.id.rv_content);
 
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -40,8 +40,8 @@ public class CommitButtomPopwindow extends PopupWindow {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_comment_buttom, null);
         setContentView(view);
 
-        mEtComment = (EditText) view.findViewById(R.id.et_recommend);
-        TextView tvSend = (TextView) view.findViewById(R.id.tv_send);
+        mEtComment = view.findViewById(R.id.et_recommend);
+        TextView tvSend = view.findViewById(R.id.tv_send);
         tvSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

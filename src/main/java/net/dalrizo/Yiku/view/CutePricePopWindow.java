@@ -49,9 +49,9 @@ public class CutePricePopWindow extends PopupWindow {
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        mEtPrice = (EditText) view.findViewById(R.id.et_price);
-        mIvHead = (ImageView) view.findViewById(R.id.iv_image);
-        mTvPrice = (TextView) view.findViewById(R.id.tv_price);
+        mEtPrice = view.findViewById(R.id.et_price);
+        mIvHead = view.findViewById(R.id.iv_image);
+        mTvPrice = view.findViewById(R.id.tv_price);
         View confirm = view.findViewById(R.id.tv_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

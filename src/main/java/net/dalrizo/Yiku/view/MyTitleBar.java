@@ -121,13 +121,13 @@ public class MyTitleBar extends LinearLayout {
             mTop_search.setVisibility(GONE);
         }
 
-        View statusView = (View) findViewById(R.id.status_view);
+        View statusView = findViewById(R.id.status_view);
         // The spacer gets the status bar height only on Lollipop and later, where content can be
         // drawn under the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.height = StatuBarCompat.getStateBarHeight(context);;
+            params.height = StatuBarCompat.getStateBarHeight(context);
             statusView.setLayoutParams(params);
         }
         mTop_back.setOnClickListener(new OnClickListener() {
