@@ -51,8 +51,6 @@ public class MyImageGetter implements Html.ImageGetter {
         return urlDrawable;
     }
 
-    private int bitmapWid;
-    private int bitmapHei;
     public class ImageGetterAsyncTask extends AsyncTask<String, Integer, Drawable> {
 
         private int bitmapWid;
@@ -108,8 +106,8 @@ public class MyImageGetter implements Html.ImageGetter {
                     this.bitmapHei = bitmap.getHeight();
                 }else{
                     this.bitmapWid = point.x;
-                    double j = (double)point.x/(double)bitmap.getWidth();
-                    this.bitmapHei = new Double(j*bitmap.getHeight()).intValue();
+                    double scale = (double)point.x/(double)bitmap.getWidth();
+                    this.bitmapHei = new Double(scale*bitmap.getHeight()).intValue();
                 }
 
             } catch (Exception e) {
