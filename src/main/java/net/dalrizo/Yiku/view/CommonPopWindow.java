@@ -19,20 +19,20 @@ public class CommonPopWindow extends PopupWindow {
 
     private TextView title;
     private Context mContext;
-    private ClickNoInterface clickNoInterface;
-    private ClickNoInterface clickInterface;
+    private ClickNoInterface clickConfirmInterface;
+    private ClickNoInterface clickCancelInterface;
     private int mType;
 
     /**
      * The confirm button calls this listener without a null check, so it must be set before the
      * popup is shown.
      */
-    public void setClickConfirmInterface(ClickNoInterface clickNoInterface){
-        this.clickNoInterface = clickNoInterface;
+    public void setClickConfirmInterface(ClickNoInterface clickConfirmInterface){
+        this.clickConfirmInterface = clickConfirmInterface;
     }
 
-    public void setClickInterface(ClickNoInterface clickInterface){
-        this.clickInterface = clickInterface;
+    public void setClickInterface(ClickNoInterface clickCancelInterface){
+        this.clickCancelInterface = clickCancelInterface;
     }
 
     /**
@@ -51,7 +51,7 @@ public class CommonPopWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         title =  view.findViewById(R.id.tv_title);
-        TextView textView = view.findViewById(R.id.tv_hint);
+        TextView tvHint = view.findViewById(R.id.tv_hint);
         TextView tv_confirm = view.findViewById(R.id.tv_confirm);
         TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         // Types 1 to 11 each set their own texts; any other type keeps the layout's default texts.
@@ -59,18 +59,18 @@ public class CommonPopWindow extends PopupWindow {
         if(mType == 1){
             title.setText(R.string.confirm_delete_goods);
         }else if(mType == 2){
-            textView.setVisibility(View.VISIBLE);
+            tvHint.setVisibility(View.VISIBLE);
             title.setText(R.string.confirm_pay_back);
         }else if(mType == 3){
-            textView.setVisibility(View.VISIBLE);
+            tvHint.setVisibility(View.VISIBLE);
             title.setText(R.string.confirm_loan_pay_back);
         }else if(mType == 4){
             title.setText(R.string.confirm_re_publish);
         }else if(mType == 5){
             title.setText(R.string.confirm_logout);
         }else if(mType == 6){
-            textView.setVisibility(View.VISIBLE);
-            textView.setText(R.string.confirm_pay);
+            tvHint.setVisibility(View.VISIBLE);
+            tvHint.setText(R.string.confirm_pay);
             tv_cancel.setText(R.string.no_pay);
             tv_confirm.setText(R.string.confirm_pay);
             title.setText(R.string.pay_content);
@@ -79,8 +79,8 @@ public class CommonPopWindow extends PopupWindow {
         }else if(mType == 8){
             title.setText(R.string.confirm_has);
         }else if (mType == 9){
-            textView.setVisibility(View.VISIBLE);
-            textView.setText(R.string.you_need_agree_privacy_hint);
+            tvHint.setVisibility(View.VISIBLE);
+            tvHint.setText(R.string.you_need_agree_privacy_hint);
             title.setText(R.string.you_need_agree_privacy_content);
             tv_cancel.setText(R.string.un_agree_too);
             tv_confirm.setText(R.string.see_html);
@@ -93,7 +93,7 @@ public class CommonPopWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // Throws if no confirm listener was set; the popup then stays open.
-                clickNoInterface.setOnClick();
+                clickConfirmInterface.setOnClick();
                 dismiss();
             }
         });
@@ -102,8 +102,8 @@ public class CommonPopWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // The cancel listener is optional; the popup closes either way.
-                if(clickInterface  != null){
-                    clickInterface.setOnClick();
+                if(clickCancelInterface  != null){
+                    clickCancelInterface.setOnClick();
                 }
                 dismiss();
             }

@@ -20,7 +20,7 @@ import net.dalrizo.Yiku.interfaces.ClickStringInterface;
 public class EditNamePopWindow extends PopupWindow {
 
     private Context mContext;
-    private EditText mEtMoney;
+    private EditText mEtInput;
     private ClickStringInterface clickStringInterface;
     private int mType;
 
@@ -40,16 +40,16 @@ public class EditNamePopWindow extends PopupWindow {
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        mEtMoney =  view.findViewById(R.id.et_money);
+        mEtInput =  view.findViewById(R.id.et_money);
         TextView tvTitle = view.findViewById(R.id.tv_title);
         if(mType == 2){
-            mEtMoney.setHint(R.string.please_input_desc);
+            mEtInput.setHint(R.string.please_input_desc);
             tvTitle.setText(R.string.edit_name);
         }else if (mType == 3){
-            mEtMoney.setHint(R.string.please_input_nick_name);
+            mEtInput.setHint(R.string.please_input_nick_name);
             tvTitle.setText(R.string.input_nick_name);
         } else if(mType == 4){
-            mEtMoney.setHint(R.string.please_input_send_code);
+            mEtInput.setHint(R.string.please_input_send_code);
             tvTitle.setText(R.string.send_code_number);
         }
         View confirm = view.findViewById(R.id.tv_confirm);
@@ -58,9 +58,9 @@ public class EditNamePopWindow extends PopupWindow {
             public void onClick(View v) {
                 // Empty input keeps the popup open and does not call the listener, so it never
                 // receives an empty string.
-                if(TextUtils.isEmpty(mEtMoney.getText())) return;
+                if(TextUtils.isEmpty(mEtInput.getText())) return;
                 // Called without a null check; the listener must be set before confirm is tapped.
-                clickStringInterface.setOnClick(mEtMoney.getText().toString());
+                clickStringInterface.setOnClick(mEtInput.getText().toString());
                 dismiss();
             }
         });

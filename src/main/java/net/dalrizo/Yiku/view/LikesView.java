@@ -72,8 +72,8 @@ public class LikesView extends TextView {
         }
     }
 
-    public SpannableString setClickableSpan(String idStr,ThumbsListInfo bean){
-        SpannableString spannableString = new SpannableString(idStr);
+    public SpannableString setClickableSpan(String nickName,ThumbsListInfo bean){
+        SpannableString spannableString = new SpannableString(nickName);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {

@@ -23,7 +23,7 @@ import net.dalrizo.Yiku.interfaces.ClickNoInterface;
  */
 public class MineItemLayout extends RelativeLayout {
 
-    private static final String TAG = "MyTitleBar";
+    private static final String TAG = "MineItemLayout";
     private String titleName;
     private String content ;
     private boolean contentShow ;

@@ -39,7 +39,7 @@ public class MyTitleBar extends LinearLayout {
     private TitleClick titleClick;
     private Context mContext;
     private LinearLayout background;
-    private ImageView mTop_search;
+    private ImageView mTop_rightIcon;
 
     public MyTitleBar(Context context) {
         this(context, null);
@@ -75,7 +75,7 @@ public class MyTitleBar extends LinearLayout {
         mTop_title = findViewById(R.id.title);
         mTop_title.setText(string_title);
         mTop_right =findViewById(R.id.right);
-        mTop_search = findViewById(R.id.iv_right);
+        mTop_rightIcon = findViewById(R.id.iv_right);
         background = findViewById(R.id.ll_title_background);
         if (finish_icon!=null) {
             mTop_back.setImageDrawable(finish_icon);
@@ -106,9 +106,9 @@ public class MyTitleBar extends LinearLayout {
         mTop_back.setVisibility(mLeftShow?VISIBLE:GONE);
 
         if (mIvShow){
-            mTop_search.setVisibility(VISIBLE);
-            mTop_search.setImageDrawable(right_icon);
-            mTop_search.setOnClickListener(new OnClickListener() {
+            mTop_rightIcon.setVisibility(VISIBLE);
+            mTop_rightIcon.setImageDrawable(right_icon);
+            mTop_rightIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (titleClick==null){
@@ -118,7 +118,7 @@ public class MyTitleBar extends LinearLayout {
                 }
             });
         }else{
-            mTop_search.setVisibility(GONE);
+            mTop_rightIcon.setVisibility(GONE);
         }
 
         View statusView = findViewById(R.id.status_view);

@@ -21,7 +21,7 @@ import net.dalrizo.Yiku.interfaces.ClickNoInterface;
 public class PhonePopwindow extends PopupWindow {
     private Context mContext;
     private String mPhone;
-    private TextView mTvAlbum;
+    private TextView mTvPhone;
 
     /**
      * Must be set before the number is tapped, otherwise the click throws a NullPointerException.
@@ -53,9 +53,9 @@ public class PhonePopwindow extends PopupWindow {
                 dismiss();
             }
         });
-        mTvAlbum = view.findViewById(R.id.phone);
-        mTvAlbum.setText(mPhone);
-        mTvAlbum.setOnClickListener(new View.OnClickListener() {
+        mTvPhone = view.findViewById(R.id.phone);
+        mTvPhone.setText(mPhone);
+        mTvPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickBack.setOnClick();

@@ -77,7 +77,7 @@ public class PrivacyAppPopwindow extends PopupWindow {
         // spans below color both ranges anyway.
         builder.setSpan(orangeSpan, 16, privacyMore.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan webSpan = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // Range 10 to 15 opens the personal privacy page with type 2.
@@ -102,7 +102,7 @@ public class PrivacyAppPopwindow extends PopupWindow {
             }
         };
 
-        builder.setSpan(webSpan, 10, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySpan, 10, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(serviceSpan, 16, privacyMore.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
