@@ -70,7 +70,7 @@ public interface APIFunction {
     @FormUrlEncoded
     @POST("phoneLogin")
     Observable<LoginInfo> phoneLogin(@Field("phone") String phone,
-                                @Field("code") String password
+                                @Field("code") String code
     );
 
     /**
@@ -218,7 +218,7 @@ public interface APIFunction {
      * @return
      */
     @GET("thumb/getThumbs/")
-    Observable<ResponseListInfo<ThumbsListInfo>> getThumbs(@QueryMap Map<String, String> commentsmap);
+    Observable<ResponseListInfo<ThumbsListInfo>> getThumbs(@QueryMap Map<String, String> map);
 
     /**
      * 关注好友
@@ -295,22 +295,22 @@ public interface APIFunction {
     /**
      * 发布朋友圈
      *
-     * @param  address 朋友圈参数
+     * @param  map 朋友圈参数
      * @return
      */
     @FormUrlEncoded
     @POST("moment/add")
-    Observable<ReponseInfo> momentAdd(@FieldMap Map<String, String> address);
+    Observable<ReponseInfo> momentAdd(@FieldMap Map<String, String> map);
 
     /**
      * 发布朋友圈
      *
-     * @param  address 朋友圈参数
+     * @param  map 朋友圈参数
      * @return
      */
     @FormUrlEncoded
     @POST("moment/add")
-    Observable<ReponseInfo> addMoment(@FieldMap Map<String, String> address);
+    Observable<ReponseInfo> addMoment(@FieldMap Map<String, String> map);
 
 
 
@@ -345,12 +345,12 @@ public interface APIFunction {
     /**
      * 删除地址
      *
-     * @param address 地址ID
+     * @param addressId 地址ID
      * @return
      */
     @FormUrlEncoded
     @POST("address/delete")
-    Observable<ReponseInfo> deleteAddress(@Field("aid") int address);
+    Observable<ReponseInfo> deleteAddress(@Field("aid") int addressId);
 
 
     /**
@@ -376,7 +376,7 @@ public interface APIFunction {
      */
     @FormUrlEncoded
     @POST("address/setdefault")
-    Observable<ReponseInfo> setdefault(@Field("id") int address);
+    Observable<ReponseInfo> setdefault(@Field("id") int addressId);
 
 
     /**
@@ -442,13 +442,13 @@ public interface APIFunction {
     /**
      * 修改cart数量
      *
-     * @param pid cart key
+     * @param key cart key
      * @param number
      * @return
      */
     @FormUrlEncoded
     @POST("shopping-cart/modifyNumber")
-    Observable<ReponseInfo> modifyNumber(@Field("key") long pid, @Field("number") int number);
+    Observable<ReponseInfo> modifyNumber(@Field("key") long key, @Field("number") int number);
 
 
     /**
@@ -475,7 +475,7 @@ public interface APIFunction {
      */
     @FormUrlEncoded
     @POST("shopping-cart/remove")
-    Observable<ReponseInfo> removeCart(@Field("key") long carId);
+    Observable<ReponseInfo> removeCart(@Field("key") long key);
 
     /**
      * A GET request with no parameters. The result comes wrapped in ReponseDataInfo with a
