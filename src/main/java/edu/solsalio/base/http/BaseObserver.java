@@ -94,7 +94,6 @@ public abstract class BaseObserver<T> implements Observer<T> {
             } else {
                 onFailure(e);
             }
-            e.getMessage();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
