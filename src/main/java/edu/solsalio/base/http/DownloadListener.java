@@ -8,7 +8,7 @@ import java.io.File;
 public interface DownloadListener {
     void onStart();
 
-    void onProgress(int progrss);
+    void onProgress(int progress);
 
     void onSuccess(File destFile);
 

@@ -108,8 +108,8 @@ public abstract class BaseMVPActivity<V extends IView,P extends IPresenter<V>> e
         // Builds one permission per line; for example two permissions give "A\nB" once the
         // trailing break is removed.
         StringBuffer lists=new StringBuffer();
-        for (String aslist : perms) {
-            lists.append(aslist);
+        for (String perm : perms) {
+            lists.append(perm);
             lists.append("\n");
         }
         // drop the trailing line break

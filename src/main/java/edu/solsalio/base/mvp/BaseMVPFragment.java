@@ -103,8 +103,8 @@ public abstract class BaseMVPFragment<V extends IView, P extends IPresenter<V>> 
         // Joins denied permissions one per line with the last line break removed.
         StringBuffer lists=new StringBuffer();
 
-        for (String aslist : perms) {
-            lists.append(aslist);
+        for (String perm : perms) {
+            lists.append(perm);
             lists.append("\n");
         }
         // drop the trailing line break
