@@ -39,7 +39,7 @@ public class MyTitleBar extends LinearLayout {
     private TitleClick titleClick;
     private Context mContext;
     private LinearLayout background;
-    private ImageView mTop_search;
+    private ImageView mTop_rightIcon;
 
     public MyTitleBar(Context context) {
         this(context, null);
@@ -52,19 +52,17 @@ public class MyTitleBar extends LinearLayout {
 
     public MyTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index, so each number must match the order of
-        // R.styleable.MyTitleBar. The back button is shown by default and the other parts are
-        // hidden.
+        // The back button is shown by default and the other parts are hidden.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
-        rightShow = typedArray.getBoolean(6, false);
-        mLeftShow = typedArray.getBoolean(1,true);
-        mIvShow = typedArray.getBoolean(4, false);
-        string_title = typedArray.getString(7);
-        string_right = typedArray.getString(5);
-        right_icon = typedArray.getDrawable(3);
-        finish_icon = typedArray.getDrawable(0);
+        rightShow = typedArray.getBoolean(R.styleable.MyTitleBar_right_text_show, false);
+        mLeftShow = typedArray.getBoolean(R.styleable.MyTitleBar_left_show,true);
+        mIvShow = typedArray.getBoolean(R.styleable.MyTitleBar_right_icon_show, false);
+        string_title = typedArray.getString(R.styleable.MyTitleBar_title_text);
+        string_right = typedArray.getString(R.styleable.MyTitleBar_right_text);
+        right_icon = typedArray.getDrawable(R.styleable.MyTitleBar_right_icon);
+        finish_icon = typedArray.getDrawable(R.styleable.MyTitleBar_finish_icon);
         // The right text colour defaults to #222222 when the attribute is missing.
-        rightColor = typedArray.getColor(2, Color.parseColor("#222222"));
+        rightColor = typedArray.getColor(R.styleable.MyTitleBar_right_color, Color.parseColor("#222222"));
         mContext = context;
         typedArray.recycle();
         init(context);
@@ -77,7 +75,7 @@ public class MyTitleBar extends LinearLayout {
         mTop_title = findViewById(R.id.title);
         mTop_title.setText(string_title);
         mTop_right =findViewById(R.id.right);
-        mTop_search = findViewById(R.id.iv_right);
+        mTop_rightIcon = findViewById(R.id.iv_right);
         background = findViewById(R.id.ll_title_background);
         if (finish_icon!=null) {
             mTop_back.setImageDrawable(finish_icon);
@@ -108,9 +106,9 @@ public class MyTitleBar extends LinearLayout {
         mTop_back.setVisibility(mLeftShow?VISIBLE:GONE);
 
         if (mIvShow){
-            mTop_search.setVisibility(VISIBLE);
-            mTop_search.setImageDrawable(right_icon);
-            mTop_search.setOnClickListener(new OnClickListener() {
+            mTop_rightIcon.setVisibility(VISIBLE);
+            mTop_rightIcon.setImageDrawable(right_icon);
+            mTop_rightIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (titleClick==null){
@@ -120,16 +118,16 @@ public class MyTitleBar extends LinearLayout {
                 }
             });
         }else{
-            mTop_search.setVisibility(GONE);
+            mTop_rightIcon.setVisibility(GONE);
         }
 
-        View statusView = (View) findViewById(R.id.status_view);
+        View statusView = findViewById(R.id.status_view);
         // The spacer gets the status bar height only on Lollipop and later, where content can be
         // drawn under the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.height = StatuBarCompat.getStateBarHeight(context);;
+            params.height = StatuBarCompat.getStateBarHeight(context);
             statusView.setLayoutParams(params);
         }
         mTop_back.setOnClickListener(new OnClickListener() {
