@@ -70,13 +70,13 @@ import pub.devrel.easypermissions.EasyPermissions;
 @SuppressWarnings("all")
 public class MainActivity extends BaseMVPActivity implements View.OnClickListener {
 
+    private static final String TAG = MainActivity.class.getSimpleName();
+    private LoginInfo mLoginInfo;
     /**
      * Request code for the unknown-app-sources settings screen; onActivityResult matches it to
      * resume the APK download.
      */
-    private static final String TAG = MainActivity.class.getSimpleName();
-    private LoginInfo mLoginInfo;
-    private static final int IS_UPDATE_ACCOUNT=1001;
+    private static final int REQUEST_INSTALL_PERMISSION=1001;
     /**
      * 点击tab
      */
@@ -510,7 +510,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
 
                     // From Android O, installing an APK needs the unknown-sources grant for this
                     // package. Without it the user goes to settings, and the result comes back
-                    // with IS_UPDATE_ACCOUNT.
+                    // with REQUEST_INSTALL_PERMISSION.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         boolean b = getPackageManager().canRequestPackageInstalls();
                         if (b) {
@@ -534,7 +534,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
                             //请求安装未知应用来源的权限
                             Uri packageURI = Uri.parse("package:" + getPackageName());
                             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                            startActivityForResult(intent, IS_UPDATE_ACCOUNT);
+                            startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);
                         }
                     } else {
                         new VersionManager(MainActivity.this, new VersionManager.UpdateCallBack() {
@@ -573,7 +573,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         // Only a RESULT_OK return from the settings screen resumes the update. Any other result
         // does nothing.
         if (resultCode == RESULT_OK) {
-            if (requestCode == IS_UPDATE_ACCOUNT) {
+            if (requestCode == REQUEST_INSTALL_PERMISSION) {
                 // If the update info is gone, it is fetched again in getNextUserInfo.
                 if (updateInfo == null) {
                     getNextUserInfo();
