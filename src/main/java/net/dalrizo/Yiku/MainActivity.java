@@ -159,7 +159,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         initDatas();
         // Runs after initDatas so the pager already has its adapter when page 0 is selected.
         selectTab(0);
-        openGallery();
+        requestLocationPermission();
         setUserInfo();
         initIMInfo();//设置用户在IMSDK中的信息
         if (!firstYoung) {
@@ -212,8 +212,8 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
     /**
      * 请求定位权限
      */
-    private void openGallery() {
-        // Request code 1 links this request to openGalleryFinally through
+    private void requestLocationPermission() {
+        // Request code 1 links this request to onLocationPermissionGranted through
         // @AfterPermissionGranted(1).
         EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission), 1, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -222,7 +222,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
 
 
     @AfterPermissionGranted(1)
-    private void openGalleryFinally() {
+    private void onLocationPermissionGranted() {
 
     }
     @Override

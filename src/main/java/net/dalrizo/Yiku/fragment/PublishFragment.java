@@ -148,23 +148,23 @@ public class PublishFragment extends BaseMVPFragment implements View.OnClickList
                 // mType records the chosen target: 1 opens goods publishing and 2 opens a note. It
                 // is read once the permission result arrives.
                 mType = 1;
-                openGallery();
+                requestLocationPermission();
                 break;
             case R.id.rl_write:
                 mType = 2;
-                openGallery();
+                requestLocationPermission();
                 break;
             default:
                 break;
         }
     }
-    private  void  openGallery(){
-        String[] p = {Manifest.permission.ACCESS_COARSE_LOCATION,
+    private  void  requestLocationPermission(){
+        String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
         };
         // The request code 1 must match the @AfterPermissionGranted value below, or the follow-up
         // method is never run.
-        EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission), 1, p);
+        EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission), 1, permissions);
     }
 
     /**
@@ -172,7 +172,7 @@ public class PublishFragment extends BaseMVPFragment implements View.OnClickList
      * agrees.
      */
     @AfterPermissionGranted(1)
-    private void openGalleryFinally(){
+    private void onLocationPermissionGranted(){
         if (mType == 1){
             startActivity(new Intent(getActivity(), PublishGoodsActivity.class));
         }else if (mType == 2){
