@@ -134,10 +134,10 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
 
         // The stored login JSON gives the session token to ConstantUtils before any request in
         // this screen runs.
-        String sv = (String) SPUtil.get(this, "login_info", "");
+        String loginJson = (String) SPUtil.get(this, "login_info", "");
         firstYoung = (boolean) SPUtil.get(this, "first_younger", false);
-        if(!TextUtils.isEmpty(sv)){
-            mLoginInfo = new Gson().fromJson(sv, new TypeToken<LoginInfo>() {
+        if(!TextUtils.isEmpty(loginJson)){
+            mLoginInfo = new Gson().fromJson(loginJson, new TypeToken<LoginInfo>() {
             }.getType());
             ConstantUtils.SESSIONID = mLoginInfo.getToken();
         }
