@@ -512,8 +512,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
                     // package. Without it the user goes to settings, and the result comes back
                     // with REQUEST_INSTALL_PERMISSION.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        boolean b = getPackageManager().canRequestPackageInstalls();
-                        if (b) {
+                        if (getPackageManager().canRequestPackageInstalls()) {
                             new VersionManager(MainActivity.this, new VersionManager.UpdateCallBack() {
                                 @Override
                                 public void back(String error) {
