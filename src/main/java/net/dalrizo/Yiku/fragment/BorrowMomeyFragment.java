@@ -67,8 +67,8 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
 
     @Override
     protected void onCreateView() {
-        mRvContent = (RecyclerView) mRootView.findViewById(R.id.rv_content);
-        refreshLayout = (SmartRefreshLayout) mRootView.findViewById(R.id.refreshLayout);
+        mRvContent = mRootView.findViewById(R.id.rv_content);
+        refreshLayout = mRootView.findViewById(R.id.refreshLayout);
 
         // The adapter holds mData itself, so the list is changed in place and never reassigned,
         // keeping what is shown in step with it.

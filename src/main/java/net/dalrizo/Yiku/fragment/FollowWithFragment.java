@@ -77,11 +77,11 @@ public class FollowWithFragment extends BaseMVPFragment {
 
     @Override
     protected void onCreateView() {
-        mRvContent = (RecyclerView) mRootView.findViewById(R.id.rv_content);
-        refreshLayout = (SmartRefreshLayout) mRootView.findViewById(R.id.refreshLayout);
-        mEtSearch = (EditText) mRootView.findViewById(R.id.et_search);
-        mTvSearch = (TextView) mRootView.findViewById(R.id.tv_search);
-        mIvEmpty = (TextView) mRootView.findViewById(R.id.iv_empty);
+        mRvContent = mRootView.findViewById(R.id.rv_content);
+        refreshLayout = mRootView.findViewById(R.id.refreshLayout);
+        mEtSearch = mRootView.findViewById(R.id.et_search);
+        mTvSearch = mRootView.findViewById(R.id.tv_search);
+        mIvEmpty = mRootView.findViewById(R.id.iv_empty);
 
         // The adapter shares mData, so every update changes that list in place and then notifies
         // the adapter.

@@ -75,10 +75,10 @@ public class GoodsFragment extends BaseMVPFragment {
 
     @Override
     protected void onCreateView() {
-        mRvCategries = (RecyclerView) mRootView.findViewById(R.id.rv_type);
-        mRvGoods = (RecyclerView) mRootView.findViewById(R.id.rv_goods);
-        mEtSearch = (EditText) mRootView.findViewById(R.id.et_search);
-        mTvSearch = (TextView) mRootView.findViewById(R.id.tv_search);
+        mRvCategries = mRootView.findViewById(R.id.rv_type);
+        mRvGoods = mRootView.findViewById(R.id.rv_goods);
+        mEtSearch = mRootView.findViewById(R.id.et_search);
+        mTvSearch = mRootView.findViewById(R.id.tv_search);
 
         mCateAdapter = new CategriesAdapter(mCateData);
         mGoodsAdapter = new GoodsListAdapter(mGoodsData);

@@ -67,8 +67,8 @@ public class LoanMomeyFragment extends BaseMVPFragment {
 
     @Override
     protected void onCreateView() {
-        mRvContent = (RecyclerView) mRootView.findViewById(R.id.rv_content);
-        refreshLayout = (SmartRefreshLayout) mRootView.findViewById(R.id.refreshLayout);
+        mRvContent = mRootView.findViewById(R.id.rv_content);
+        refreshLayout = mRootView.findViewById(R.id.refreshLayout);
 
         mAdapter = new LoanMoneyAdapter(mData, mType);
         mRvContent.setAdapter(mAdapter);

@@ -92,9 +92,9 @@ public class WriteDetailFragment extends BaseMVPFragment {
 
     @Override
     protected void onCreateView() {
-        mRvContent = (RecyclerView) mRootView.findViewById(R.id.rv_content);
-        refreshLayout = (SmartRefreshLayout) mRootView.findViewById(R.id.refreshLayout);
-        mIvEmpty = (TextView) mRootView.findViewById(R.id.iv_empty);
+        mRvContent = mRootView.findViewById(R.id.rv_content);
+        refreshLayout = mRootView.findViewById(R.id.refreshLayout);
+        mIvEmpty = mRootView.findViewById(R.id.iv_empty);
         mAdapter = new WriteDetailAdapter(mData, getActivity());
         // Videos are judged inside a band 180dp above and below the screen's vertical centre; on a
         // 1920px-high display at 3x density that is 1380 down to 540 px... roughly 960 ± 540.

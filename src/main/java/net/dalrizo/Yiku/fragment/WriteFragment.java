@@ -81,8 +81,8 @@ public class WriteFragment extends BaseMVPFragment {
 
     @Override
     protected void onCreateView() {
-        viewPager = (ViewPager) mRootView.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) mRootView.findViewById(R.id.tab_title);
+        viewPager = mRootView.findViewById(R.id.viewpager);
+        tabLayout = mRootView.findViewById(R.id.tab_title);
         // Guarding on the existing adapter keeps a view recreation from attaching a second adapter
         // and linking the tabs again.
         if (viewPager.getAdapter() == null) {
