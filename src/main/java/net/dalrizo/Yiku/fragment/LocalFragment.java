@@ -59,7 +59,7 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
 
 
     private NameFilter mNameFilter;
-    private RecyclerView schoolMapView;
+    private RecyclerView schoolListView;
     private RelativeLayout schoolLayout;
     private RecyclerView mRvType;
     private RelativeLayout mRlSearch;
@@ -90,7 +90,7 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
 
     @Override
     protected void onCreateView() {
-        schoolMapView = mRootView.findViewById(R.id.school);
+        schoolListView = mRootView.findViewById(R.id.school);
         schoolLayout = mRootView.findViewById(R.id.rl_school);
         mRvType = mRootView.findViewById(R.id.rv_type);
         mTvSearch = mRootView.findViewById(R.id.tv_search);
@@ -109,10 +109,10 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
         mTvFinish.setOnClickListener(this);
         // Each adapter item is one group of up to five schools produced by splitList, laid out in
         // a horizontal row.
-        schoolMapView.setHorizontalScrollBarEnabled(true);
-        schoolMapView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        schoolListView.setHorizontalScrollBarEnabled(true);
+        schoolListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new SchoolDotAdapter(mData);
-        schoolMapView.setAdapter(mAdapter);
+        schoolListView.setAdapter(mAdapter);
         mRvType.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mTypeAdapter = new HomeTypeAdapter(mTypeData);
         mRvType.setAdapter(mTypeAdapter);
@@ -168,9 +168,9 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
             }
 
             @Override
-            public void onTencentLocation(TencentLocation qqLatLng) {
+            public void onTencentLocation(TencentLocation location) {
                 // Kept for the tv_local button, which reads the province from the latest fix.
-                mTencentLocation = qqLatLng;
+                mTencentLocation = location;
             }
         });
     }
@@ -199,8 +199,8 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
                         });
                         // The toast above may show "null" because of the string concatenation;
                         // this check stops the loop from running without a province name.
-                        String localCityName = addresses.get(0).getAdminArea();
-                        if (TextUtils.isEmpty(localCityName)) {
+                        String provinceName = addresses.get(0).getAdminArea();
+                        if (TextUtils.isEmpty(provinceName)) {
 
                             return;
                         }
@@ -209,7 +209,7 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
                             // with a suffix still matches the shorter province name from the
                             // server list. Every matching province is applied in turn, and the
                             // last match wins because each one clears mData and mSearchData first.
-                            if (localCityName.contains(provsData.get(j).getName())) {
+                            if (provinceName.contains(provsData.get(j).getName())) {
                                 final List<ChinaSchoolInfo.UnivsItem> univs = provsData.get(j).getUnivs();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -439,9 +439,9 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
                 }
                 // Same province matching as chooseSchool, but this already runs on the main
                 // thread, so the views are updated directly.
-                String locaProvn = mTencentLocation.getProvince();
+                String provinceName = mTencentLocation.getProvince();
                 for (int j = 0; j < provsData.size(); j++) {
-                    if (locaProvn.contains(provsData.get(j).getName())) {
+                    if (provinceName.contains(provsData.get(j).getName())) {
                         mData.clear();
                         mSearchData.clear();
                         splitList(provsData.get(j).getUnivs(), 5);
@@ -511,10 +511,10 @@ public class LocalFragment extends BaseMVPFragment implements View.OnClickListen
             // run replaces the previous matches.
             mFilteredArrayList.clear();
             FilterResults filterResults = new FilterResults();
-            for (ChinaSchoolInfo.UnivsItem classifyBean : mSearchData) {
+            for (ChinaSchoolInfo.UnivsItem school : mSearchData) {
                 // Plain case-sensitive substring match against the typed text.
-                if (classifyBean.getName().contains(constraint)) {
-                    mFilteredArrayList.add(classifyBean);
+                if (school.getName().contains(constraint)) {
+                    mFilteredArrayList.add(school);
                 }
             }
             filterResults.values = mFilteredArrayList;
