@@ -72,16 +72,16 @@ public class MessageFragment extends BaseMVPFragment {
         conversationLayout.initDefault();
         conversationLayout.getConversationList().setOnItemClickListener(new ConversationListLayout.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, ConversationInfo messageInfo) {
-                startChatActivity(messageInfo);
+            public void onItemClick(View view, int position, ConversationInfo conversationInfo) {
+                startChatActivity(conversationInfo);
 
 
             }
         });
         conversationLayout.getConversationList().setOnItemLongClickListener(new ConversationListLayout.OnItemLongClickListener() {
             @Override
-            public void onItemLongClick(View view, int position, ConversationInfo messageInfo) {
-                startPopShow(view, position, messageInfo);
+            public void onItemLongClick(View view, int position, ConversationInfo conversationInfo) {
+                startPopShow(view, position, conversationInfo);
             }
         });
 
