@@ -77,8 +77,7 @@ public class MessageMainFragment extends BaseMVPFragment {
     protected void onCreateView() {
         tabLayout =  mRootView.findViewById(R.id.tab_title);
         viewPager =  mRootView.findViewById(R.id.viewpager);
-         ViewPagerAdapter magentAdapter = new ViewPagerAdapter(getChildFragmentManager(),fragments,mTitles);
-        viewPager.setAdapter(magentAdapter);
+        viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(),fragments,mTitles));
         // This must run after the adapter is set so that the tabs take their titles from it.
         tabLayout.setupWithViewPager(viewPager);
 
