@@ -94,10 +94,10 @@ public class GoodsFragment extends BaseMVPFragment {
     private void setListener() {
         mCateAdapter.setClickInterface(new ClickInterface() {
             @Override
-            public void setOnClick(int id) {
+            public void setOnClick(int position) {
                 // The callback's int is used as a position in mCateData, and the category's id
                 // becomes the current filter for later searches.
-                mTypeId = mCateData.get(id).getId();
+                mTypeId = mCateData.get(position).getId();
                 // The search box is cleared so the new category is listed without the word typed
                 // for the previous one.
                 mEtSearch.setText(null);
@@ -162,15 +162,15 @@ public class GoodsFragment extends BaseMVPFragment {
      * Always asks for page mPage, which stays 1 here, and replaces the goods list, so only the
      * first mPageSize items are shown.
      */
-    public void bycid(long cid, String k) {
+    public void bycid(long cid, String keyword) {
         Map<String, String> body = new HashMap<>();
         body.put("cid", cid + "");
         body.put("page", mPage + "");
         body.put("pageSize", mPageSize + "");
         // The "k" key is left out for a null or empty word, so the request filters by category
         // alone.
-        if (!TextUtils.isEmpty(k)) {
-            body.put("k", k);
+        if (!TextUtils.isEmpty(keyword)) {
+            body.put("k", keyword);
         }
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().bycid(body), new BaseObserver<ResponseListInfo<GoodsInfo>>(getActivity(), false, false, false) {
             @Override
