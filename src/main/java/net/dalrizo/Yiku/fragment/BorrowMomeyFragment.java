@@ -75,7 +75,7 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
         mAdapter = new BorrowMoneyAdapter(mData, mType);
         mRvContent.setAdapter(mAdapter);
 
-        borrowingAdd();
+        borrowList();
 
         mAdapter.setClickNoInterface(new ClickNoInterface() {
             @Override
@@ -91,7 +91,7 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
                 // fetches one extra empty page before load-more stops.
                 if (hasnext) {
                     mPage++;
-                    borrowingAdd();
+                    borrowList();
                 } else {
                     refreshlayout.finishLoadmore();
                 }
@@ -102,13 +102,13 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 mPage = 1;
-                borrowingAdd();
+                borrowList();
             }
         });
 
     }
 
-    private void borrowingAdd() {
+    private void borrowList() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API()
                 .borrowList(mPage, pageSize, mType), new BaseObserver<ResponseListInfo<BorrowMoneyInfo>>(getActivity(), false, false, false) {
             @Override

@@ -73,7 +73,7 @@ public class LoanMomeyFragment extends BaseMVPFragment {
         mAdapter = new LoanMoneyAdapter(mData, mType);
         mRvContent.setAdapter(mAdapter);
 
-        borrowingAdd();
+        loanList();
 
         mAdapter.setClickNoInterface(new ClickNoInterface() {
             @Override
@@ -89,7 +89,7 @@ public class LoanMomeyFragment extends BaseMVPFragment {
                 // returns nothing before load-more stops.
                 if (hasnext) {
                     mPage++;
-                    borrowingAdd();
+                    loanList();
                 } else {
                     refreshlayout.finishLoadmore();
                 }
@@ -100,13 +100,13 @@ public class LoanMomeyFragment extends BaseMVPFragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 mPage = 1;
-                borrowingAdd();
+                loanList();
             }
         });
 
     }
 
-    private void borrowingAdd() {
+    private void loanList() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API()
                 .loanList(mPage, pageSize, mType), new BaseObserver<ResponseListInfo<LoanMoneyInfo>>(getActivity(), false, false, false) {
             @Override
