@@ -57,9 +57,9 @@ public class PublishGoodsFragment extends BaseMVPFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        // The type is taken from the saved state bundle, not from the fragment arguments.
-        mType = savedInstanceState.getInt("type");
+    protected void initData(Bundle bundle) {
+        // The type is taken from the fragment arguments.
+        mType = bundle.getInt("type");
     }
 
     @Override

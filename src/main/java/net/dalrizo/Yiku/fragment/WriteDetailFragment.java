@@ -63,10 +63,10 @@ public class WriteDetailFragment extends BaseMVPFragment {
     private SmartRefreshLayout refreshLayout;
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         // The Bundle here carries the "type" argument that WriteFragment sets through setArguments
         // (1, 2 or 0); it is sent unchanged as the "type" request parameter.
-        mType = savedInstanceState.getInt("type");
+        mType = bundle.getInt("type");
     }
 
     @Override
