@@ -170,14 +170,14 @@ public class WriteDetailFragment extends BaseMVPFragment {
                 if (TextUtils.isEmpty(inputServer.getText())) {
                     return;
                 }
-                focusMoment(id, inputServer.getText().toString(), toId);
+                addComment(id, inputServer.getText().toString(), toId);
             }
         });
         builder.show();
     }
 
     /**
-     * Comment dialog with no reply target; passing 0 makes focusMoment omit "to".
+     * Comment dialog with no reply target; passing 0 makes addComment omit "to".
      */
     private void showContent(final long id) {
         final EditText inputServer = new EditText(getActivity());
@@ -192,7 +192,7 @@ public class WriteDetailFragment extends BaseMVPFragment {
                 if (TextUtils.isEmpty(inputServer.getText())) {
                     return;
                 }
-                focusMoment(id, inputServer.getText().toString(), 0);
+                addComment(id, inputServer.getText().toString(), 0);
             }
         });
         builder.show();
@@ -202,7 +202,7 @@ public class WriteDetailFragment extends BaseMVPFragment {
      * Posts a comment with topic_type 0; after a zero retcode the list reloads from page 1 so the
      * new comment shows up.
      */
-    private void focusMoment(long id, String msg, long to) {
+    private void addComment(long id, String msg, long to) {
         Map<String, String> params = new HashMap<>();
         params.put("topic_type", "0");
         params.put("topic_id", id + "");
