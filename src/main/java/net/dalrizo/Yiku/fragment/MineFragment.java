@@ -295,7 +295,7 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
         mWriteAdapter.setClickIdInterface(new ClickIdInterface() {
             @Override
             public void setOnClick(int pos, long id) {
-                showdeleteComment(id);
+                showDeleteMoment(id);
             }
         });
     }
@@ -392,35 +392,35 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
         }
     }
 
-    private ChoosePhotoPopwindow deleteComment;
+    private ChoosePhotoPopwindow deleteMomentPopwindow;
 
-    private void showdeleteComment(long feedId) {
-        if (deleteComment != null){
-            deleteComment.showAtLocation(mRvContent,Gravity.BOTTOM,0,0);
+    private void showDeleteMoment(long feedId) {
+        if (deleteMomentPopwindow != null){
+            deleteMomentPopwindow.showAtLocation(mRvContent,Gravity.BOTTOM,0,0);
             // The callback is set again on every show because it captures feedId. Keeping the
             // first callback would delete the item that was tapped first.
-            deleteComment.setClickBack(new ChoosePhotoPopwindow.ClickBack() {
+            deleteMomentPopwindow.setClickBack(new ChoosePhotoPopwindow.ClickBack() {
                 @Override
                 public void click(int entry) {
                     //1-delete, otherwise cancel
                     if (entry == 1){
                         deleteMoment(feedId);
                     }else {
-                        deleteComment.dismiss();
+                        deleteMomentPopwindow.dismiss();
                     }
                 }
             });
         }else {
-            deleteComment = new ChoosePhotoPopwindow(getActivity(),2);
-            deleteComment.showAtLocation(mRvContent,Gravity.BOTTOM,0,0);
-            deleteComment.setClickBack(new ChoosePhotoPopwindow.ClickBack() {
+            deleteMomentPopwindow = new ChoosePhotoPopwindow(getActivity(),2);
+            deleteMomentPopwindow.showAtLocation(mRvContent,Gravity.BOTTOM,0,0);
+            deleteMomentPopwindow.setClickBack(new ChoosePhotoPopwindow.ClickBack() {
                 @Override
                 public void click(int entry) {
                     //1-delete, otherwise cancel
                     if (entry == 1){
                         deleteMoment(feedId);
                     }else {
-                        deleteComment.dismiss();
+                        deleteMomentPopwindow.dismiss();
                     }
                 }
             });
@@ -853,14 +853,14 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
             editNickNamePopWindow.setClickStringInterface(new ClickStringInterface() {
                 @Override
                 public void setOnClick(String name) {
-                    commentName(name);
+                    setNickName(name);
                 }
             });
         }
 
     }
 
-    private void commentName(String name) {
+    private void setNickName(String name) {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().setNick(name), new BaseObserver<ReponseInfo>(getActivity(), false, false,false) {
             @Override
             public void onDispose(Disposable d) {
