@@ -44,7 +44,7 @@ public class TencentLocationHelper implements LocationSource, TencentLocationLis
 
     @Override
     public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
-        if (error != 0) {
+        if (error != TencentLocation.ERROR_OK) {
             if (mCallback != null) {
                 mCallback.onStatus(false, reason);
             }
