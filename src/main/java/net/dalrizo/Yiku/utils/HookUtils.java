@@ -6,7 +6,7 @@ import android.content.Context;
  * Privacy compliance: before the user agrees to the privacy policy no SDK may read device
  * identifiers such as the MAC address. hookMacAddress marks them blocked from the splash screen
  * on; closeHookMacAddress lifts the block when the user agrees, just before the SDKs start.
- * No code in this app or its stand-ins reads the MAC address, so both calls have nothing to do.
+ * Nothing the app runs reads the MAC address, so both calls have nothing to do.
  */
 public class HookUtils {
 
