@@ -70,13 +70,13 @@ import pub.devrel.easypermissions.EasyPermissions;
 @SuppressWarnings("all")
 public class MainActivity extends BaseMVPActivity implements View.OnClickListener {
 
+    private static final String TAG = MainActivity.class.getSimpleName();
+    private LoginInfo mLoginInfo;
     /**
      * Request code for the unknown-app-sources settings screen; onActivityResult matches it to
      * resume the APK download.
      */
-    private static final String TAG = MainActivity.class.getSimpleName();
-    private LoginInfo mLoginInfo;
-    private static final int IS_UPDATE_ACCOUNT=1001;
+    private static final int REQUEST_INSTALL_PERMISSION=1001;
     /**
      * 点击tab
      */
@@ -134,10 +134,10 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
 
         // The stored login JSON gives the session token to ConstantUtils before any request in
         // this screen runs.
-        String sv = (String) SPUtil.get(this, "login_info", "");
+        String loginJson = (String) SPUtil.get(this, "login_info", "");
         firstYoung = (boolean) SPUtil.get(this, "first_younger", false);
-        if(!TextUtils.isEmpty(sv)){
-            mLoginInfo = new Gson().fromJson(sv, new TypeToken<LoginInfo>() {
+        if(!TextUtils.isEmpty(loginJson)){
+            mLoginInfo = new Gson().fromJson(loginJson, new TypeToken<LoginInfo>() {
             }.getType());
             ConstantUtils.SESSIONID = mLoginInfo.getToken();
         }
@@ -159,7 +159,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         initDatas();
         // Runs after initDatas so the pager already has its adapter when page 0 is selected.
         selectTab(0);
-        openGallery();
+        requestLocationPermission();
         setUserInfo();
         initIMInfo();//设置用户在IMSDK中的信息
         if (!firstYoung) {
@@ -212,8 +212,8 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
     /**
      * 请求定位权限
      */
-    private void openGallery() {
-        // Request code 1 links this request to openGalleryFinally through
+    private void requestLocationPermission() {
+        // Request code 1 links this request to onLocationPermissionGranted through
         // @AfterPermissionGranted(1).
         EasyPermissions.requestPermissions(this, getString(R.string.need_local_permission), 1, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -222,7 +222,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
 
 
     @AfterPermissionGranted(1)
-    private void openGalleryFinally() {
+    private void onLocationPermissionGranted() {
 
     }
     @Override
@@ -510,10 +510,9 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
 
                     // From Android O, installing an APK needs the unknown-sources grant for this
                     // package. Without it the user goes to settings, and the result comes back
-                    // with IS_UPDATE_ACCOUNT.
+                    // with REQUEST_INSTALL_PERMISSION.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        boolean b = getPackageManager().canRequestPackageInstalls();
-                        if (b) {
+                        if (getPackageManager().canRequestPackageInstalls()) {
                             new VersionManager(MainActivity.this, new VersionManager.UpdateCallBack() {
                                 @Override
                                 public void back(String error) {
@@ -534,7 +533,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
                             //请求安装未知应用来源的权限
                             Uri packageURI = Uri.parse("package:" + getPackageName());
                             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                            startActivityForResult(intent, IS_UPDATE_ACCOUNT);
+                            startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);
                         }
                     } else {
                         new VersionManager(MainActivity.this, new VersionManager.UpdateCallBack() {
@@ -573,7 +572,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         // Only a RESULT_OK return from the settings screen resumes the update. Any other result
         // does nothing.
         if (resultCode == RESULT_OK) {
-            if (requestCode == IS_UPDATE_ACCOUNT) {
+            if (requestCode == REQUEST_INSTALL_PERMISSION) {
                 // If the update info is gone, it is fetched again in getNextUserInfo.
                 if (updateInfo == null) {
                     getNextUserInfo();

@@ -67,15 +67,15 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
 
     @Override
     protected void onCreateView() {
-        mRvContent = (RecyclerView) mRootView.findViewById(R.id.rv_content);
-        refreshLayout = (SmartRefreshLayout) mRootView.findViewById(R.id.refreshLayout);
+        mRvContent = mRootView.findViewById(R.id.rv_content);
+        refreshLayout = mRootView.findViewById(R.id.refreshLayout);
 
         // The adapter holds mData itself, so the list is changed in place and never reassigned,
         // keeping what is shown in step with it.
         mAdapter = new BorrowMoneyAdapter(mData, mType);
         mRvContent.setAdapter(mAdapter);
 
-        borrowingAdd();
+        borrowList();
 
         mAdapter.setClickNoInterface(new ClickNoInterface() {
             @Override
@@ -91,7 +91,7 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
                 // fetches one extra empty page before load-more stops.
                 if (hasnext) {
                     mPage++;
-                    borrowingAdd();
+                    borrowList();
                 } else {
                     refreshlayout.finishLoadmore();
                 }
@@ -102,13 +102,13 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 mPage = 1;
-                borrowingAdd();
+                borrowList();
             }
         });
 
     }
 
-    private void borrowingAdd() {
+    private void borrowList() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API()
                 .borrowList(mPage, pageSize, mType), new BaseObserver<ResponseListInfo<BorrowMoneyInfo>>(getActivity(), false, false, false) {
             @Override

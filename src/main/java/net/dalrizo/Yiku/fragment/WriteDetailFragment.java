@@ -63,10 +63,10 @@ public class WriteDetailFragment extends BaseMVPFragment {
     private SmartRefreshLayout refreshLayout;
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         // The Bundle here carries the "type" argument that WriteFragment sets through setArguments
         // (1, 2 or 0); it is sent unchanged as the "type" request parameter.
-        mType = savedInstanceState.getInt("type");
+        mType = bundle.getInt("type");
     }
 
     @Override
@@ -92,9 +92,9 @@ public class WriteDetailFragment extends BaseMVPFragment {
 
     @Override
     protected void onCreateView() {
-        mRvContent = (RecyclerView) mRootView.findViewById(R.id.rv_content);
-        refreshLayout = (SmartRefreshLayout) mRootView.findViewById(R.id.refreshLayout);
-        mIvEmpty = (TextView) mRootView.findViewById(R.id.iv_empty);
+        mRvContent = mRootView.findViewById(R.id.rv_content);
+        refreshLayout = mRootView.findViewById(R.id.refreshLayout);
+        mIvEmpty = mRootView.findViewById(R.id.iv_empty);
         mAdapter = new WriteDetailAdapter(mData, getActivity());
         // Videos are judged inside a band 180dp above and below the screen's vertical centre; on a
         // 1920px-high display at 3x density that is 1380 down to 540 px... roughly 960 ± 540.
@@ -170,14 +170,14 @@ public class WriteDetailFragment extends BaseMVPFragment {
                 if (TextUtils.isEmpty(inputServer.getText())) {
                     return;
                 }
-                focusMoment(id, inputServer.getText().toString(), toId);
+                addComment(id, inputServer.getText().toString(), toId);
             }
         });
         builder.show();
     }
 
     /**
-     * Comment dialog with no reply target; passing 0 makes focusMoment omit "to".
+     * Comment dialog with no reply target; passing 0 makes addComment omit "to".
      */
     private void showContent(final long id) {
         final EditText inputServer = new EditText(getActivity());
@@ -192,7 +192,7 @@ public class WriteDetailFragment extends BaseMVPFragment {
                 if (TextUtils.isEmpty(inputServer.getText())) {
                     return;
                 }
-                focusMoment(id, inputServer.getText().toString(), 0);
+                addComment(id, inputServer.getText().toString(), 0);
             }
         });
         builder.show();
@@ -202,7 +202,7 @@ public class WriteDetailFragment extends BaseMVPFragment {
      * Posts a comment with topic_type 0; after a zero retcode the list reloads from page 1 so the
      * new comment shows up.
      */
-    private void focusMoment(long id, String msg, long to) {
+    private void addComment(long id, String msg, long to) {
         Map<String, String> params = new HashMap<>();
         params.put("topic_type", "0");
         params.put("topic_id", id + "");
