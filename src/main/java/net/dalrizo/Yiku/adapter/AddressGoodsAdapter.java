@@ -31,7 +31,7 @@ public class AddressGoodsAdapter extends BaseQuickAdapter<ShoppingCartInfo.Shopp
         tvName.setText(item.getName());
         tvtotal.setText(new BigDecimal(item.getPrice()).multiply(new BigDecimal(item.getNumber())) + mContext.getString(R.string.trust_code));
         tvFirstPrice.setText(item.getPrice() + mContext.getString(R.string.trust_code));
-        ImageView imageview = (ImageView) helper.getView(R.id.iv_head);
+        ImageView imageview = helper.getView(R.id.iv_head);
 
         // Corners are rounded with a radius of 8 through GlideRoundTransform. The image comes from
         // item.getPic().

@@ -34,10 +34,10 @@ public class AddressListAdapter extends BaseQuickAdapter<AddressInfo, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, AddressInfo item) {
-        TextView tvDefault = (TextView) helper.getView(R.id.tv_default);
-        TextView tvName = (TextView) helper.getView(R.id.tv_name);
-        TextView tvPhone = (TextView) helper.getView(R.id.tv_phone);
-        TextView tvAddress = (TextView) helper.getView(R.id.tv_address);
+        TextView tvDefault = helper.getView(R.id.tv_default);
+        TextView tvName = helper.getView(R.id.tv_name);
+        TextView tvPhone = helper.getView(R.id.tv_phone);
+        TextView tvAddress = helper.getView(R.id.tv_address);
         tvName.setText(item.getUsername());
         tvPhone.setText(item.getMobile());
         // The parts are joined with no separator, so empty parts simply drop out of the text.

@@ -43,7 +43,7 @@ public class BorrowMoneyAdapter extends BaseQuickAdapter<BorrowMoneyInfo, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, BorrowMoneyInfo item) {
-        TextView tvPayBack = (TextView) helper.getView(R.id.tv_pay_back);
+        TextView tvPayBack = helper.getView(R.id.tv_pay_back);
         ((TextView) helper.getView(R.id.tv_money)).setText(mContext.getString(R.string.borrow_money) + ":" + item.getTotal());
         ((TextView) helper.getView(R.id.tv_borrow_rate)).setText(mContext.getString(R.string.borrow_rate) + ":" + item.getRate());
         ((TextView) helper.getView(R.id.tv_borrow_time)).setText(mContext.getString(R.string.borrow_time) + ":" + item.getCtime());

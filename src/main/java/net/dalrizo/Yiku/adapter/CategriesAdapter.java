@@ -37,7 +37,7 @@ public class CategriesAdapter extends BaseQuickAdapter<CategoriesInfo, BaseViewH
         RelativeLayout rlContent = helper.getView(R.id.rl_content);
         View viewBg = helper.getView(R.id.view_bg);
         View view = helper.getView(R.id.view);
-        TextView textView = (TextView) helper.getView(R.id.tv_name);
+        TextView textView = helper.getView(R.id.tv_name);
         textView.setText(item.getName());
         // The selected row hides the background view and shows the marker view. Every other row
         // does the opposite.

@@ -27,9 +27,9 @@ public class ChooseTypeAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        TextView textView = (TextView) helper.getView(R.id.tv_name);
+        TextView textView = helper.getView(R.id.tv_name);
         textView.setText(item);
-        ImageView imageView = (ImageView) helper.getView(R.id.iv_icon);
+        ImageView imageView = helper.getView(R.id.iv_icon);
         // There is no else branch that makes the icon visible again. The type has to be set before
         // rows are bound, and after changing it the list must be notified to redraw.
         if (mType == 1) {

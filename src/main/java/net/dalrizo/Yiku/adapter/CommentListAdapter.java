@@ -35,10 +35,10 @@ public class CommentListAdapter extends BaseQuickAdapter<CommentsListInfo, BaseV
 
     @Override
     protected void convert(BaseViewHolder helper, CommentsListInfo item) {
-        TextView tvConmmentName = (TextView) helper.getView(R.id.tv_commit_name);
-        TextView tvReplay = (TextView) helper.getView(R.id.tv_replay);
-        TextView tvReplayName = (TextView) helper.getView(R.id.tv_replay_name);
-        TextView tvComment = (TextView) helper.getView(R.id.tv_comment);
+        TextView tvConmmentName = helper.getView(R.id.tv_commit_name);
+        TextView tvReplay = helper.getView(R.id.tv_replay);
+        TextView tvReplayName = helper.getView(R.id.tv_replay_name);
+        TextView tvComment = helper.getView(R.id.tv_comment);
         if (TextUtils.isEmpty(item.getToNick())) {
             tvConmmentName.setText(item.getFromNick() + ":");
             tvReplay.setVisibility(View.GONE);

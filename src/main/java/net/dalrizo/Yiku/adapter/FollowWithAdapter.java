@@ -56,9 +56,9 @@ public class FollowWithAdapter extends BaseQuickAdapter<FollowWithInfo, BaseView
         TextView tvContact = helper.getView(R.id.tv_contact);
         Glide.with(mContext).load(item.getAvatar()).error(R.mipmap.icon_empty_head)
                 .apply(new RequestOptions().transform(new CircleCrop())).into(imageView);
-        TextView textView = (TextView) helper.getView(R.id.tv_name);
+        TextView textView = helper.getView(R.id.tv_name);
         textView.setText(item.getNick_name());
-        TextView describe = (TextView) helper.getView(R.id.tv_describe);
+        TextView describe = helper.getView(R.id.tv_describe);
         describe.setText(item.getShort_desc());
         if (item.isBoth()) {
             tvFollow.setText(R.string.followed_with);

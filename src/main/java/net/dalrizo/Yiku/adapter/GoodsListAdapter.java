@@ -36,9 +36,9 @@ public class GoodsListAdapter extends BaseQuickAdapter<GoodsInfo, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder helper, GoodsInfo item) {
-        TextView tvName = (TextView) helper.getView(R.id.tv_name);
-        ImageView imageView = (ImageView) helper.getView(R.id.iv_head);
-        TextView tvCredprice = (TextView) helper.getView(R.id.tv_credprice);
+        TextView tvName = helper.getView(R.id.tv_name);
+        ImageView imageView = helper.getView(R.id.iv_head);
+        TextView tvCredprice = helper.getView(R.id.tv_credprice);
         tvName.setText(item.getName());
         tvCredprice.setText(item.getCredprice() + mContext.getString(R.string.trust_code));
 

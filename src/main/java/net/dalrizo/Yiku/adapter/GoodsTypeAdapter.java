@@ -22,7 +22,7 @@ public class GoodsTypeAdapter extends BaseQuickAdapter<CategoriesInfo, BaseViewH
 
     @Override
     protected void convert(BaseViewHolder helper, CategoriesInfo item) {
-        TextView textView = (TextView) helper.getView(R.id.tv_name);
+        TextView textView = helper.getView(R.id.tv_name);
         textView.setText(item.getName());
     }
 }

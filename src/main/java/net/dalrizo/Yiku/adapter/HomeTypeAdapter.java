@@ -23,7 +23,7 @@ public class HomeTypeAdapter extends BaseQuickAdapter<CategoriesInfo, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, CategoriesInfo item) {
-        TextView tvName = (TextView) helper.getView(R.id.tv_name);
+        TextView tvName = helper.getView(R.id.tv_name);
         if (helper.getLayoutPosition() == 0) {
             tvName.setText(R.string.web_title_play);
         } else {

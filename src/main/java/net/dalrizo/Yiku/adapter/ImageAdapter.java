@@ -23,7 +23,7 @@ public class ImageAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, LocalMedia item) {
-        ImageView imageView = (ImageView) helper.getView(R.id.iv_image);
+        ImageView imageView = helper.getView(R.id.iv_image);
         Glide.with(mContext).load(item.getPath()).into(imageView);
     }
 }

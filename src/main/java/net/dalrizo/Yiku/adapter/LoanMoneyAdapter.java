@@ -43,8 +43,8 @@ public class LoanMoneyAdapter extends BaseQuickAdapter<LoanMoneyInfo, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, LoanMoneyInfo item) {
-        TextView tvClose = (TextView) helper.getView(R.id.tv_pay_back);
-        TextView tvGiveTime = (TextView) helper.getView(R.id.tv_give_time);
+        TextView tvClose = helper.getView(R.id.tv_pay_back);
+        TextView tvGiveTime = helper.getView(R.id.tv_give_time);
         ((TextView) helper.getView(R.id.tv_money)).setText(mContext.getString(R.string.loan_money) + ":" + item.getTotal());
         ((TextView) helper.getView(R.id.tv_borrow_rate)).setText(mContext.getString(R.string.loan_rate) + ":" + item.getRate());
         ((TextView) helper.getView(R.id.tv_borrow_time)).setText(mContext.getString(R.string.loan_time) + ":" + item.getCtime());
