@@ -16,32 +16,32 @@ public class OPPOPushImpl implements ICallBackResultService {
     private static final String TAG = OPPOPushImpl.class.getSimpleName();
 
     @Override
-    public void onRegister(int i, String s) {
-        Log.i(TAG, "onRegister responseCode: " + i + " registerID: " + s);
-        // Runs whatever responseCode i is, so a failed registration still stores s and passes it
-        // to TIM.
-        ThirdPushTokenMgr.getInstance().setThirdPushToken(s);
+    public void onRegister(int responseCode, String registerID) {
+        Log.i(TAG, "onRegister responseCode: " + responseCode + " registerID: " + registerID);
+        // Runs whatever responseCode is, so a failed registration still stores registerID and passes
+        // it to TIM.
+        ThirdPushTokenMgr.getInstance().setThirdPushToken(registerID);
         ThirdPushTokenMgr.getInstance().setPushTokenToTIM();
     }
 
     @Override
-    public void onUnRegister(int i) {
-        Log.i(TAG, "onUnRegister responseCode: " + i);
+    public void onUnRegister(int responseCode) {
+        Log.i(TAG, "onUnRegister responseCode: " + responseCode);
     }
 
     @Override
-    public void onSetPushTime(int i, String s) {
-        Log.i(TAG, "onSetPushTime responseCode: " + i + " s: " + s);
+    public void onSetPushTime(int responseCode, String pushTime) {
+        Log.i(TAG, "onSetPushTime responseCode: " + responseCode + " s: " + pushTime);
     }
 
     @Override
-    public void onGetPushStatus(int i, int i1) {
-        Log.i(TAG, "onGetPushStatus responseCode: " + i + " status: " + i1);
+    public void onGetPushStatus(int responseCode, int status) {
+        Log.i(TAG, "onGetPushStatus responseCode: " + responseCode + " status: " + status);
     }
 
     @Override
-    public void onGetNotificationStatus(int i, int i1) {
-        Log.i(TAG, "onGetNotificationStatus responseCode: " + i + " status: " + i1);
+    public void onGetNotificationStatus(int responseCode, int status) {
+        Log.i(TAG, "onGetNotificationStatus responseCode: " + responseCode + " status: " + status);
     }
 
     public void createNotificationChannel(Context context) {
