@@ -269,7 +269,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                     mPage = 1;
 
                     // The tapped comment's author id is passed as the reply target; the plain
-                    // comment box further down passes 0, which focusMoment treats as "no target".
+                    // comment box further down passes 0, which addComment treats as "no target".
                     showContent(mTvName, item.getId(),commemts.get(position).getFromUid(), new BaseCallback<List<CommentsListInfo>>() {
                         @Override
                         public void onSuccess(List<CommentsListInfo> data) {
@@ -525,10 +525,10 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
      * Loads one page of comments for the given topic using the shared mPage and mPageSize; a
      * non-zero return code shows the server message and skips the callback.
      */
-    private void getComments(long uid, BaseCallback<List<CommentsListInfo>> baseCallback) {
+    private void getComments(long topicId, BaseCallback<List<CommentsListInfo>> baseCallback) {
         Map<String, String> map = new HashMap<>();
         map.put("topic_type","0");
-        map.put("topic_id", ""+uid);
+        map.put("topic_id", ""+topicId);
         map.put("page",""+mPage);
         map.put("pageSize",""+mPageSize);
 
@@ -539,12 +539,12 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
             }
 
             @Override
-            protected void onSuccees(ResponseListInfo<CommentsListInfo> CommentsListInfo) throws Exception {
-                if (CommentsListInfo.getRetcode() != 0) {
-                    ToastUtils.showShort(mContext.get(), CommentsListInfo.getMsg());
+            protected void onSuccees(ResponseListInfo<CommentsListInfo> commentsListInfo) throws Exception {
+                if (commentsListInfo.getRetcode() != 0) {
+                    ToastUtils.showShort(mContext.get(), commentsListInfo.getMsg());
                     return;
                 }
-                baseCallback.onSuccess(CommentsListInfo.getData());
+                baseCallback.onSuccess(commentsListInfo.getData());
             }
 
             @Override
@@ -588,8 +588,8 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
      * Adds or removes the current user's thumb, then re-fetches the thumb list so the callback
      * always gets the full list from the server.
      */
-    private void editThumb(long topic_id, String add, BaseCallback<List<ThumbsListInfo>> baseCallback) {
-        NetApi.toSubscribe(RetrofitFactory.getInstance().API().editThumb(0,topic_id,add), new BaseObserver<ReponseInfo>(mContext, false, false, false) {
+    private void editThumb(long topic_id, String type, BaseCallback<List<ThumbsListInfo>> baseCallback) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().editThumb(0,topic_id,type), new BaseObserver<ReponseInfo>(mContext, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
             }
@@ -621,7 +621,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
             mCommitPopwidow.setClickStringInterface(new ClickStringInterface() {
                 @Override
                 public void setOnClick(String result) {
-                    focusMoment(id,result,toId, baseCallback);
+                    addComment(id,result,toId, baseCallback);
                     mCommitPopwidow.dismiss();
                 }
             });
@@ -631,7 +631,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
             mCommitPopwidow.setClickStringInterface(new ClickStringInterface() {
                 @Override
                 public void setOnClick(String result) {
-                    focusMoment(id,result,toId, baseCallback);
+                    addComment(id,result,toId, baseCallback);
                     mCommitPopwidow.dismiss();
                 }
             });
@@ -642,7 +642,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
      * Posts a comment on a topic; "to" is sent only for a non-zero reply target. On success the
      * comment list is reloaded and handed to the callback.
      */
-    private void focusMoment(long id,String comment,long toUid, BaseCallback<List<CommentsListInfo>> baseCallback){
+    private void addComment(long id,String comment,long toUid, BaseCallback<List<CommentsListInfo>> baseCallback){
         Map<String, String> map = new HashMap<>();
         map.put("topic_type", "0");
         map.put("topic_id", ""+id);
@@ -681,9 +681,9 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
             }
 
             @Override
-            protected void onSuccees(ReponseInfo follow) throws Exception {
-                if (follow.getRetcode() != 0) {
-                    ToastUtils.showShort(mContext.get(), follow.getMsg());
+            protected void onSuccees(ReponseInfo reponseInfo) throws Exception {
+                if (reponseInfo.getRetcode() != 0) {
+                    ToastUtils.showShort(mContext.get(), reponseInfo.getMsg());
                     return;
                 }
                 ToastUtils.showShort(mContext.get(), R.string.operate_success);
