@@ -78,7 +78,7 @@ public class FollowWithAdapter extends BaseQuickAdapter<FollowWithInfo, BaseView
                 // Users already followed, or mutual, open the unfollow sheet. Other followers are
                 // followed directly.
                 if (mType == 0 || item.isBoth()) {
-                    showSelectPic(imageView, item.getId());
+                    showUnfollow(imageView, item.getId());
                 } else {
                     focusMoment(item.getId(), "focus");
 
@@ -105,7 +105,7 @@ public class FollowWithAdapter extends BaseQuickAdapter<FollowWithInfo, BaseView
      * Creates the sheet in mode 3 once and reuses it after that. Each call rebinds the callback
      * with the current id. Choice 1 unfollows, and any other choice dismisses the sheet.
      */
-    private void showSelectPic(ImageView view, long id) {
+    private void showUnfollow(ImageView view, long id) {
         if (mButtonPopwindow != null) {
             mButtonPopwindow.showAtLocation(view, Gravity.BOTTOM,
                     0, 0);

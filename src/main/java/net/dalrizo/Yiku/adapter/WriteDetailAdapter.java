@@ -105,7 +105,7 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
                 // An already-followed author gets a confirmation dialog before unfollowing;
                 // following happens straight away with no dialog.
                 if (item.isFollowed()){
-                    showSelectPic(mTvFollow,item.getUid(),helper.getLayoutPosition());
+                    showUnfollow(mTvFollow,item.getUid(),helper.getLayoutPosition());
                 }else {
                     focusMoment(item.getUid(),"focus");
                     mTvFollow.setText(R.string.followed);
@@ -730,15 +730,15 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
      * the model at the given position; the position is the one captured when the button was
      * tapped.
      */
-    private void showSelectPic(TextView mIvHead, long id,int position) {
+    private void showUnfollow(TextView tvFollow, long id,int position) {
         if (mButtonPopwindow != null) {
-            mButtonPopwindow.showAtLocation(mIvHead, Gravity.BOTTOM, 0, 0);
+            mButtonPopwindow.showAtLocation(tvFollow, Gravity.BOTTOM, 0, 0);
             mButtonPopwindow.setClickBack(new ChoosePhotoPopwindow.ClickBack() {
                 @Override
                 public void click(int index) {
                     if (index == 1) {
                         focusMoment(id,"unfocus");
-                        mIvHead.setText(R.string.follow_with);
+                        tvFollow.setText(R.string.follow_with);
                         mData.get(position).setFollowed(false);
                     } else {
                         mButtonPopwindow.dismiss();
@@ -747,13 +747,13 @@ public class WriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, BaseV
             });
         } else {
             mButtonPopwindow = new ChoosePhotoPopwindow(mContext,3);
-            mButtonPopwindow.showAtLocation(mIvHead, Gravity.BOTTOM, 0, 0);
+            mButtonPopwindow.showAtLocation(tvFollow, Gravity.BOTTOM, 0, 0);
             mButtonPopwindow.setClickBack(new ChoosePhotoPopwindow.ClickBack() {
                 @Override
                 public void click(int index) {
                     if (index == 1) {
                         focusMoment(id,"unfocus");
-                        mIvHead.setText(R.string.follow_with);
+                        tvFollow.setText(R.string.follow_with);
                         mData.get(position).setFollowed(false);
                     } else {
                         mButtonPopwindow.dismiss();
