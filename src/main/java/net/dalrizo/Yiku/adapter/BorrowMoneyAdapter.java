@@ -75,7 +75,7 @@ public class BorrowMoneyAdapter extends BaseQuickAdapter<BorrowMoneyInfo, BaseVi
             commonPopWindow.setClickConfirmInterface(new ClickNoInterface() {
                 @Override
                 public void setOnClick() {
-                    borrowingAdd(item.getTotal() + "");
+                    borrowingClose(item.getTotal() + "");
                 }
             });
         } else {
@@ -85,7 +85,7 @@ public class BorrowMoneyAdapter extends BaseQuickAdapter<BorrowMoneyInfo, BaseVi
             commonPopWindow.setClickConfirmInterface(new ClickNoInterface() {
                 @Override
                 public void setOnClick() {
-                    borrowingAdd(item.getTotal() + "");
+                    borrowingClose(item.getTotal() + "");
                 }
             });
         }
@@ -96,7 +96,7 @@ public class BorrowMoneyAdapter extends BaseQuickAdapter<BorrowMoneyInfo, BaseVi
      * Sends borrowingClose with the amount and the current system time. A nonzero retcode shows
      * the server message and skips the callback. Network failures are ignored silently.
      */
-    private void borrowingAdd(String num) {
+    private void borrowingClose(String num) {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().borrowingClose(num, TimeUtils.getSystemTime()), new BaseObserver<ReponseInfo>(mContext, false, false, false) {
             @Override
             public void onDispose(Disposable disposable) {
