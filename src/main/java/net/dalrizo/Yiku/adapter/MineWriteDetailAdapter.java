@@ -1,6 +1,7 @@
 package net.dalrizo.Yiku.adapter;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -158,7 +159,7 @@ public class MineWriteDetailAdapter extends BaseQuickAdapter<WriteFriendsInfo, B
                 // This cast assumes the adapter was created with an Activity context.
                 PictureSelector.create(((Activity) mContext))
                         .themeStyle(R.style.picture_default_style)
-                        .setRequestedOrientation(-1) //横竖屏切换
+                        .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) //横竖屏切换
                         .isNotPreviewDownload(true)// 预览图片长按是否可以下载
                         .imageEngine(GlideEngine.createGlideEngine())
                         .openExternalPreview(position, data);
