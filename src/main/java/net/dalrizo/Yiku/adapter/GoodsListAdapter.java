@@ -25,11 +25,6 @@ import net.dalrizo.Yiku.info.ReponseInfo;
  * Goods grid showing the credit price with the trust_code suffix and a cart button.
  */
 public class GoodsListAdapter extends BaseQuickAdapter<GoodsInfo, BaseViewHolder> {
-    /**
-     * This field is never read in the code shown here.
-     */
-    private int mChoosePosition = 0;
-
     public GoodsListAdapter(List<GoodsInfo> data) {
         super(R.layout.item_goods, data);
     }
