@@ -48,7 +48,7 @@ public class OrderListAdapter extends BaseQuickAdapter<OderListInfo, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, OderListInfo item) {
-        TextView tv_merchant_name = helper.getView(R.id.tv_name);
+        TextView tv_order_number = helper.getView(R.id.tv_name);
         TextView tv_success_hint = helper.getView(R.id.tv_success_hint);
         TextView tv_edit = helper.getView(R.id.tv_edit);
         TextView tv_code_pay = helper.getView(R.id.tv_code_pay);
@@ -61,7 +61,7 @@ public class OrderListAdapter extends BaseQuickAdapter<OderListInfo, BaseViewHol
         // item.
         OrderListItemAdapter orderListItemAdapter = new OrderListItemAdapter(item.getGoodList());
 
-        tv_merchant_name.setText(mContext.getString(R.string.code) + item.getOm().getOrdersn());
+        tv_order_number.setText(mContext.getString(R.string.code) + item.getOm().getOrdersn());
         tv_success_hint.setText(item.getOm().getCtime());
         tv_edit.setText(mContext.getString(R.string.all_money) + item.getTotal() + mContext.getString(R.string.trust_code));
         rv_goods.setAdapter(orderListItemAdapter);
