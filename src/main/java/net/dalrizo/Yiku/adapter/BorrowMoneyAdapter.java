@@ -43,7 +43,7 @@ public class BorrowMoneyAdapter extends BaseQuickAdapter<BorrowMoneyInfo, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, BorrowMoneyInfo item) {
-        TextView tvPayBack = (TextView) helper.getView(R.id.tv_pay_back);
+        TextView tvPayBack = helper.getView(R.id.tv_pay_back);
         ((TextView) helper.getView(R.id.tv_money)).setText(mContext.getString(R.string.borrow_money) + ":" + item.getTotal());
         ((TextView) helper.getView(R.id.tv_borrow_rate)).setText(mContext.getString(R.string.borrow_rate) + ":" + item.getRate());
         ((TextView) helper.getView(R.id.tv_borrow_time)).setText(mContext.getString(R.string.borrow_time) + ":" + item.getCtime());
@@ -75,7 +75,7 @@ public class BorrowMoneyAdapter extends BaseQuickAdapter<BorrowMoneyInfo, BaseVi
             commonPopWindow.setClickConfirmInterface(new ClickNoInterface() {
                 @Override
                 public void setOnClick() {
-                    borrowingAdd(item.getTotal() + "");
+                    borrowingClose(item.getTotal() + "");
                 }
             });
         } else {
@@ -85,7 +85,7 @@ public class BorrowMoneyAdapter extends BaseQuickAdapter<BorrowMoneyInfo, BaseVi
             commonPopWindow.setClickConfirmInterface(new ClickNoInterface() {
                 @Override
                 public void setOnClick() {
-                    borrowingAdd(item.getTotal() + "");
+                    borrowingClose(item.getTotal() + "");
                 }
             });
         }
@@ -96,7 +96,7 @@ public class BorrowMoneyAdapter extends BaseQuickAdapter<BorrowMoneyInfo, BaseVi
      * Sends borrowingClose with the amount and the current system time. A nonzero retcode shows
      * the server message and skips the callback. Network failures are ignored silently.
      */
-    private void borrowingAdd(String num) {
+    private void borrowingClose(String num) {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().borrowingClose(num, TimeUtils.getSystemTime()), new BaseObserver<ReponseInfo>(mContext, false, false, false) {
             @Override
             public void onDispose(Disposable disposable) {

@@ -56,9 +56,9 @@ public class FollowWithAdapter extends BaseQuickAdapter<FollowWithInfo, BaseView
         TextView tvContact = helper.getView(R.id.tv_contact);
         Glide.with(mContext).load(item.getAvatar()).error(R.mipmap.icon_empty_head)
                 .apply(new RequestOptions().transform(new CircleCrop())).into(imageView);
-        TextView textView = (TextView) helper.getView(R.id.tv_name);
+        TextView textView = helper.getView(R.id.tv_name);
         textView.setText(item.getNick_name());
-        TextView describe = (TextView) helper.getView(R.id.tv_describe);
+        TextView describe = helper.getView(R.id.tv_describe);
         describe.setText(item.getShort_desc());
         if (item.isBoth()) {
             tvFollow.setText(R.string.followed_with);
@@ -78,7 +78,7 @@ public class FollowWithAdapter extends BaseQuickAdapter<FollowWithInfo, BaseView
                 // Users already followed, or mutual, open the unfollow sheet. Other followers are
                 // followed directly.
                 if (mType == 0 || item.isBoth()) {
-                    showSelectPic(imageView, item.getId());
+                    showUnfollow(imageView, item.getId());
                 } else {
                     focusMoment(item.getId(), "focus");
 
@@ -105,7 +105,7 @@ public class FollowWithAdapter extends BaseQuickAdapter<FollowWithInfo, BaseView
      * Creates the sheet in mode 3 once and reuses it after that. Each call rebinds the callback
      * with the current id. Choice 1 unfollows, and any other choice dismisses the sheet.
      */
-    private void showSelectPic(ImageView view, long id) {
+    private void showUnfollow(ImageView view, long id) {
         if (mButtonPopwindow != null) {
             mButtonPopwindow.showAtLocation(view, Gravity.BOTTOM,
                     0, 0);

@@ -25,20 +25,15 @@ import net.dalrizo.Yiku.info.ReponseInfo;
  * Goods grid showing the credit price with the trust_code suffix and a cart button.
  */
 public class GoodsListAdapter extends BaseQuickAdapter<GoodsInfo, BaseViewHolder> {
-    /**
-     * This field is never read in the code shown here.
-     */
-    private int mChoosePosition = 0;
-
     public GoodsListAdapter(List<GoodsInfo> data) {
         super(R.layout.item_goods, data);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, GoodsInfo item) {
-        TextView tvName = (TextView) helper.getView(R.id.tv_name);
-        ImageView imageView = (ImageView) helper.getView(R.id.iv_head);
-        TextView tvCredprice = (TextView) helper.getView(R.id.tv_credprice);
+        TextView tvName = helper.getView(R.id.tv_name);
+        ImageView imageView = helper.getView(R.id.iv_head);
+        TextView tvCredprice = helper.getView(R.id.tv_credprice);
         tvName.setText(item.getName());
         tvCredprice.setText(item.getCredprice() + mContext.getString(R.string.trust_code));
 
