@@ -50,7 +50,7 @@ public class VersionManager {
             }
 
             @Override
-            public void onProgress(int progrss) {
+            public void onProgress(int progress) {
             }
 
             @Override
