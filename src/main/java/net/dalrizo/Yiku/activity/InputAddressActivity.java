@@ -114,7 +114,7 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
         // Interval is 20000 ms between updates; the registered listener below ignores every
         // update, so only the single fix from the locate button changes the form. The updates
         // are removed in onDestroy.
-        locationRequest.setInterval(20000).setRequestLevel(3);
+        locationRequest.setInterval(20000).setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
         //创建定位驱动
         locationManager = TencentLocationManager.getInstance(this);
 

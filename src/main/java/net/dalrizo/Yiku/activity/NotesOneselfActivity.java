@@ -116,7 +116,7 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
         // Sets continuous updates every 20 seconds for the listener registered below, until
         // onDestroy removes it. This activity's own listener callbacks do nothing with those
         // updates.
-        locationRequest.setInterval(20 * 1000).setRequestLevel(3);
+        locationRequest.setInterval(20 * 1000).setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
         TencentLocationManager locationManager = TencentLocationManager.getInstance(NotesOneselfActivity.this);
         int error = locationManager.requestLocationUpdates(locationRequest, NotesOneselfActivity.this);
         if (error == 0) {

@@ -143,7 +143,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
         // 设置请求参数
         locationRequest = TencentLocationRequest.create()
                 .setInterval(20 * 1000)//设置发起定位请求的间隔，单位毫秒
-                .setRequestLevel(3);//设置定位的请求级别
+                .setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);//设置定位的请求级别
         TencentLocationManager locationManager = TencentLocationManager.getInstance(this);
         // The result code 0 means the listener was registered; onDestroy removes it. The periodic
         // callbacks at the end of this class do nothing.
