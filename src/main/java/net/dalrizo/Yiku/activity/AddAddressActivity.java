@@ -96,15 +96,15 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
 
     @Override
     protected void setContentView() {
-        mTvAdd=(TextView)findViewById(R.id.tv_add);
-        mAddLayout=(RelativeLayout)findViewById(R.id.rl_address);
-        mRecylerView=(RecyclerView)findViewById(R.id.rv_goods);
-        mTvAllPrice=(TextView)findViewById(R.id.tv_wait_price);
-        mTvSubmit=(TextView)findViewById(R.id.tv_submit);
-        mTvAddress=(TextView)findViewById(R.id.tv_address);
-        mTvUser=(TextView)findViewById(R.id.tv_user);
-        mTvEnough=(TextView)findViewById(R.id.tv_enough_count);
-        mIvAddressInto=(ImageView)findViewById(R.id.iv_address_into);
+        mTvAdd=findViewById(R.id.tv_add);
+        mAddLayout=findViewById(R.id.rl_address);
+        mRecylerView=findViewById(R.id.rv_goods);
+        mTvAllPrice=findViewById(R.id.tv_wait_price);
+        mTvSubmit=findViewById(R.id.tv_submit);
+        mTvAddress=findViewById(R.id.tv_address);
+        mTvUser=findViewById(R.id.tv_user);
+        mTvEnough=findViewById(R.id.tv_enough_count);
+        mIvAddressInto=findViewById(R.id.iv_address_into);
         mAdapter=new AddressGoodsAdapter(mBuyData);
         mRecylerView.setAdapter(mAdapter);
         mTvAdd.setOnClickListener(this);
