@@ -133,8 +133,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                 // Reads the cached user detail JSON; if nothing was cached the default is "", Gson
                 // returns null and getAvatar would throw.
                 String infoJson=(String) SPUtil.get(AddAddressActivity.this,"user_detail_info","");
-                Gson gson=new Gson();
-                UserDetailInfo userDetailInfo=gson.fromJson(infoJson,new TypeToken<UserDetailInfo>(){}.getType());
+                UserDetailInfo userDetailInfo=new Gson().fromJson(infoJson,new TypeToken<UserDetailInfo>(){}.getType());
                 startActivity(new Intent(AddAddressActivity.this,AccountRoomActivity.class).putExtra("url",userDetailInfo.getAvatar()));
                 break;
         }
@@ -437,8 +436,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                     // The picker returns the chosen address as JSON under "info"; it replaces any
                     // default address loaded earlier, so the order uses this address.
                     String info=data.getStringExtra("info");
-                    Gson gson=new Gson();
-                    mAddressInfo=gson.fromJson(info,new TypeToken<AddressInfo>(){}.getType());
+                    mAddressInfo=new Gson().fromJson(info,new TypeToken<AddressInfo>(){}.getType());
                     mTvAdd.setVisibility(View.GONE);
                     mTvAddress.setVisibility(View.VISIBLE);
                     mTvUser.setVisibility(View.VISIBLE);
