@@ -124,7 +124,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
         switch (v.getId()){
             case R.id.tv_add:
             case R.id.rl_address:
-                openGallery();
+                chooseAddress();
                 break;
             case R.id.tv_submit:
                 commonPopWindow();
@@ -142,15 +142,15 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
     /**
      * 权限请求
      */
-    private void openGallery() {
+    private void chooseAddress() {
         // Request code 1 must match the @AfterPermissionGranted(1) below; once location permission
-        // is granted, EasyPermissions calls openGalleryFinally.
+        // is granted, EasyPermissions calls chooseAddressFinally.
         EasyPermissions.requestPermissions(this,getString(R.string.need_local_permission), 1,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
     }
 
     @AfterPermissionGranted(1)
-    private void openGalleryFinally() {
+    private void chooseAddressFinally() {
         getAddressList();
     }
     /**
@@ -231,7 +231,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
     /**
      * 订单支付-添加地址
      */
-    private void addAddress(){
+    private void createOrder(){
         // Needs mAddressInfo, from the default address or from the picker result; with neither the
         // user is asked to add one.
         if(mAddressInfo==null){
@@ -291,7 +291,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                         ToastUtils.showShort(AddAddressActivity.this,R.string.price_no_empty);
                         return;
                     }
-                    addAddress();
+                    createOrder();
                 }
             });
         }else {
@@ -306,7 +306,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                         ToastUtils.showShort(AddAddressActivity.this,R.string.price_no_empty);
                         return;
                     }
-                    addAddress();
+                    createOrder();
                 }
             });
         }
