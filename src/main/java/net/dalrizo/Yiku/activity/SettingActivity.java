@@ -222,7 +222,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
             }
             if (!TextUtils.isEmpty(userDetailInfo.getCity())) {
                 // Province and city are joined with no separator, for example "A省" + "B市" gives
-                // "A省B市". mProvsName keeps only the province, and getDetail later uses it to
+                // "A省B市". mProvsName keeps only the province, and chooseSchool later uses it to
                 // filter schools.
                 mLocalLayout.setRightContent(userDetailInfo.getProvince()+userDetailInfo.getCity());
                 mProvsName = userDetailInfo.getProvince();
@@ -287,7 +287,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                 commonPopWindow(11);
                 break;
             case R.id.mil_phone:
-                // Request code 3 links the grant to openGalleryPhone through
+                // Request code 3 links the grant to showPhonePopwindow through
                 // @AfterPermissionGranted(3), so the call popup shows only after CALL_PHONE is
                 // granted.
                 EasyPermissions.requestPermissions(SettingActivity.this, getString(R.string.need_phone_permission),
@@ -393,12 +393,12 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                 mOpvAddress.show();
                 break;
             case R.id.mil_school:
-                // A location must be set first, because getDetail filters schools with
+                // A location must be set first, because chooseSchool filters schools with
                 // mProvsName.contains(...) and a null mProvsName would throw.
                 if (TextUtils.isEmpty(mLocalLayout.getRightContent())) {
                     ToastUtils.showShort(this, R.string.please_set_local);
                 } else {
-                    getDetail();
+                    chooseSchool();
                 }
                 break;
             case R.id.tv_logout:
@@ -635,7 +635,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
      * dials at once, with no dialer confirmation, so the permission must be held first.
      */
     @AfterPermissionGranted(3)
-    private void openGalleryPhone() {
+    private void showPhonePopwindow() {
         if (phonePopwindow != null) {
             phonePopwindow.showAtLocation(mTvLogout, Gravity.BOTTOM, 0, 0);
         } else {
@@ -920,7 +920,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     /**
      * 获取学校列表
      */
-    private void getDetail() {
+    private void chooseSchool() {
         // The school list is fetched once and cached. Later calls filter it again by the current
         // province, because the location can change between calls.
         if (mSchoolInfo != null) {
@@ -1129,13 +1129,13 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                 public void setOnClick(String s) {
                     // Unlike the description, an empty nickname is not filtered out here and is
                     // sent to the server as it is.
-                    commentName(s);
+                    setNick(s);
                 }
             });
         }
     }
 
-    private void commentName(final String s) {
+    private void setNick(final String s) {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().setNick(s), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             protected void onSuccees(ReponseInfo info) throws Exception {
