@@ -617,8 +617,8 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
             choosePhotoPopwindow.showAtLocation(mIvHead, Gravity.BOTTOM, 0, 0);
             choosePhotoPopwindow.setClickBack(new ChoosePhotoPopwindow.ClickBack() {
                 @Override
-                public void click(int name) {
-                    if (name == 1) {
+                public void click(int type) {
+                    if (type == 1) {
                         //相册
                         openGallery();
                     } else {
@@ -735,17 +735,16 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     }
 
     /**
-     * The parameter is named avatar, but it carries any picked image path. The student card also
-     * goes through this method.
+     * Takes any picked image path, so the student card also goes through this method.
      */
-    private void getToken(final String avatar) {
+    private void getToken(final String imagePath) {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().getuploadtoken(), new BaseObserver<UpTokenInfo>(this, false, false, false) {
             @Override
             protected void onSuccees(UpTokenInfo info) throws Exception {
                 if (info.getRetcode() == 0) {
                     // The upload token from the server is needed before uploadFirst can send the
                     // file.
-                    uploadFirst(avatar, info.getData());
+                    uploadFirst(imagePath, info.getData());
                 } else {
                     ToastUtils.showShort(SettingActivity.this, info.getMsg());
                 }
@@ -764,11 +763,11 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     }
 
     //上传图片
-    private void uploadFirst(String avatarPath, String token) {
+    private void uploadFirst(String imagePath, String token) {
         UploadManager uploadManager = new UploadManager();
         // A null key lets Qiniu choose the object key. The chosen key is read back from the
         // response JSON in res.
-        uploadManager.put(avatarPath, null, token, new UpCompletionHandler() {
+        uploadManager.put(imagePath, null, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 // A failed upload is dropped and no message is shown.
@@ -836,15 +835,15 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     /**
      * 学生证
      */
-    private void setCert(final String avatar) {
-        NetApi.toSubscribe(RetrofitFactory.getInstance().API().setCert(avatar), new BaseObserver<ReponseInfo>(this, false, false, false) {
+    private void setCert(final String cert) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().setCert(cert), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             protected void onSuccees(ReponseInfo info) throws Exception {
                 if (info.getRetcode() == 0) {
                     ToastUtils.showShort(SettingActivity.this, R.string.operate_success);
                     // Reloading the profile stores the new card URL, so the next tap on the image
                     // previews it instead of uploading again.
-                    mCertLayout.setRightImage(avatar);
+                    mCertLayout.setRightImage(cert);
                     userDetail();
                 } else {
                     ToastUtils.showShort(SettingActivity.this, info.getMsg());
@@ -875,15 +874,15 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
             editNamePopWindow.showAtLocation(mIvHead, Gravity.CENTER, 0, 0);
             editNamePopWindow.setClickStringInterface(new ClickStringInterface() {
                 @Override
-                public void setOnClick(String name) {
+                public void setOnClick(String desc) {
                     // Empty text is ignored, so the description is never cleared from here.
-                    if (TextUtils.isEmpty(name)) {
+                    if (TextUtils.isEmpty(desc)) {
                         return;
                     } else {
                         // The row shows the new text right away, before the server replies. A
                         // rejected change still leaves the new text on screen.
-                        mDesLayout.setRightContent(name);
-                        setDesc(name);
+                        mDesLayout.setRightContent(desc);
+                        setDesc(desc);
                     }
                 }
             });
@@ -893,13 +892,13 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     /**
      * 设置简介
      */
-    private void setDesc(final String name) {
-        NetApi.toSubscribe(RetrofitFactory.getInstance().API().setDesc(name), new BaseObserver<ReponseInfo>(this, false, false, false) {
+    private void setDesc(final String desc) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().setDesc(desc), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             protected void onSuccees(ReponseInfo info) throws Exception {
                 if (info.getRetcode() == 0) {
                     ToastUtils.showShort(SettingActivity.this, R.string.operate_success);
-                    mDesLayout.setRightContent(name);
+                    mDesLayout.setRightContent(desc);
                 } else {
                     ToastUtils.showShort(SettingActivity.this, info.getMsg());
                 }
@@ -1126,31 +1125,31 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
             editNickNamePopWindow.showAtLocation(mIvHead, Gravity.CENTER, 0, 0);
             editNickNamePopWindow.setClickStringInterface(new ClickStringInterface() {
                 @Override
-                public void setOnClick(String s) {
+                public void setOnClick(String nickName) {
                     // Unlike the description, an empty nickname is not filtered out here and is
                     // sent to the server as it is.
-                    setNick(s);
+                    setNick(nickName);
                 }
             });
         }
     }
 
-    private void setNick(final String s) {
-        NetApi.toSubscribe(RetrofitFactory.getInstance().API().setNick(s), new BaseObserver<ReponseInfo>(this, false, false, false) {
+    private void setNick(final String nickName) {
+        NetApi.toSubscribe(RetrofitFactory.getInstance().API().setNick(nickName), new BaseObserver<ReponseInfo>(this, false, false, false) {
             @Override
             protected void onSuccees(ReponseInfo info) throws Exception {
                 if (info.getRetcode() == 0) {
-                    mNameLayout.setRightContent(s);
+                    mNameLayout.setRightContent(nickName);
                     //同步im中的名字
                     V2TIMUserFullInfo userInfo = new V2TIMUserFullInfo();
-                    userInfo.setNickname(s);
+                    userInfo.setNickname(nickName);
                     // The IM nickname is synced only after the server accepts it. The local TUIKit
                     // config follows only if IM succeeds.
                     V2TIMManager.getInstance().setSelfInfo(userInfo, new V2TIMCallback() {
                         @Override
                         public void onSuccess() {
                             TUIKitConfigs configs = TUIKitConfigs.getConfigs();
-                            configs.getGeneralConfig().setUserNickname(s);
+                            configs.getGeneralConfig().setUserNickname(nickName);
                         }
 
                         @Override
