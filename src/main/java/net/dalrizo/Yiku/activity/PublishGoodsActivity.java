@@ -559,7 +559,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_choose_type:
-                setmTypePopwindow();
+                showTypePopwindow();
                 break;
             case R.id.tv_cancel:
                 finish();
@@ -856,7 +856,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
     /**
      * 分类选择器
      */
-    private void setmTypePopwindow() {
+    private void showTypePopwindow() {
         // The popup is built once and reused. The data set on it is the typeList instance that
         // categories() refills.
         if (mTypePopwindow != null) {
