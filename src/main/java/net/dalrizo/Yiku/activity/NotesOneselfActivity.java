@@ -219,9 +219,9 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
                         .getuploadtoken(),
                 new BaseObserver<UpTokenInfo>(NotesOneselfActivity.this, false, false, false) {
                     @Override
-                    protected void onSuccees(UpTokenInfo date) throws Exception {
+                    protected void onSuccees(UpTokenInfo info) throws Exception {
                         // A non-zero retcode shows the server message and starts no uploads.
-                        if (date.getRetcode() == 0) {
+                        if (info.getRetcode() == 0) {
                             CommonLoadingDialog.getInstance().show(NotesOneselfActivity.this);
                             // Clears the results of any earlier attempt so a repeated confirm does
                             // not append onto an old array, old URLs or an old video.
@@ -234,10 +234,10 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
                             // finishes on its own callback, and the last one to finish triggers
                             // the publish.
                             for (int i = 0; i < imageList.size(); i++) {
-                                uploadImages(date.getData(), i);
+                                uploadImages(info.getData(), i);
                             }
                         } else {
-                            ToastUtils.showShort(NotesOneselfActivity.this, date.getMsg());
+                            ToastUtils.showShort(NotesOneselfActivity.this, info.getMsg());
                         }
                     }
 
@@ -361,12 +361,12 @@ public class NotesOneselfActivity extends BaseMVPActivity implements View.OnClic
                             .momentAdd(params),
                     new BaseObserver<ReponseInfo>(NotesOneselfActivity.this, false, false, false) {
                         @Override
-                        protected void onSuccees(ReponseInfo date) throws Exception {
-                            if (date.getRetcode() == 0) {
+                        protected void onSuccees(ReponseInfo info) throws Exception {
+                            if (info.getRetcode() == 0) {
                                 ToastUtils.showShort(NotesOneselfActivity.this, R.string.publish_success);
                                 finish();
                             } else {
-                                ToastUtils.showShort(NotesOneselfActivity.this, date.getMsg());
+                                ToastUtils.showShort(NotesOneselfActivity.this, info.getMsg());
                             }
                         }
 
