@@ -233,16 +233,16 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
                     ToastUtils.showShort(InputAddressActivity.this, info.getMsg());
                     return;
                 }
-                AddressInfo info1 = new AddressInfo();
-                info1.setUsername(mEtName.getText().toString());
-                info1.setMobile(mEtPhone.getText().toString());
-                info1.setDetail(mEtInputAddress.getText().toString());
-                info1.setProvincename(provincename);
-                info1.setCityname(cityname);
-                info1.setDistinctname(distinctname);
+                AddressInfo address = new AddressInfo();
+                address.setUsername(mEtName.getText().toString());
+                address.setMobile(mEtPhone.getText().toString());
+                address.setDetail(mEtInputAddress.getText().toString());
+                address.setProvincename(provincename);
+                address.setCityname(cityname);
+                address.setDistinctname(distinctname);
                 // Result carries the address as its toString() text, not as a Parcelable, so the
                 // caller must read a String extra.
-                setResult(RESULT_OK, new Intent().putExtra("info", info1.toString()));
+                setResult(RESULT_OK, new Intent().putExtra("info", address.toString()));
                 finish();
 
             }
@@ -329,17 +329,17 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
                     ToastUtils.showShort(InputAddressActivity.this, info.getMsg());
                     return;
                 }
-                AddressInfo info1 = new AddressInfo();
-                info1.setUsername(mEtName.getText().toString());
-                info1.setMobile(mEtPhone.getText().toString());
-                info1.setDetail(mEtInputAddress.getText().toString());
+                AddressInfo address = new AddressInfo();
+                address.setUsername(mEtName.getText().toString());
+                address.setMobile(mEtPhone.getText().toString());
+                address.setDetail(mEtInputAddress.getText().toString());
                 // The returned names are the ones just sent, from the picker or fix used last.
-                info1.setProvincename(provincename);
-                info1.setCityname(cityname);
-                info1.setDistinctname(distinctname);
+                address.setProvincename(provincename);
+                address.setCityname(cityname);
+                address.setDistinctname(distinctname);
 
                 ToastUtils.showShort(InputAddressActivity.this, R.string.operate_success);
-                setResult(RESULT_OK, new Intent().putExtra("info", info1.toString()));
+                setResult(RESULT_OK, new Intent().putExtra("info", address.toString()));
                 finish();
             }
 
