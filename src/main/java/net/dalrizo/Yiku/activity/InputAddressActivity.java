@@ -394,11 +394,9 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
                 if (mOpvAddress == null) {
 
 
-                    GetJsibDataUtil tool = new GetJsibDataUtil();
                     //获取address.json文件数据
-                    String JsonData = tool.getJson(InputAddressActivity.this, "address.json");
-                    Gson gson = new Gson();
-                    com.contrarywind.view.AddressInfo entity = gson.fromJson(JsonData, com.contrarywind.view.AddressInfo.class);
+                    String json = new GetJsibDataUtil().getJson(InputAddressActivity.this, "address.json");
+                    com.contrarywind.view.AddressInfo entity = new Gson().fromJson(json, com.contrarywind.view.AddressInfo.class);
                     List<com.contrarywind.view.AddressInfo.AddressItem> provinceItems = new ArrayList<>();
                     List<List<com.contrarywind.view.AddressInfo.AddressItem>> cityItems = new ArrayList<>();
                     List<List<List<com.contrarywind.view.AddressInfo.AddressItem>>> districtItems = new ArrayList<>();

@@ -357,8 +357,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                 // the provinces, and data2.get(i) holds the cities of province i, so the two lists
                 // stay aligned by index.
                 if (mOpvAddress == null) {
-                    GetJsibDataUtil mGetJsibDataUtil = new GetJsibDataUtil();
-                    String json = mGetJsibDataUtil.getJson(SettingActivity.this, "address.json");
+                    String json = new GetJsibDataUtil().getJson(SettingActivity.this, "address.json");
                     AddressInfo info = new Gson().fromJson(json, AddressInfo.class);
                     List<AddressInfo.AddressItem> data1 = new ArrayList<>();
                     List<List<AddressInfo.AddressItem>> data2 = new ArrayList<>();
