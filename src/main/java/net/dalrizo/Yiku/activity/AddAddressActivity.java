@@ -96,15 +96,15 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
 
     @Override
     protected void setContentView() {
-        mTvAdd=(TextView)findViewById(R.id.tv_add);
-        mAddLayout=(RelativeLayout)findViewById(R.id.rl_address);
-        mRecylerView=(RecyclerView)findViewById(R.id.rv_goods);
-        mTvAllPrice=(TextView)findViewById(R.id.tv_wait_price);
-        mTvSubmit=(TextView)findViewById(R.id.tv_submit);
-        mTvAddress=(TextView)findViewById(R.id.tv_address);
-        mTvUser=(TextView)findViewById(R.id.tv_user);
-        mTvEnough=(TextView)findViewById(R.id.tv_enough_count);
-        mIvAddressInto=(ImageView)findViewById(R.id.iv_address_into);
+        mTvAdd=findViewById(R.id.tv_add);
+        mAddLayout=findViewById(R.id.rl_address);
+        mRecylerView=findViewById(R.id.rv_goods);
+        mTvAllPrice=findViewById(R.id.tv_wait_price);
+        mTvSubmit=findViewById(R.id.tv_submit);
+        mTvAddress=findViewById(R.id.tv_address);
+        mTvUser=findViewById(R.id.tv_user);
+        mTvEnough=findViewById(R.id.tv_enough_count);
+        mIvAddressInto=findViewById(R.id.iv_address_into);
         mAdapter=new AddressGoodsAdapter(mBuyData);
         mRecylerView.setAdapter(mAdapter);
         mTvAdd.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
         switch (v.getId()){
             case R.id.tv_add:
             case R.id.rl_address:
-                openGallery();
+                chooseAddress();
                 break;
             case R.id.tv_submit:
                 commonPopWindow();
@@ -133,8 +133,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                 // Reads the cached user detail JSON; if nothing was cached the default is "", Gson
                 // returns null and getAvatar would throw.
                 String infoJson=(String) SPUtil.get(AddAddressActivity.this,"user_detail_info","");
-                Gson gson=new Gson();
-                UserDetailInfo userDetailInfo=gson.fromJson(infoJson,new TypeToken<UserDetailInfo>(){}.getType());
+                UserDetailInfo userDetailInfo=new Gson().fromJson(infoJson,new TypeToken<UserDetailInfo>(){}.getType());
                 startActivity(new Intent(AddAddressActivity.this,AccountRoomActivity.class).putExtra("url",userDetailInfo.getAvatar()));
                 break;
         }
@@ -143,15 +142,15 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
     /**
      * 权限请求
      */
-    private void openGallery() {
+    private void chooseAddress() {
         // Request code 1 must match the @AfterPermissionGranted(1) below; once location permission
-        // is granted, EasyPermissions calls openGalleryFinally.
+        // is granted, EasyPermissions calls chooseAddressFinally.
         EasyPermissions.requestPermissions(this,getString(R.string.need_local_permission), 1,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
     }
 
     @AfterPermissionGranted(1)
-    private void openGalleryFinally() {
+    private void chooseAddressFinally() {
         getAddressList();
     }
     /**
@@ -232,7 +231,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
     /**
      * 订单支付-添加地址
      */
-    private void addAddress(){
+    private void createOrder(){
         // Needs mAddressInfo, from the default address or from the picker result; with neither the
         // user is asked to add one.
         if(mAddressInfo==null){
@@ -292,7 +291,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                         ToastUtils.showShort(AddAddressActivity.this,R.string.price_no_empty);
                         return;
                     }
-                    addAddress();
+                    createOrder();
                 }
             });
         }else {
@@ -307,7 +306,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                         ToastUtils.showShort(AddAddressActivity.this,R.string.price_no_empty);
                         return;
                     }
-                    addAddress();
+                    createOrder();
                 }
             });
         }
@@ -437,8 +436,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
                     // The picker returns the chosen address as JSON under "info"; it replaces any
                     // default address loaded earlier, so the order uses this address.
                     String info=data.getStringExtra("info");
-                    Gson gson=new Gson();
-                    mAddressInfo=gson.fromJson(info,new TypeToken<AddressInfo>(){}.getType());
+                    mAddressInfo=new Gson().fromJson(info,new TypeToken<AddressInfo>(){}.getType());
                     mTvAdd.setVisibility(View.GONE);
                     mTvAddress.setVisibility(View.VISIBLE);
                     mTvUser.setVisibility(View.VISIBLE);

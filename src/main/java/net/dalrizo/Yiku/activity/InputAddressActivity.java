@@ -114,7 +114,7 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
         // Interval is 20000 ms between updates; the registered listener below ignores every
         // update, so only the single fix from the locate button changes the form. The updates
         // are removed in onDestroy.
-        locationRequest.setInterval(20000).setRequestLevel(3);
+        locationRequest.setInterval(20000).setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
         //创建定位驱动
         locationManager = TencentLocationManager.getInstance(this);
 
@@ -233,16 +233,16 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
                     ToastUtils.showShort(InputAddressActivity.this, info.getMsg());
                     return;
                 }
-                AddressInfo info1 = new AddressInfo();
-                info1.setUsername(mEtName.getText().toString());
-                info1.setMobile(mEtPhone.getText().toString());
-                info1.setDetail(mEtInputAddress.getText().toString());
-                info1.setProvincename(provincename);
-                info1.setCityname(cityname);
-                info1.setDistinctname(distinctname);
+                AddressInfo address = new AddressInfo();
+                address.setUsername(mEtName.getText().toString());
+                address.setMobile(mEtPhone.getText().toString());
+                address.setDetail(mEtInputAddress.getText().toString());
+                address.setProvincename(provincename);
+                address.setCityname(cityname);
+                address.setDistinctname(distinctname);
                 // Result carries the address as its toString() text, not as a Parcelable, so the
                 // caller must read a String extra.
-                setResult(RESULT_OK, new Intent().putExtra("info", info1.toString()));
+                setResult(RESULT_OK, new Intent().putExtra("info", address.toString()));
                 finish();
 
             }
@@ -329,17 +329,17 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
                     ToastUtils.showShort(InputAddressActivity.this, info.getMsg());
                     return;
                 }
-                AddressInfo info1 = new AddressInfo();
-                info1.setUsername(mEtName.getText().toString());
-                info1.setMobile(mEtPhone.getText().toString());
-                info1.setDetail(mEtInputAddress.getText().toString());
+                AddressInfo address = new AddressInfo();
+                address.setUsername(mEtName.getText().toString());
+                address.setMobile(mEtPhone.getText().toString());
+                address.setDetail(mEtInputAddress.getText().toString());
                 // The returned names are the ones just sent, from the picker or fix used last.
-                info1.setProvincename(provincename);
-                info1.setCityname(cityname);
-                info1.setDistinctname(distinctname);
+                address.setProvincename(provincename);
+                address.setCityname(cityname);
+                address.setDistinctname(distinctname);
 
                 ToastUtils.showShort(InputAddressActivity.this, R.string.operate_success);
-                setResult(RESULT_OK, new Intent().putExtra("info", info1.toString()));
+                setResult(RESULT_OK, new Intent().putExtra("info", address.toString()));
                 finish();
             }
 
@@ -394,11 +394,9 @@ public class InputAddressActivity extends BaseMVPActivity implements TencentLoca
                 if (mOpvAddress == null) {
 
 
-                    GetJsibDataUtil tool = new GetJsibDataUtil();
                     //获取address.json文件数据
-                    String JsonData = tool.getJson(InputAddressActivity.this, "address.json");
-                    Gson gson = new Gson();
-                    com.contrarywind.view.AddressInfo entity = gson.fromJson(JsonData, com.contrarywind.view.AddressInfo.class);
+                    String json = new GetJsibDataUtil().getJson(InputAddressActivity.this, "address.json");
+                    com.contrarywind.view.AddressInfo entity = new Gson().fromJson(json, com.contrarywind.view.AddressInfo.class);
                     List<com.contrarywind.view.AddressInfo.AddressItem> provinceItems = new ArrayList<>();
                     List<List<com.contrarywind.view.AddressInfo.AddressItem>> cityItems = new ArrayList<>();
                     List<List<List<com.contrarywind.view.AddressInfo.AddressItem>>> districtItems = new ArrayList<>();

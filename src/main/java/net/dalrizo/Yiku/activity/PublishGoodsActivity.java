@@ -143,7 +143,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
         // 设置请求参数
         locationRequest = TencentLocationRequest.create()
                 .setInterval(20 * 1000)//设置发起定位请求的间隔，单位毫秒
-                .setRequestLevel(3);//设置定位的请求级别
+                .setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);//设置定位的请求级别
         TencentLocationManager locationManager = TencentLocationManager.getInstance(this);
         // The result code 0 means the listener was registered; onDestroy removes it. The periodic
         // callbacks at the end of this class do nothing.
@@ -559,7 +559,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_choose_type:
-                setmTypePopwindow();
+                showTypePopwindow();
                 break;
             case R.id.tv_cancel:
                 finish();
@@ -856,7 +856,7 @@ public class PublishGoodsActivity extends BaseMVPActivity implements View.OnClic
     /**
      * 分类选择器
      */
-    private void setmTypePopwindow() {
+    private void showTypePopwindow() {
         // The popup is built once and reused. The data set on it is the typeList instance that
         // categories() refills.
         if (mTypePopwindow != null) {
