@@ -160,7 +160,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         // Runs after initDatas so the pager already has its adapter when page 0 is selected.
         selectTab(0);
         requestLocationPermission();
-        setUserInfo();
+        checkUpgrade();
         initIMInfo();//设置用户在IMSDK中的信息
         if (!firstYoung) {
             // Delay of 1000 ms on a timer thread, which ends after this one task. The popup is
@@ -460,7 +460,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
     /**
      * 版本更新
      */
-    public void setUserInfo() {
+    public void checkUpgrade() {
         // Sends the current version name with type 0. An update is offered only when needUpdateV2
         // says the server version is newer.
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().checkupgrade("checkupgrade", 0, AppUtils.getVerName(this)), new BaseObserver<CheckUpdateInfo>(this, false,false,false) {
@@ -502,7 +502,7 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         } else {
             updateAppPopwindow = new UpdateAppPopwindow(this);
             updateAppPopwindow.showAtLocation(mTextHome, Gravity.CENTER, 0, 0);
-            updateAppPopwindow.setmContext(checkUpdateInfo.getDesc());
+            updateAppPopwindow.setContent(checkUpdateInfo.getDesc());
             updateAppPopwindow.setForce(checkUpdateInfo.isForce());
             updateAppPopwindow.setClickInterface(new ClickNoInterface() {
                 @Override
@@ -573,9 +573,9 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         // does nothing.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_INSTALL_PERMISSION) {
-                // If the update info is gone, it is fetched again in getNextUserInfo.
+                // If the update info is gone, it is fetched again in downloadUpgrade.
                 if (updateInfo == null) {
-                    getNextUserInfo();
+                    downloadUpgrade();
                     return;
                 }
                 new VersionManager(this, new VersionManager.UpdateCallBack() {
@@ -595,8 +595,8 @@ public class MainActivity extends BaseMVPActivity implements View.OnClickListene
         }
     }
 
-    public void getNextUserInfo() {
-        // Same request as setUserInfo, but any non-empty server version starts the download at
+    public void downloadUpgrade() {
+        // Same request as checkUpgrade, but any non-empty server version starts the download at
         // once, with no needUpdateV2 check.
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().checkupgrade("checkupgrade", 0, AppUtils.getVerName(this)), new BaseObserver<CheckUpdateInfo>(this,false,false,false) {
             @Override

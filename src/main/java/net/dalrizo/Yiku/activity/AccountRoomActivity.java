@@ -87,7 +87,7 @@ public class AccountRoomActivity extends BaseMVPActivity {
         mRvContent.setAdapter(mAdapter);
         // The balance request is asynchronous; tv_count stays at its layout default until the
         // response arrives, and nothing is shown on failure.
-        orderStatistic();
+        userAccount();
         Glide.with(this).load(mImageHead).error(R.mipmap.icon_empty_head).apply(new RequestOptions().transform(new CircleCrop())).into(mIvHead);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class AccountRoomActivity extends BaseMVPActivity {
     /**
      * 获取账户余额
      */
-    public void orderStatistic(){
+    public void userAccount(){
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().userAccount(), new BaseObserver<ReponseDataInfo<UserAccountInfo>>(this,false,false,false) {
             @Override
             public void onDispose(Disposable disposable) {

@@ -112,11 +112,11 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
         mAddLayout.setOnClickListener(this);
         mTvEnough.setOnClickListener(this);
         // These three requests run concurrently and may finish in any order, so the shortfall
-        // check is done in both shopCart and orderStatistic, each waiting until the other value has
+        // check is done in both shopCart and userAccount, each waiting until the other value has
         // arrived.
         getDefaultAddress();
         shopCart();
-        orderStatistic();
+        userAccount();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class AddAddressActivity extends BaseMVPActivity implements View.OnClickL
     /**
      * 获取账户余额
      */
-    public void orderStatistic(){
+    public void userAccount(){
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().userAccount(), new BaseObserver<ReponseDataInfo<UserAccountInfo>>(this,false,false,false) {
             @Override
             public void onDispose(Disposable disposable) {

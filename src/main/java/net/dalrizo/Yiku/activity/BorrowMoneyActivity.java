@@ -160,7 +160,7 @@ public class BorrowMoneyActivity extends BaseMVPActivity {
                 ToastUtils.showShort(BorrowMoneyActivity.this,R.string.borrow_success);
 
                 // 刷新页面
-                current.setRefreshLayout();
+                current.refresh();
 
             }
 

@@ -126,7 +126,7 @@ public class LoanListActivity extends BaseMVPActivity {
                     return;
                 }
                 ToastUtils.showShort(LoanListActivity.this, R.string.loan_success);
-                current.setRefreshLayout();
+                current.refresh();
             }
 
             @Override

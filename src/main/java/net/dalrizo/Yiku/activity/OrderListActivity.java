@@ -94,7 +94,7 @@ public class OrderListActivity extends BaseMVPActivity {
         // The list and the balance are requested in parallel; whichever reply arrives first does
         // not wait for the other.
         getListMy();
-        orderStatistic();
+        userAccount();
         mAdapter.setmClickInterface(new ClickIdInterface() {
             @Override
             public void setOnClick(int price, long id) {
@@ -164,7 +164,7 @@ public class OrderListActivity extends BaseMVPActivity {
             @Override
             public void setOnClick() {
                 // The check runs at click time, so it sees the balance from the latest
-                // orderStatistic reply; before that reply arrives mHasPrice is 0 and any order
+                // userAccount reply; before that reply arrives mHasPrice is 0 and any order
                 // with a positive price is refused.
                 if (mHasPrice < allPrice) {
                     ToastUtils.showShort(OrderListActivity.this, R.string.price_no_empty);
@@ -198,7 +198,7 @@ public class OrderListActivity extends BaseMVPActivity {
         });
     }
 
-    public void orderStatistic() {
+    public void userAccount() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().userAccount(), new BaseObserver<ReponseDataInfo<UserAccountInfo>>(this, false, false, false) {
             @Override
             public void onDispose(Disposable d) {
@@ -402,7 +402,7 @@ public class OrderListActivity extends BaseMVPActivity {
                 }
                 ToastUtils.showShort(OrderListActivity.this, R.string.buy_success);
                 getListMy();
-                orderStatistic();
+                userAccount();
             }
 
             @Override

@@ -126,7 +126,7 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
         // callbacks may finish in any order.
         userDetail(mUserId);
         getFriendsCircle();
-        getNextUserInfo();
+        checkVerifying();
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
@@ -327,7 +327,7 @@ public class OtherDetailActivity extends BaseMVPActivity implements View.OnClick
     /**
      * 根据审核状态决定是否显示拉黑按钮
      */
-    public void getNextUserInfo() {
+    public void checkVerifying() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().checkupgrade("checkupgrade", 0, AppUtils.getVerName(this)), new BaseObserver<CheckUpdateInfo>(this, false, false, false) {
             @Override
             protected void onSuccees(CheckUpdateInfo checkUpdateInfo) throws Exception {

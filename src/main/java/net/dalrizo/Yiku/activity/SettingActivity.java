@@ -97,7 +97,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
      * This is the request code for the system "install unknown apps" screen. onActivityResult
      * matches it to resume the APK update after the user grants the permission.
      */
-    private final static int IS_UPDATE_ACCOUNT = 1001;
+    private final static int REQUEST_INSTALL_PERMISSION = 1001;
     private MineItemLayout mSexLayout, mNameLayout, mAntLayout, mDesLayout, mAddressLayout,
             mBirthLayout, mLocalLayout, mSchoolLayout, mUpdateLayout, mCertLayout,
             mPhoneLayout, mExitLayout, mPrivacyLayout, mUserLayout, mBalanceLayout;
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
 
         // This starts the balance request before the rows are filled. It only touches
         // mBalanceLayout, so the order against the block below does not matter.
-        orderStatistic();
+        userAccount();
 
         if (userDetailInfo != null) {
             Glide.with(this).load(userDetailInfo.getAvatar()).apply(new RequestOptions().transform(new CircleCrop())).into(mIvHead);
@@ -266,10 +266,8 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The "update" row checks for a newer app version. It does not update user info, even
-            // though the method is named setUserInfo.
             case R.id.mil_update:
-                setUserInfo();
+                checkUpgrade();
                 break;
             case R.id.mil_user:
                 startActivity(new Intent(this, WebviewActivity.class)
@@ -469,7 +467,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
             updateAppPopwindow = new UpdateAppPopwindow(SettingActivity.this);
             updateAppPopwindow.showAtLocation(mUpdateLayout, Gravity.CENTER, 0, 0);
 
-            updateAppPopwindow.setmContext(info.getDesc());
+            updateAppPopwindow.setContent(info.getDesc());
             updateAppPopwindow.setForce(info.isForce());
             updateAppPopwindow.setClickInterface(new ClickNoInterface() {
                 @Override
@@ -482,7 +480,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
                         if (!getPackageManager().canRequestPackageInstalls()) {
                             Uri packageURI = Uri.parse("package:" + getPackageName());
                             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                            startActivityForResult(intent, IS_UPDATE_ACCOUNT);
+                            startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);
                         } else {
                             new VersionManager(SettingActivity.this, new VersionManager.UpdateCallBack() {
                                 @Override
@@ -523,7 +521,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
         }
     }
 
-    public void setUserInfo() {
+    public void checkUpgrade() {
         // The first argument is the action name and 0 is the second request field. The current
         // version name is sent so the server can compare versions.
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().checkupgrade("checkupgrade", 0, AppUtils.getVerName(this)),
@@ -1176,7 +1174,7 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     /**
      * 资产情况
      */
-    public void orderStatistic() {
+    public void userAccount() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().userAccount(), new BaseObserver<ReponseDataInfo<UserAccountInfo>>(this, false, false, false) {
             @Override
             protected void onSuccees(ReponseDataInfo<UserAccountInfo> info) throws Exception {
@@ -1221,8 +1219,8 @@ public class SettingActivity extends BaseMVPActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This runs only when the install-permission screen returns with RESULT_OK. updateInfo was
-        // saved by setUserInfo before setUpdateApp ran.
-        if (resultCode == RESULT_OK && requestCode == IS_UPDATE_ACCOUNT) {
+        // saved by checkUpgrade before setUpdateApp ran.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_INSTALL_PERMISSION) {
             new VersionManager(this, new VersionManager.UpdateCallBack() {
                 @Override
                 public void back(String msgCode) {

@@ -139,7 +139,7 @@ public class SplashActivity extends BaseNoUmengActivity {
                                     privacyAppPopwindow.showAtLocation(mTvHint, Gravity.CENTER, 0, 0);
                                 }
                             });
-                            commonPopWindow.setClickInterface(new ClickNoInterface() {
+                            commonPopWindow.setClickCancelInterface(new ClickNoInterface() {
                                 @Override
                                 public void setOnClick() {
                                     finish();

@@ -173,7 +173,7 @@ public class BorrowMomeyFragment extends BaseMVPFragment {
      * Public hook so a host screen can trigger a reload; autoRefresh goes through the refresh
      * listener, which resets mPage to 1.
      */
-    public void setRefreshLayout() {
+    public void refresh() {
         refreshLayout.autoRefresh();
     }
 }

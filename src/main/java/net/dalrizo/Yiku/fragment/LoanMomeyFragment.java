@@ -171,7 +171,7 @@ public class LoanMomeyFragment extends BaseMVPFragment {
      * Lets a host screen reload the list; autoRefresh runs the refresh listener, which resets
      * mPage to 1.
      */
-    public void setRefreshLayout() {
+    public void refresh() {
         refreshLayout.autoRefresh();
     }
 }

@@ -250,7 +250,7 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
         orderStatistic();
         momentState();
         getFriendsCircle();
-        getNextUserInfo();
+        checkVerifying();
         setListener();
 
         // With a cached profile the header is drawn from the cache and nothing is fetched at
@@ -853,14 +853,14 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
             editNickNamePopWindow.setClickStringInterface(new ClickStringInterface() {
                 @Override
                 public void setOnClick(String name) {
-                    setNickName(name);
+                    setNick(name);
                 }
             });
         }
 
     }
 
-    private void setNickName(String name) {
+    private void setNick(String name) {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().setNick(name), new BaseObserver<ReponseInfo>(getActivity(), false, false,false) {
             @Override
             public void onDispose(Disposable d) {
@@ -903,7 +903,7 @@ public class MineFragment extends BaseMVPFragment implements View.OnClickListene
         });
     }
 
-    public void getNextUserInfo() {
+    public void checkVerifying() {
         NetApi.toSubscribe(RetrofitFactory.getInstance().API().checkupgrade("checkupgrade",0,AppUtils.getVerName(getActivity())), new BaseObserver<CheckUpdateInfo>(getActivity(), false, false,false) {
             @Override
             public void onDispose(Disposable d) {

@@ -31,7 +31,7 @@ public class CommonPopWindow extends PopupWindow {
         this.clickConfirmInterface = clickConfirmInterface;
     }
 
-    public void setClickInterface(ClickNoInterface clickCancelInterface){
+    public void setClickCancelInterface(ClickNoInterface clickCancelInterface){
         this.clickCancelInterface = clickCancelInterface;
     }
 

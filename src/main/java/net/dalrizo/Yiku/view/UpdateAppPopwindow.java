@@ -85,7 +85,7 @@ public class UpdateAppPopwindow extends PopupWindow {
      * Despite the name this sets the displayed update text; null or empty input keeps the layout's
      * current text.
      */
-    public void setmContext(String content) {
+    public void setContent(String content) {
         if(TextUtils.isEmpty(content)){
             return;
         }
